@@ -1,0 +1,48 @@
+package analytics.events;
+
+import Y1.StackTraces;
+
+import Z1.Logger;
+import Z1.LoggerFactory;
+import Z1.LogLevel;
+
+/**
+ * Writes every callback to a debug-level logger instead of sending events anywhere.
+ */
+public class DebugUsageLogger extends FilteredUsageLogger {
+    private final Logger logger = LoggerFactory.getLogger("DefaultUsageLogger", LogLevel.Debug);
+
+    @Override
+    public void onError(String name, Throwable throwable) {
+        var message = StackTraces.toStackTraceString(throwable);
+        logger.error("%s: %s", name, message);
+        // Errors are both logged with their stack trace text and printed again through
+        // logException.
+        logException(throwable);
+    }
+
+    @Override
+    public void onSessionState(String variableName, Object obj) {
+        logger.debug("LogSessionState: %s=%s", variableName, obj);
+    }
+
+    @Override
+    public void onCustomDimension(String dimension, String str) {
+        logger.debug("Custom dimension: %s=%s", dimension, str);
+    }
+
+    @Override
+    public void logException(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+
+    @Override
+    protected void dispatch(Event event) {
+        logger.debug("%s: %s", "LogEvent", event);
+    }
+
+    @Override
+    public void onUserActivity(String str) {
+        logger.info("Log user activity: %s", str);
+    }
+}

@@ -1,0 +1,19 @@
+package app.billing
+
+import inapp.PurchaseStorage
+import inapp.PurchaseStorageImpl
+
+data class InAppPurchaseConfig(
+  val client: BillingClient2,
+  val storage: PurchaseStorage,
+  val inHouseConfiguration: PurchaseCallbacks,
+) {
+  companion object {
+    /**
+     * The default configuration reports in-house callbacks as disabled.
+     */
+    val defaultConfig = InAppPurchaseConfig(PlayBillingClient(), PurchaseStorageImpl(), object : PurchaseCallbacks {
+      override fun isEnabled(): Boolean = false
+    })
+  }
+}

@@ -1,0 +1,66 @@
+package com.zaldetec.puzzle.jewel.games.blast.free.consent.plugin
+
+import consent.ConsentForm
+import android.content.Context
+import android.os.Handler
+import androidx.annotation.Keep
+import com.appsflyer.AppsFlyerLib
+import com.appsflyer.api.PurchaseClient
+import com.appsflyer.api.Store
+import com.zaldetec.puzzle.jewel.games.blast.free.GameApp
+import com.unity3d.player.UnityPlayer
+import util.errors.LazyFactory
+
+@Keep
+object ConsentManager {
+    /**
+     * The client is built on first use, with the activity current at that moment.
+     */
+    private val afPurchaseClient: PurchaseClient by LazyFactory.create {
+        PurchaseClient
+        .Builder(UnityPlayer.currentActivity, Store.GOOGLE)
+        .logSubscriptions(true)
+        .autoLogInApps(true)
+        .build() }
+
+    private var consent: ConsentForm? = null
+    internal var consentListenerProxy: ConsentListener? = null
+
+    @JvmStatic
+    fun request(listener: ConsentListener) {
+        Handler(GameApp.mainLooper).postDelayed({
+            consentListenerProxy = listener
+            // Each request replaces any earlier form and listener.
+            consent = ConsentDialog(
+                activity = UnityPlayer.currentActivity,
+                callback = ConsentResultCallback()
+            )
+            consent?.load()
+        }, 0)
+    }
+
+    @JvmStatic
+    fun shouldShowUi() = consent?.isUiRequired == true
+
+    @JvmStatic
+    fun show() {
+        Handler(GameApp.mainLooper).postDelayed({
+            consent?.show(ConsentDismissCallback())
+        }, 0)
+    }
+
+    internal fun startAppsflyer(context: Context) {
+        AppsFlyerLib.getInstance().start(context)
+        afPurchaseClient.startObservingTransactions()
+    }
+
+    private fun stopAppsflyer(context: Context) {
+        afPurchaseClient.stopObservingTransactions()
+        AppsFlyerLib.getInstance().stop(true, context)
+    }
+
+    fun onConsentDialogDismissed(consented: Boolean, context: Context) {
+        // Declining consent stops both transaction observing and AppsFlyer tracking.
+        if (consented) startAppsflyer(context) else stopAppsflyer(context)
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenrolio.foundation.advertising.applovin.adapter.facebook
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
+import com.zenrolio.foundation.android.AdActivityMatchers
+import ads.init.AdProviderRegistry
+import initialization.Initializer
+
+/**
+ * Registers the Audience Network adapter with the shared registry.
+ */
+internal class FacebookProviderInitializer : AdProviderInitializer() {
+    @Suppress("SpellCheckingInspection")
+    override fun configure(context: Context) {
+        AdProviderRegistry.register(false, object : Initializer {
+            override suspend fun initialize(activity: Activity) {
+                // Exact class-name match; intents without a component never match.
+                AdActivityMatchers.getInstance().addMatcher { intent ->
+                    "com.facebook.ads.AudienceNetworkActivity" == (intent.component as ComponentName?)?.className
+                }
+
+                // Only this package prefix is attributed to the provider.
+                AdProviderRegistry.addNamespaces(
+                    "com.facebook.ads"
+                )
+            }
+        })
+    }
+}

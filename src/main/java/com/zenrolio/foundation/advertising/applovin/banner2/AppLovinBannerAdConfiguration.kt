@@ -1,0 +1,41 @@
+package com.zenrolio.foundation.advertising.applovin.banner2
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.Resources
+
+import androidx.core.util.TypedValueCompat
+
+import banner.BannerAdConfiguration
+import banner.BannerAdView
+
+import kotlin.math.roundToInt
+import kotlin.time.Duration
+
+internal class AppLovinBannerAdConfiguration(
+    private val adUnitId: String,
+) : BannerAdConfiguration {
+
+    /**
+     * Infinite interval means this wrapper never schedules a refresh on its own.
+     */
+    override val adRefreshInterval: Duration
+        get() = Duration.INFINITE
+
+    override fun getAdHeight(context: Context, adPosition: Int): Int {
+        // Fixed 50dp banner height using system display metrics, so the passed context and
+        // position do not affect it; at density 2.0 this gives 100px.
+        val bannerSize = TypedValueCompat.dpToPx(50f, Resources.getSystem().displayMetrics).roundToInt()
+        return bannerSize
+    }
+
+    override fun getAdUnitId(): String {
+        return adUnitId
+    }
+
+    override fun createBannerAdView(activity: Activity, context: Context, adPosition: Int): BannerAdView {
+        // The activity and position are unused; each call builds a new view with its own
+        // MaxAdView.
+        return AppLovinBannerAdView(context, adUnitId)
+    }
+}

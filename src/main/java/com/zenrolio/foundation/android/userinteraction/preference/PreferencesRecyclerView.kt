@@ -1,0 +1,34 @@
+package com.zenrolio.foundation.android.userinteraction.preference
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Recycler view with removed scroll bar and deferred adapter removal
+ */
+internal class PreferencesRecyclerView @JvmOverloads constructor(
+    context: Context,
+    attributeSet: AttributeSet? = null,
+    defStyle: Int = X.a_2.a
+) : RecyclerView(context, attributeSet, defStyle) {
+    /**
+     * A null adapter is cleared only after 300 ms, so current content stays visible briefly; a
+     * non-null adapter applies at once.
+     */
+    override fun setAdapter(adapter: Adapter<*>?) {
+        if (adapter != null) {
+            super.setAdapter(adapter)
+        } else {
+            // Clearing the adapter is deferred
+            postDelayed({
+                super.setAdapter(null)
+            }, 300)
+        }
+    }
+
+    init {
+        isHorizontalScrollBarEnabled = false
+    }
+}

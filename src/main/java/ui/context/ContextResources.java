@@ -1,0 +1,21 @@
+package ui.context;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.W_2;
+import androidx.core.content.ContextCompat;
+
+public abstract class ContextResources {
+    /**
+     * Drawables go through the appcompat helper, while color state lists come from ContextCompat.
+     */
+    public static Drawable getDrawable(Context context, int drawableId) {
+        return W_2.g().i(context, drawableId);
+    }
+
+    public static ColorStateList getColorStateList(Context context, int colorId) {
+        return ContextCompat.getColorStateList(context, colorId);
+    }
+}
