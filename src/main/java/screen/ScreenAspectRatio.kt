@@ -39,3 +39,5 @@ internal value class ScreenAspectRatio(val value: Float) {
         private fun Float.toRatio() = ScreenAspectRatio(this)
     }
 }
+
+internal operator fun ScreenAspectRatio.compareTo(other: ScreenAspectRatio): Int = value.compareTo(other.value)

@@ -10,11 +10,11 @@ internal class ElementReader(descriptor: SerialDescriptor) {
         private set
 
     /**
-     * Answers true only for non-optional elements whose descriptor's c() holds, and keeps that
+     * Answers true only for non-optional elements whose descriptor is nullable, and keeps that
      * answer in lastResult for the caller.
      */
     private fun readIfAbsent(descriptor: SerialDescriptor, elementIndex: Int): Boolean {
-        lastResult = !descriptor.isElementOptional(elementIndex) && descriptor.getElementDescriptor(elementIndex).c()
+        lastResult = !descriptor.isElementOptional(elementIndex) && descriptor.getElementDescriptor(elementIndex).isNullable
         return lastResult
     }
 

@@ -30,13 +30,13 @@ internal class JsonPathTracker {
                 when (val node = values[i]) {
                     is SerialDescriptor -> {
                         if (node.kind == StructureKind.LIST) {
-                            if (indices[i] != -1) {
+                            if (this@JsonPathTracker.indices[i] != -1) {
                                 append("[")
-                                append(indices[i])
+                                append(this@JsonPathTracker.indices[i])
                                 append("]")
                             }
                         } else {
-                            val lastIdx = indices[i]
+                            val lastIdx = this@JsonPathTracker.indices[i]
                             if (lastIdx >= 0) {
                                 append(".")
                                 append(node.getElementName(lastIdx))

@@ -12,11 +12,11 @@ internal class MaximumWindowDisplayInfo(
     context: Context,
 ) : WindowManagerDisplayInfo(context) {
 
-    @RequiresApi(Build.VERSION_CODES.R)
+    @get:RequiresApi(Build.VERSION_CODES.R)
     override val width: Int
         get() = windowManager.maximumWindowMetrics.bounds.width()
 
-    @RequiresApi(Build.VERSION_CODES.R)
+    @get:RequiresApi(Build.VERSION_CODES.R)
     override val height: Int
         get() = windowManager.maximumWindowMetrics.bounds.height()
 }

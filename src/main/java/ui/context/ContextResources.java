@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.W_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 public abstract class ContextResources {
@@ -12,7 +12,7 @@ public abstract class ContextResources {
      * Drawables go through the appcompat helper, while color state lists come from ContextCompat.
      */
     public static Drawable getDrawable(Context context, int drawableId) {
-        return W_2.g().i(context, drawableId);
+        return AppCompatResources.getDrawable(context, drawableId);
     }
 
     public static ColorStateList getColorStateList(Context context, int colorId) {

@@ -1,9 +1,9 @@
 package viewbinding.recyclerview
 
-import androidx.lifecycle.N_2
-import androidx.lifecycle.n_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import j0.a_2
+import androidx.viewbinding.ViewBinding
 import viewbinding.LifecycleBindingProperty
 
 /**
@@ -12,14 +12,14 @@ import viewbinding.LifecycleBindingProperty
  * @param R the [RecyclerView.ViewHolder] type
  * @param VH the binding type bound to the holder's item view
  */
-public class RecyclerViewBindingProperty<in R : RecyclerView.ViewHolder, out VH : a_2>(viewBinder: (R) -> VH) :
+public class RecyclerViewBindingProperty<in R : RecyclerView.ViewHolder, out VH : ViewBinding>(viewBinder: (R) -> VH) :
     LifecycleBindingProperty<R, VH>(viewBinder) {
 
     /**
      * The owner is looked up from the item view, so the holder's view determines which lifecycle
      * the binding follows.
      */
-    override fun getLifecycleOwner(thisRef: R): n_2 {
-        return N_2.a(thisRef.itemView)
+    override fun getLifecycleOwner(thisRef: R): LifecycleOwner? {
+        return thisRef.itemView.findViewTreeLifecycleOwner()
     }
 }

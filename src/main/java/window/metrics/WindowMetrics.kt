@@ -23,13 +23,13 @@ import kotlin.math.min
  * Each call re-reads DisplayInfoProvider, which returns the instance cached on first use, so every
  * field comes from one display snapshot.
  */
-fun Context.createWindowMetrics(): ScreenMetrics = ScreenMetrics(
-    windowWidth = DisplayInfoProvider.getDisplayInfo(this).widthDp(),
-    windowHeight = DisplayInfoProvider.getDisplayInfo(this).heightDp(),
+internal fun Context.createWindowMetrics(): ScreenMetrics = ScreenMetrics(
+    width = DisplayInfoProvider.getDisplayInfo(this).widthDp(),
+    height = DisplayInfoProvider.getDisplayInfo(this).heightDp(),
     sizeCategory = resources.configuration.layoutSizeClass,
     density = Density.fromValue(DisplayInfoProvider.getDisplayInfo(this).densityDpi),
-    scaleFactors = DisplayInfoProvider.getDisplayInfo(this).densityMetrics(),
-    widthDp = resources.configuration.smallestScreenWidthDp,
+    scalingFactors = DisplayInfoProvider.getDisplayInfo(this).densityMetrics(),
+    smallestWidthInDp = resources.configuration.smallestScreenWidthDp,
     aspectRatio = DisplayInfoProvider.getDisplayInfo(this).aspectRatio
 )
 

@@ -51,6 +51,16 @@ public fun Lifecycle.doOnDestroyOnce(
 }
 
 /**
+ * Runs the block now if the owner is started, else on its next start; never once it is destroyed.
+ */
+public fun Lifecycle.runWithOwner(block: () -> Unit) {
+    when {
+        currentState.isAtLeast(Lifecycle.State.STARTED) -> block()
+        currentState != Lifecycle.State.DESTROYED -> observeLifecycleOnce(onStart = { block() })
+    }
+}
+
+/**
  * One observer handles all six callbacks, and unset ones do nothing. It stays attached until the
  * caller removes the returned observer.
  */

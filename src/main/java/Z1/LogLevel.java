@@ -1,0 +1,19 @@
+package Z1;
+
+import android.util.Log;
+
+/**
+ * The lowest priority a Logger writes.
+ */
+public enum LogLevel {
+    Debug(Log.DEBUG),
+    Info(Log.INFO),
+    Warn(Log.WARN),
+    Error(Log.ERROR);
+
+    final int priority;
+
+    LogLevel(int priority) {
+        this.priority = priority;
+    }
+}

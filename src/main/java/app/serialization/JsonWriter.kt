@@ -1,0 +1,8 @@
+package app.serialization
+
+/**
+ * Where encoded JSON text goes.
+ */
+internal interface JsonWriter {
+    fun write(text: String)
+}
