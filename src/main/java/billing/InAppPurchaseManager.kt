@@ -1,10 +1,10 @@
 package billing
 
-import inapppurchase.ProductInfo
+import billing.ProductInfo
 import inapppurchase.ProductPriceInfo
-import inapppurchase.PurchaseError
+import inapp.PurchaseError
 import inapppurchase.PurchaseInfo
-import inapppurchase.PurchaseStorage
+import inapp.PurchaseStorage
 
 import android.app.Activity
 import android.net.ConnectivityManager
@@ -29,17 +29,17 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.zenrolio.androidx.lifecycle.Lifecycle
+import com.zenrolio.androidx.lifecycle.doOnResume
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.LastOfferSelectedListener
 import com.zenrolio.foundation.android.debug.DebugMenu
 import com.zenrolio.foundation.applicationmanagement.market.Product
 import com.zenrolio.foundation.applicationmanagement.market.SubscriptionTracker
 
-import purchaseclient.BillingClient2
+import app.billing.BillingClient2
 import app.billing.InAppProducts
 import app.billing.PaidStatusStorage
-import purchaseclient.PurchaseListener
+import app.billing.PurchaseListener
 
 import analytics.Analytics
 
@@ -71,7 +71,7 @@ class InAppPurchaseManager(
 ) : BillingClient2 {
 
     private lateinit var inAppPurchaseClientListener: PurchaseListener
-    private val productDetailsByProduct: MutableMap<ProductInfo, ProductDetails> = mutableMapOf()
+    private val productDetailsByProduct: MutableMap<Product, ProductDetails> = mutableMapOf()
     private var ready = false
     private var refreshJob: Job? = null
     private val productBuilder: PaidStatusStorage = PaidStatusStorage(
@@ -97,7 +97,7 @@ class InAppPurchaseManager(
         DebugMenu.addAction(
             DebugMenu.MenuCategory("Google in-app Purchase", expanded = true),
             "Consume purchase",
-            "Click to consume " + product.id
+            "Click to consume " + product.sku
         ) { _, _ -> consumePurchase(product) }
     }
 
@@ -170,7 +170,7 @@ class InAppPurchaseManager(
         registerNetworkCallback()
 
         // Refresh Google store data from the process lifecycle callback
-        Lifecycle.doOnResume(ProcessLifecycleOwner.get().lifecycle) { onLifecycleResume() }
+        ProcessLifecycleOwner.get().lifecycle.doOnResume { onLifecycleResume() }
 
         if (DebugMenu.isEnabled) {
             for (productInfo in productCatalog.products) {
@@ -181,7 +181,7 @@ class InAppPurchaseManager(
         }
     }
 
-    override fun getProducts2() = productCatalog.products
+    override val products get() = productCatalog.products
 
     override fun purchase(
         activity: Activity,
@@ -199,7 +199,7 @@ class InAppPurchaseManager(
 
         val productDetails = productDetailsByProduct[productInfo]
         if (productDetails == null) {
-            logError(RuntimeException("Trying to purchase unknown sku: " + productInfo.id))
+            logError(RuntimeException("Trying to purchase unknown sku: " + productInfo.sku))
             inAppPurchaseClientListener.onError(
                 PurchaseError.FailedToPurchase,
                 "Unknown SKU",
@@ -229,12 +229,12 @@ class InAppPurchaseManager(
             @Suppress("NAME_SHADOWING") val inAppPurchaseProducts = productCatalog.products
             inAppPurchaseProducts.filter { purchaseInfo -> storage.isPurchased(purchaseInfo) }
         }
-        .run { productBuilder.getStatus(productCatalog, this) }
+        .run { productBuilder.resolveStatus(productCatalog, this) }
 
     override fun getProductPrice(product: ProductInfo): ProductPriceInfo? {
         val productDetails = productDetailsByProduct[product] ?: return null
         return ProductPriceInfo(
-            productId = product.id,
+            productId = product.sku,
             formattedPrice = formattedPrice(productDetails, product) ?: return null,
             priceMicros = priceMicros(productDetails, product) ?: return null,
             currencyCode = currencyCode(productDetails, product) ?: return null,
@@ -426,7 +426,7 @@ class InAppPurchaseManager(
         ready = true
     }
 
-    private fun findProduct(id: String) = productCatalog.products.find { it.id == id }
+    private fun findProduct(id: String) = productCatalog.products.find { it.sku == id }
 
     private fun processPurchases(result: BillingResult, purchases: List<Purchase>?) {
         when (result.responseCode) {
@@ -443,7 +443,7 @@ class InAppPurchaseManager(
                         inAppPurchaseClientListener.onPurchased(it)
                         if (it is Product.Subscription) {
                             val details = getProductPrice(it)
-                            subscriptionTracker.trackPurchased(it, details?.currencyCode, details?.priceMicros)
+                            subscriptionTracker.saveSubscription(it, details?.currencyCode, details?.priceMicros)
                         }
                     }
                 }
@@ -512,7 +512,7 @@ class InAppPurchaseManager(
             .filterIsInstance<Product.Purchase>()
             .map { product ->
                 QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(product.id)
+                    .setProductId(product.sku)
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build()
             }
@@ -548,7 +548,7 @@ class InAppPurchaseManager(
             .filterIsInstance<Product.Subscription>()
             .map { product ->
                 QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(product.id)
+                    .setProductId(product.sku)
                     .setProductType(BillingClient.ProductType.SUBS)
                     .build()
             }
@@ -634,7 +634,7 @@ class InAppPurchaseManager(
                 for (id in purchase.products) {
                     val product = findProduct(id)
                     if (product is Product.Subscription) {
-                        subscriptionTracker.trackActive(product, purchase.purchaseTime)
+                        subscriptionTracker.checkRenewal(product, purchase.purchaseTime)
                     }
                 }
             }
@@ -667,17 +667,17 @@ class InAppPurchaseManager(
 
         for (product in productCatalog.products) {
             // Stored as purchased, but no longer owned in the store
-            if (storage.isPurchased(product) && !ownedProductIds.contains(product.id)) {
+            if (storage.isPurchased(product) && !ownedProductIds.contains(product.sku)) {
                 if (product is Product.Subscription) {
                     val details = getProductPrice(product)
-                    subscriptionTracker.trackExpired(product, details?.currencyCode, details?.priceMicros)
-                    productBuilder.invalidate()
+                    subscriptionTracker.reportCancellation(product, details?.currencyCode, details?.priceMicros)
+                    productBuilder.markSubCanceled()
                 }
-                acknowledgedProducts.remove(product.id)
+                acknowledgedProducts.remove(product.sku)
             }
         }
 
-        inAppPurchaseClientListener.onQueryOwnedProductsFinished(
+        inAppPurchaseClientListener.onProductsLoaded(
             productDetailsByProduct.keys.toList(),
             ownedProductIds.toList()
         )

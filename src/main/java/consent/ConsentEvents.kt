@@ -23,7 +23,7 @@ object ConsentEvents {
      */
     fun loadEvent(duration: Duration, formType: Int) = CustomEvent(
         "GoogleConsentFormLoad",
-        EventParam.ofString("timeRange", DurationBuckets.bucket(duration.p())),
+        EventParam.ofString("timeRange", DurationBuckets.bucketDurationMillis(duration.inWholeMilliseconds)),
         EventParam.ofString("type", formType.toString())
     )
 
@@ -50,7 +50,7 @@ object ConsentEvents {
 
     fun statusUpdateEvent(duration: Duration, formType: Int) = CustomEvent(
         "GoogleConsentStatusUpdate",
-        EventParam.ofString("timeRange", DurationBuckets.bucket(duration.p())),
+        EventParam.ofString("timeRange", DurationBuckets.bucketDurationMillis(duration.inWholeMilliseconds)),
         EventParam.ofString("type", formType.toString())
     )
 

@@ -9,8 +9,9 @@ import android.net.NetworkRequest
 import android.os.Handler
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.n_2
-import com.zenrolio.androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.zenrolio.androidx.lifecycle.doOnDestroy
+import com.zenrolio.androidx.lifecycle.doOnStart
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.IntentGuard
 import com.zenrolio.foundation.android.PurchaseListener
@@ -173,8 +174,8 @@ open class ConsentForm(
      * and the network callback are released so they do not outlive the activity.
      */
     init {
-        Lifecycle.doOnStart(lifecycle) { onResume(it) }
-        Lifecycle.doOnDestroy(lifecycle) { onPause(it) }
+        lifecycle.doOnStart { onResume(it) }
+        lifecycle.doOnDestroy { onPause(it) }
     }
 
     private fun loadConsentForm() {
@@ -373,7 +374,7 @@ open class ConsentForm(
         }
     }
 
-    private fun onResume(it: n_2) {
+    private fun onResume(it: LifecycleOwner) {
         // Shows a late-loaded form, tagged "after", unless a form was already shown in this
         // process.
         if (!formShown) {
@@ -386,7 +387,7 @@ open class ConsentForm(
         }
     }
 
-    private fun onPause(it: n_2) {
+    private fun onPause(it: LifecycleOwner) {
         handler.removeCallbacksAndMessages(null)
         unregisterNetworkCallback()
     }

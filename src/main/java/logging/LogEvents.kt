@@ -1,7 +1,6 @@
 package logging
 
 import analytics.events.Event
-import analytics.events.ParameterizedEvent
 import analytics.events.UsageLogger
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 
@@ -13,10 +12,10 @@ fun buildEvent(name: String, paramsConfig: ParamSink.() -> Unit = { }): Event {
     paramBuilder.paramsConfig()
 
     // Parameters are added in the order the config block adds them, duplicates included.
-    return ParameterizedEvent(name, *paramBuilder.parameters.toTypedArray())
+    return Event(name, *paramBuilder.parameters.toTypedArray())
 }
 
-fun newEvent(name: String, paramsConfig: ParamSink.() -> Unit): Event {
+fun newEvent(name: String, paramsConfig: ParamSink.() -> Unit = {}): Event {
     val paramBuilder = ParamBuilder()
     paramBuilder.paramsConfig()
     return Event(name, *paramBuilder.parameters.toTypedArray())
@@ -40,3 +39,8 @@ fun logEvent(name: String, paramsConfig: ParamSink.() -> Unit = {}) {
     val event = newEvent(name, paramsConfig)
     sendEvent(event)
 }
+
+/**
+ * An ads event: the same plain Event as newEvent.
+ */
+fun adsEventOf(name: String, paramsConfig: ParamSink.() -> Unit = {}): Event = newEvent(name, paramsConfig)

@@ -13,6 +13,8 @@ interface ParamSink {
 
     fun addParam(param: EventParam)
 
+    fun stringParam(name: String, value: String): EventParam = EventParam.ofString(name, value)
+
     fun putString(key: String, value: String) {
         addParam(key.param(value))
     }

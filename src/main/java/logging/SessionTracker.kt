@@ -47,7 +47,7 @@ object SessionTracker {
             override fun onActivityStopped(activity: Activity) {
                 activities.remove(activity)
                 if (activities.isEmpty()) {
-                    sessionStore.storeBoolean("session_active", false)
+                    sessionStore.putBoolean("session_active", false)
                 }
             }
         })

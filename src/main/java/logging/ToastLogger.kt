@@ -20,7 +20,7 @@ class ToastLogger(private val context: Context) : UsageLogger {
         events += event to System.currentTimeMillis()
         // Keep only the most recent 300 events
         if (events.size > 300) {
-            events.removeFirst()
+            events.removeAt(0)
         }
 
         if (DebugMenu.isEventsToastEnabled2) {

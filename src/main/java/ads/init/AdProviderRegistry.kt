@@ -132,7 +132,7 @@ internal object AdProviderRegistry {
      * Buckets are lower-inclusive and upper-exclusive: 100 gives "100-200ms" and 750 gives
      * "1-1.5s".
      */
-    private fun getTimeRange(time: Long): String {
+    fun getTimeRange(time: Long): String {
         return when {
             time < 50 -> "<50ms"
             time < 100 -> "50-100ms"

@@ -1,6 +1,6 @@
 package ads.nativead
 
-import adbase.AdConfiguration
+import ads.AdConfiguration
 
 /**
  * Base configuration for native ads.

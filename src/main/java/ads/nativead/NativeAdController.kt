@@ -1,7 +1,7 @@
 package ads.nativead
 
-import adbase.AdController
-import adhost.AdHostContext
+import ads.AdController
+import context.AdHostContext
 import ads.init.AdExecutionContextAdapter
 import com.zenrolio.foundation.advertising.IAdExecutionContext
 import com.zenrolio.foundation.advertising.provider.content.NativeAdsDispatcher
@@ -16,12 +16,11 @@ class NativeAdController(
 ) : AdController(nativeAdConfiguration, executionContext, log) {
 
     private val adExecutionContext: IAdExecutionContext = AdExecutionContextAdapter(executionContext)
-    private var dispatcher: NativeAdsDispatcher? = null
+    private var dispatcher: NativeAdsDispatcher? = NativeAdsDispatcher(nativeAdConfiguration.adUnitId, log)
     private var paused = false
 
     /** Pauses loading of ads. */
     override fun pause() {
-        // Does nothing until a dispatcher exists.
         dispatcher?.pause()
     }
 

@@ -14,22 +14,22 @@ internal object FeedbackEvents {
      * The purchased flag is sent as a boolean parameter.
      */
     fun ratingPurchaseScreenOpen(purchased: Boolean) = CustomEvent(
-        name = "RatingOpenPurchaseScreen",
+        "RatingOpenPurchaseScreen",
         EventParam.ofBoolean("purchased", purchased)
     )
 
     fun ratingSelectIssueShow(rating: Int) = CustomEvent(
-        name = "RatingSelectIssueShow",
+        "RatingSelectIssueShow",
         EventParam.ofInt("rating", rating)
     )
 
     fun ratingSendFeedbackClick(issue: String) = CustomEvent(
-        name = "RatingSendFeedbackClick",
+        "RatingSendFeedbackClick",
         EventParam.ofString("issue", issue)
     )
 
     fun ratingWriteFeedbackShow(rating: Int) = CustomEvent(
-        name = "RatingWriteFeedbackShow",
+        "RatingWriteFeedbackShow",
         EventParam.ofInt("rating", rating)
     )
 }

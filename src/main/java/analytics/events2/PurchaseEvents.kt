@@ -8,13 +8,13 @@ import analytics.events.EventParam
  */
 internal object PurchaseEvents {
     fun purchaseClose(placement: String) = CustomEvent(
-        name = "PurchaseClose",
+        "PurchaseClose",
         EventParam.ofString("placement", placement)
     )
 
     fun purchaseComplete(product: String, placement: String): CustomEvent {
         return CustomEvent(
-            name = "PurchaseComplete",
+            "PurchaseComplete",
             EventParam.ofString("product", product),
             EventParam.ofString("placement", placement)
         )
@@ -29,7 +29,7 @@ internal object PurchaseEvents {
         durationRange: String,
     ): CustomEvent {
         return CustomEvent(
-            name = "PurchaseInitiate",
+            "PurchaseInitiate",
             EventParam.ofString("product", product),
             EventParam.ofString("placement", placement),
             EventParam.ofString("timeRange", durationRange)
@@ -38,21 +38,21 @@ internal object PurchaseEvents {
 
     fun purchaseOpen(placement: String): CustomEvent {
         return CustomEvent(
-            name = "PurchaseOpen",
+            "PurchaseOpen",
             EventParam.ofString("placement", placement)
         )
     }
 
     fun purchaseOpenError(placement: String): CustomEvent {
         return CustomEvent(
-            name = "PurchaseOpenError",
+            "PurchaseOpenError",
             EventParam.ofString("placement", placement)
         )
     }
 
     fun purchaseReadyToPurchase(placement: String): CustomEvent {
         return CustomEvent(
-            name = "PurchaseReadyToPurchase",
+            "PurchaseReadyToPurchase",
             EventParam.ofString("placement", placement)
         )
     }

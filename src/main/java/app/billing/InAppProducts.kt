@@ -11,7 +11,7 @@ class InAppProducts(
      * A null removeAds is dropped, and a product listed both in premium and in otherProducts
      * appears once.
      */
-    val allProducts = (otherProducts.toList() + removeAds + premium).filterNotNull().distinct()
+    val products = (otherProducts.toList() + removeAds + premium).filterNotNull().distinct()
 
-    override fun toString() = "InAppProducts(removeAds=$removeAds, premium=$premium, allProducts=$allProducts)"
+    override fun toString() = "InAppProducts(removeAds=$removeAds, premium=$premium, allProducts=$products)"
 }

@@ -1,5 +1,6 @@
 package app.billing
 
+import billing.InAppPurchaseManager
 import inapp.PurchaseStorage
 import inapp.PurchaseStorageImpl
 
@@ -12,8 +13,8 @@ data class InAppPurchaseConfig(
     /**
      * The default configuration reports in-house callbacks as disabled.
      */
-    val defaultConfig = InAppPurchaseConfig(PlayBillingClient(), PurchaseStorageImpl(), object : PurchaseCallbacks {
+    val defaultConfig by lazy { InAppPurchaseConfig(InAppPurchaseManager(InAppProducts(null, emptyList()), PurchaseStorageImpl()), PurchaseStorageImpl(), object : PurchaseCallbacks {
       override fun isEnabled(): Boolean = false
-    })
+    }) }
   }
 }

@@ -17,4 +17,13 @@ interface PurchaseCallbacks {
    * Only this member must be implemented; the placement hooks default to doing nothing.
    */
   fun isEnabled(): Boolean
+
+  // Names the ad and banner callers use for the same hooks.
+  fun shouldShowAds(): Boolean = isEnabled()
+
+  fun isAdsAllowed(): Boolean = isEnabled()
+
+  fun onRemoveAdsClicked(activity: Activity, placement: String) = onPlacementOpened(activity, placement)
+
+  fun onSubscriptionClicked(activity: Activity, placement: String) = onPlacementOpened(activity, placement)
 }

@@ -4,9 +4,9 @@ import analytics.Analytics
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
-import com.zenrolio.androidx.lifecycle.s
+import com.zenrolio.androidx.lifecycle.doOnDestroy
 import com.zenrolio.foundation.applicationmanagement.market.Product
-import inapp.ProductInfo
+import billing.ProductInfo
 import inapp.PurchaseError
 import inapp.PurchaseStorage
 import inapp.StatusUpdater
@@ -22,7 +22,7 @@ class PurchaseManager private constructor(
   private val ownedProducts = mutableSetOf<Product>()
 
   init {
-      billingClient.addListener(object : PurchaseListener {
+      billingClient.initialize(object : PurchaseListener {
         override fun onError(
           error: PurchaseError,
           message: String?,
@@ -53,7 +53,7 @@ class PurchaseManager private constructor(
   }
 
   val userStatus
-    get() = billingClient.userStatus
+    get() = billingClient.getPaidStatus()
 
   fun isPurchased(product: ProductInfo) = storage.isPurchased(product)
 
@@ -65,12 +65,12 @@ class PurchaseManager private constructor(
     billingClient.purchase(activity, product, flowType)
   }
 
-  fun getInHouseConfigurationListener() = inHouseConfiguration
+  val inHouseConfigurationListener get() = inHouseConfiguration
 
   fun addStatusUpdater(lifecycleOwner: LifecycleOwner, statusUpdater: StatusUpdater) {
     statusUpdaters += statusUpdater
     // Unregisters the updater when the lifecycle callback fires, so it gets no more events.
-    lifecycleOwner.lifecycle.s { statusUpdaters.remove(statusUpdater) }
+    lifecycleOwner.lifecycle.doOnDestroy { statusUpdaters.remove(statusUpdater) }
     when {
       billingClient.isReady -> notifyStatusUpdaters(listOf(statusUpdater))
       connectFailed -> statusUpdater.onError(
@@ -83,7 +83,7 @@ class PurchaseManager private constructor(
   }
 
   private fun notifyStatusUpdaters(updaters: List<StatusUpdater>) {
-    val products = billingClient.products.mapNotNull(billingClient::getProductDetails).toList()
+    val products = billingClient.products.mapNotNull(billingClient::getProductPrice).toList()
     updaters.forEach { it.onProductsUpdated(products) }
     reportUserStatus()
   }
@@ -114,9 +114,9 @@ class PurchaseManager private constructor(
     billingClient.products.forEach { product ->
       when {
         // Saved locally as purchased, but missing from the store's purchases
-        isPurchased(product) && product.a() !in purchasedProducts -> {
+        isPurchased(product) && product.sku !in purchasedProducts -> {
           // The test SKU is never removed locally, even when the store does not report it.
-          if (product.a() == "android.test.purchased") return@forEach
+          if (product.sku == "android.test.purchased") return@forEach
 
           // A local purchase the store no longer reports is dropped and announced as canceled.
           storage.remove(product)
@@ -124,7 +124,7 @@ class PurchaseManager private constructor(
           ownedProducts += product
         }
         // Purchased at the store; save it locally if not yet known
-        product.a() in purchasedProducts -> {
+        product.sku in purchasedProducts -> {
           // Notifies only on the first sighting, so repeated loads do not repeat purchase updates.
           if (!isPurchased(product)) {
             storage.save(product)
@@ -135,7 +135,7 @@ class PurchaseManager private constructor(
           ownedProducts += product
         }
         else -> {
-          Analytics.getInstance().getLogger().log("Found unknown sku: ${product.a()} ")
+          Analytics.getInstance().getLogger().log("Found unknown sku: ${product.sku} ")
         }
       }
     }
@@ -148,6 +148,9 @@ class PurchaseManager private constructor(
 
     @JvmStatic
     fun getInstance() = requireNotNull(instance)
+
+    @JvmStatic
+    fun requireInstance() = getInstance()
 
     @JvmStatic
     fun initialize(config: InAppPurchaseConfig) {

@@ -1,14 +1,14 @@
 package app.feedback
 
 import resources.Layouts
-import bindingdelegate.viewBinding
+import viewbinding.viewBinding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrolio.foundation.android.userinteraction.databinding.ItemFeedbackQuizBinding
-import viewbinding.recyclerview.ViewHolderBinder
+import viewbinding.recyclerview.ViewHolderViewBinder as ViewHolderBinder
 
 /**
  * Each item is a string resource id shown as a radio button label.

@@ -1,6 +1,6 @@
 package app.feedback
 
-import sharedprefs.booleanPreference
+import prefs.boolean
 
 import androidx.preference.PreferenceManager
 
@@ -13,5 +13,5 @@ internal class IssueSelectionStore : IssueSelection {
      * Stored in the default shared preferences under "wasIssueSelected", so the flag survives app
      * restarts.
      */
-    override var issueWasSelected: Boolean by prefs.booleanPreference { "wasIssueSelected" }
+    override var issueWasSelected: Boolean by prefs.boolean { "wasIssueSelected" }
 }

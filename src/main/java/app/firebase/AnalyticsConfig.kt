@@ -2,7 +2,7 @@ package app.firebase
 
 import analytics.events.EventFilter
 import analytics.events.FilteredUsageLogger
-import environment.Analytics
+import analytics.Analytics
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 

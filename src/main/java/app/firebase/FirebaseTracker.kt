@@ -3,6 +3,7 @@ package app.firebase
 import android.content.Context
 import android.os.Build
 import android.os.Handler
+import analytics.Tracker
 import analytics.events.Event
 import analytics.events.FilteredUsageLogger
 import androidx.lifecycle.Lifecycle
@@ -28,7 +29,7 @@ import kotlin.text.Regex
 internal class FirebaseTracker @JvmOverloads constructor(
     context: Context,
     config: AnalyticsConfig = AnalyticsConfig.default,
-) : FilteredUsageLogger() {
+) : FilteredUsageLogger(), Tracker {
     private val logger = LoggerFactory.getLogger(FirebaseTracker::class.java.simpleName)
 
     private val handler = Handler(AppExecutor.main)
@@ -38,7 +39,7 @@ internal class FirebaseTracker @JvmOverloads constructor(
             setAnalyticsCollectionEnabled(config.analyticsEnabled)
             setSessionTimeoutDuration(config.timeout.inWholeMilliseconds)
         }
-        eventFilter = config.eventFilter
+        addFilter(config.eventFilter)
 
         Firebase.crashlytics.isCrashlyticsCollectionEnabled = config.crashlyticsEnabled
         if (config.crashlyticsEnabled) {
@@ -169,6 +170,6 @@ internal class FirebaseTracker @JvmOverloads constructor(
     override fun dispatch(event: Event) {
         // Trims the name, then turns inner spaces into underscores, e.g. " Screen view " becomes
         // "Screen_view".
-        Firebase.analytics.logEvent(event.name.trim().replace(Regex(" "), "_"), event.parameters.toBundle())
+        Firebase.analytics.logEvent(event.name.trim().replace(Regex(" "), "_"), event.params.toBundle())
     }
 }

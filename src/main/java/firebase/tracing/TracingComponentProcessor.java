@@ -1,25 +1,25 @@
 package firebase.tracing;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import s3.Component;
-import s3.ComponentContainer;
-import s3.ComponentProcessor;
-
-public class TracingComponentProcessor implements ComponentProcessor {
+public class TracingComponentProcessor implements ComponentRegistrarProcessor {
     /**
      * The factory call runs inside a trace section, and finally closes it even when create throws,
      * so sections stay balanced.
      */
     private static Object traceComponent(String traceLabel, Component component, ComponentContainer container) {
         try {
-            ComponentTrace.begin(traceLabel);
+            FirebaseTrace.pushTrace(traceLabel);
             return component.getFactory().create(container);
         } finally {
-            ComponentTrace.end();
+            FirebaseTrace.popTrace();
         }
     }
 
@@ -30,7 +30,7 @@ public class TracingComponentProcessor implements ComponentProcessor {
      * and count.
      */
     @Override
-    public List process(ComponentRegistrar registrar) {
+    public List processRegistrar(ComponentRegistrar registrar) {
         List list = new ArrayList();
         for (Component component : registrar.getComponents()) {
             String traceLabel = component.getName();
@@ -38,7 +38,7 @@ public class TracingComponentProcessor implements ComponentProcessor {
                 // The loop variable is reassigned below, so the lambda captures this separate copy
                 // of the unwrapped component.
                 Component original = component;
-                component = component.wrap(container -> traceComponent(traceLabel, original, container));
+                component = component.withFactory(container -> traceComponent(traceLabel, original, container));
             }
             list.add(component);
         }

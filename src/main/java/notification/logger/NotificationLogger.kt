@@ -55,7 +55,7 @@ object NotificationLogger {
         }
 
         logEvent(event) {
-            addParam(param(typeName, loggingType))
+            addParam(stringParam(typeName, loggingType))
 
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenrolio.foundation.android.userinteraction.R
 import com.zenrolio.foundation.android.userinteraction.databinding.ItemPurchaseFeatureBinding
 
-import viewbinding.recyclerview.ViewHolderBinder
+import viewbinding.recyclerview.ViewHolderViewBinder
 import viewbinding.viewBinding
 
 internal class PurchaseFeatureAdapter(
@@ -45,7 +45,7 @@ internal class PurchaseFeatureAdapter(
          * on every bind.
          */
         val binding: ItemPurchaseFeatureBinding by viewBinding {
-            ViewHolderBinder(ItemPurchaseFeatureBinding::class.java).bind(this)
+            ViewHolderViewBinder(ItemPurchaseFeatureBinding::class.java).bind(this)
         }
     }
 }

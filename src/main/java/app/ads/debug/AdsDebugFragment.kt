@@ -30,7 +30,7 @@ class AdsDebugFragment : ListFragment() {
      * Fetched once per fragment instance; every showLog call filters this same collection rather
      * than asking ToastLogger again.
      */
-    private val events = ToastLogger.loggedEvents()
+    private val events = ToastLogger.eventsStored
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -81,13 +81,13 @@ class AdsDebugFragment : ListFragment() {
                 )
             }
             .filter { bannersOnly || showFirebase || it.first !is SessionEvent }
-            .filter { bannersOnly || showCustom || it.first !is CustomEvent }
+            .filter { bannersOnly || showCustom || it.first !is CustomEvent || it.first is SessionEvent }
             .map { pair ->
                 "${timeFormat.format(Date(pair.second.toLong()))} ${pair.first.name}" + when {
                     // Events with no parameters show no suffix. Otherwise the parameters are shown
                     // as a list, e.g. " [a, b]".
-                    pair.first.parameters.isEmpty() -> ""
-                    else -> " ${listOf(*pair.first.parameters)}"
+                    pair.first.params.isEmpty() -> ""
+                    else -> " ${listOf(*pair.first.params)}"
                 }
             }, requireContext())
         )

@@ -43,7 +43,7 @@ abstract class BaseActivity : AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data)
 
         PurchaseManager
-            .instance
+            .getInstance()
             .onActivityResult(
                 requestCode,
                 resultCode,

@@ -20,7 +20,7 @@ internal class AppLovinInitListener(
         AppLovinSdk.getInstance(activity).apply {
             // Ads are set to muted each time the SDK reports initialization.
             settings.isMuted = true
-            if (!Analytics.instance.isDebugMode) {
+            if (!Analytics.getInstance().isDebugMode) {
                 settings.setVerboseLogging(false)
             }
             if (disableB2bAdUnitIds.isNotEmpty()) {
@@ -29,7 +29,7 @@ internal class AppLovinInitListener(
         }
         // Measured from just before initializeSdk, so this covers SDK startup only.
         val elapsed = System.currentTimeMillis() - startTime
-        Analytics.instance.events.send(
+        Analytics.getInstance().events.send(
             SessionEvent(
                 "AppLovinAdsInitialize",
                 EventParam.ofString("timeRange", AdProviderRegistry.getTimeRange(elapsed)),

@@ -19,8 +19,7 @@ import ads.init.ProviderInitializer
 public class AppLovinProviderInitializer : AdProviderInitializer() {
     override fun configure(context: Context) {
         AdProviderRegistry.register(
-            hasB2bInventory = false,
-            providerInitializer =
+            false,
                 object : ProviderInitializer {
                     // Suspends until AppLovinInitListener resumes the continuation after the SDK
                     // reports initialization.
@@ -81,7 +80,7 @@ public class AppLovinProviderInitializer : AdProviderInitializer() {
         public fun enableTesting() {
             // Verbose logging is turned on only in debug mode; the init listener turns it off
             // otherwise.
-            if (Analytics.instance.isDebugMode) {
+            if (Analytics.getInstance().isDebugMode) {
                 AppLovinSdk.getInstance(ApplicationDelegateBase.getInstance()).apply {
                     settings.setVerboseLogging(true)
                 }

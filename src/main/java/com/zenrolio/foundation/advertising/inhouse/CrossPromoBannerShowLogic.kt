@@ -2,7 +2,7 @@ package com.zenrolio.foundation.advertising.inhouse
 
 import android.content.Context
 import config.InHouseConfiguration
-import packages.PackageUtils
+import util.PackageUtils
 import resources.ResourceUtils
 import purchase.PurchaseState
 
@@ -96,10 +96,10 @@ open class CrossPromoBannerShowLogic @JvmOverloads constructor(
     private fun shouldShowUpgradeBanner() = !PurchaseState.isPurchased()
             && inHouseConfiguration.upgradeBannerConfiguration != null
 
-    protected open fun getThisAppPackageName(): String = PackageUtils.getPackageName(context)
+    protected open fun getThisAppPackageName(): String = context.packageName
     protected open fun isAppExcluded(app: CrossPromoBannerApp) = InHouseAdProvider.isAppExcluded(app)
     protected open fun isApplicationInstalled(app: CrossPromoBannerApp): Boolean {
-        return PackageUtils.isInstalled(context, app.zenrolioApp.packageName)
+        return PackageUtils.isStoreInstalled(context, app.zenrolioApp.packageName)
     }
 
     protected open fun isLocalized(app: CrossPromoBannerApp): Boolean {

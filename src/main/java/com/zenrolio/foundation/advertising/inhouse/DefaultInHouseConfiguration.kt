@@ -35,8 +35,10 @@ open class DefaultInHouseConfiguration : InHouseConfiguration {
         }
         // The click handler is passed in before onShow is called, so the view is ready before the
         // show is recorded.
-        val inHouseView: ThemeableView = inHouseAdVariant.createInHouseView(parent) { inHouseAdVariant.onClick() }
+        val inHouseView: ThemeableView = inHouseAdVariant.createInHouseView(parent) { onClick(inHouseAdVariant) }
         inHouseAdVariant.onShow()
         return inHouseView
     }
+
+    protected open fun onClick(variant: InHouseAdVariant) = variant.onClick()
 }

@@ -17,7 +17,7 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.widget.FrameLayout
-import animations.createSpringAnimation
+import animations.spring as createSpringAnimation
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
-import theming.resolveColorStateList
+import app.theme.resolveColorStateList
 
 /**
  * Wraps a MaterialButton and a progress indicator; state picks text, text with icon, or a centered
@@ -288,7 +288,7 @@ class RedistButton @JvmOverloads constructor(
             letterSpacing = 0f
             iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
             ellipsize = TextUtils.TruncateAt.END
-            lines = 1
+            setLines(1)
             stateListAnimator = null
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
             minHeight = this@RedistButton.minHeight
@@ -394,7 +394,7 @@ class RedistButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        createSpringAnimation(DynamicAnimation.ALPHA).q(
+        createSpringAnimation(DynamicAnimation.ALPHA).animateToFinalPosition(
             if (enabled) {
                 1f
             } else {

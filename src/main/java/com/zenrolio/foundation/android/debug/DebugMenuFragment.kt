@@ -23,7 +23,7 @@ import com.zenrolio.foundation.android.debug.DebugMenu.SwitchChangeListener
 import com.zenrolio.foundation.android.debug.DebugMenu.TextClickListener
 import com.zenrolio.foundation.android.debug.DebugMenuItem.SwitchItem
 import com.zenrolio.foundation.android.debug.DebugMenuItem.TextItem
-import events.SessionEventsFragment
+import app.ads.debug.AdsDebugFragment
 import locale.LocaleOverride
 import session.SessionCounter
 
@@ -34,12 +34,11 @@ class DebugMenuFragment : PreferenceFragmentCompat() {
             title = item.title
             summary = item.summary
             key = item.key
-            // Not persisted, so the preference framework never writes this key. The switch state
-            // comes only from what the listener does.
-            isPersistent = false
+            // Persisted under its key in the default preferences, where DebugMenu keeps the flag,
+            // so the switch shows the stored state.
+            isPersistent = true
         }
-        // Returning true lets the switch take the new value. The change is not stored, because
-        // isPersistent is false, so the listener is the only effect.
+        // Returning true lets the switch take and store the new value.
         preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             item.changeListener?.onSwitchChanged(requireActivity(), newValue!!)
             true
@@ -207,7 +206,7 @@ class DebugMenuFragment : PreferenceFragmentCompat() {
             baseActivity?.supportFragmentManager?.beginTransaction()?.let {
                 // The events fragment replaces the menu in the same container, and the back stack
                 // entry lets Back return to the menu.
-                it.replace(R.id.fragment_container, SessionEventsFragment())
+                it.replace(R.id.fragment_container, AdsDebugFragment())
                 it.addToBackStack(null)
                 it.commit()
             }

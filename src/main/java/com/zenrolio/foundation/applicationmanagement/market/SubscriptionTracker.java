@@ -26,7 +26,7 @@ public class SubscriptionTracker {
     }
 
     public void checkRenewal(Product.Subscription subscription, long purchaseTimeMillis) {
-        String productId = subscription.getProductId();
+        String productId = subscription.getSku();
         // Only products marked by saveSubscription and not yet cancelled are tracked.
         if (!this.store.contains("subscribed" + productId)) {
             return;
@@ -34,7 +34,7 @@ public class SubscriptionTracker {
         long currentTimeMillis = System.currentTimeMillis();
         // The trial counts as complete once seven days have passed
         if (!this.store.getBoolean("trial_complete" + productId, false) && currentTimeMillis - purchaseTimeMillis > 604800000) {
-            this.eventLogger.logEvent(new CustomEvent("TrialComplete", EventParam.ofString("product", productId)));
+            this.eventLogger.log(new CustomEvent("TrialComplete", EventParam.ofString("product", productId)));
             this.store.setBoolean("trial_complete" + productId, true);
         }
         // A duration of zero or less skips renewal tracking, which also keeps the division below
@@ -49,7 +49,7 @@ public class SubscriptionTracker {
                 // Logs each count once; a count that differs from the stored one, higher or lower,
                 // is logged again.
                 if (renewCount != reportedRenewCount) {
-                    this.eventLogger.logEvent(new CustomEvent("SubscriptionRenew" + renewCount, EventParam.ofString("product", productId)));
+                    this.eventLogger.log(new CustomEvent("SubscriptionRenew" + renewCount, EventParam.ofString("product", productId)));
                     this.store.setLong("renew_reported" + productId, renewCount);
                 }
             }
@@ -57,7 +57,7 @@ public class SubscriptionTracker {
     }
 
     public void reportCancellation(Product.Subscription subscription, String currencyCode, Long priceMicros) {
-        String productId = subscription.getProductId();
+        String productId = subscription.getSku();
         String cancelType = "other";
         if (currencyCode != null && priceMicros != null) {
             String storedCurrencyCode = this.store.getString("currency_code" + productId);
@@ -71,7 +71,7 @@ public class SubscriptionTracker {
                 }
             }
         }
-        this.eventLogger.logEvent(new CustomEvent("SubscriptionCancel", EventParam.ofString("product", productId), EventParam.ofString("type", cancelType)));
+        this.eventLogger.log(new CustomEvent("SubscriptionCancel", EventParam.ofString("product", productId), EventParam.ofString("type", cancelType)));
         // Clears every per-product key so a later purchase starts with no trial or renewal
         // history.
         this.store.remove("subscribed" + productId);
@@ -82,7 +82,7 @@ public class SubscriptionTracker {
     }
 
     public void saveSubscription(Product.Subscription subscription, @Nullable String currencyCode, @Nullable Long priceMicros) {
-        String productId = subscription.getProductId();
+        String productId = subscription.getSku();
         this.store.setBoolean("subscribed" + productId, true);
         // Price is saved only when both values are given; otherwise a cancellation is reported as
         // "other".

@@ -6,14 +6,14 @@ import android.content.res.Resources
 
 import androidx.core.util.TypedValueCompat
 
-import banner.BannerAdConfiguration
-import banner.BannerAdView
+import bannerads.BannerAdConfiguration
+import bannerads.BannerAdController
 
 import kotlin.math.roundToInt
 import kotlin.time.Duration
 
 internal class AppLovinBannerAdConfiguration(
-    private val adUnitId: String,
+    override val adUnitId: String,
 ) : BannerAdConfiguration {
 
     /**
@@ -29,11 +29,7 @@ internal class AppLovinBannerAdConfiguration(
         return bannerSize
     }
 
-    override fun getAdUnitId(): String {
-        return adUnitId
-    }
-
-    override fun createBannerAdView(activity: Activity, context: Context, adPosition: Int): BannerAdView {
+    override fun createBannerAdView(activity: Activity, context: Context, adPosition: Int): BannerAdController {
         // The activity and position are unused; each call builds a new view with its own
         // MaxAdView.
         return AppLovinBannerAdView(context, adUnitId)

@@ -9,13 +9,13 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.zenrolio.foundation.advertising.applovin.AppLovinProviderInitializer
 
-import banner.BannerAdListener
-import banner.BannerAdView
+import bannerads.BannerAdController
+import bannerads.BannerAdListener
 
 internal class AppLovinBannerAdView(
     context: Context,
     adUnitId: String,
-) : BannerAdView {
+) : BannerAdController {
 
     private val adView: MaxAdView = MaxAdView(adUnitId, context).apply {
         // Sent to the SDK as an extra parameter on every request made by this view.
@@ -46,7 +46,7 @@ internal class AppLovinBannerAdView(
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                listener?.onAdClicked(ad.networkName.orEmpty())
+                listener?.onAdClick(ad.networkName.orEmpty())
             }
 
             override fun onAdExpanded(ad: MaxAd) {

@@ -13,7 +13,7 @@ import com.applovin.mediation.ads.MaxRewardedAd
 import com.zenrolio.foundation.advertising.applovin.AppLovinProviderInitializer
 import com.zenrolio.foundation.advertising.provider.content.AdError
 import com.zenrolio.foundation.advertising.provider.content.ContentAdUnit
-import application.Analytics
+import analytics.Analytics
 
 /**
  * Wraps one AppLovin MAX rewarded ad and turns its listener callbacks into the ContentAdUnit

@@ -27,7 +27,7 @@ import views.ThemeableView;
 
 import billing.PromoIntents;
 
-import tracking.EventTracker;
+import events.UserActions;
 
 /**
  * In-house banner that advertises another app and sends a click to its store listing, tagged with
@@ -64,7 +64,7 @@ public class CrossPromoBanner extends InHouseAdVariant {
     public void onClick() {
         // Tracked before the intent is built, so the store action is counted even if the launch
         // fails.
-        EventTracker.track(EventTracker.Action.GoToAppStore);
+        UserActions.post(UserActions.Action.GoToAppStore);
 
         String referrer = ReferrerProvider.getReferrer(activity);
 

@@ -30,7 +30,7 @@ import helpers.ClickWrapper;
 
 import ui.context.ContextResources;
 
-import fonts.FontSettings;
+import typeface.FontWeight;
 
 /**
  * Banner promoting a subscription; its icon, text, colours and background come from the
@@ -101,7 +101,7 @@ public class SubscriptionBanner extends InHouseAdVariant {
 
             // Weight comes from global font settings and the typeface is rebuilt from the default
             // family, not upright italic.
-            int fontWeight = FontSettings.Provider.getInstance().getFontWeight();
+            int fontWeight = FontWeight.MEDIUM.getWeight();
             Typeface typeface = TypefaceCompat.create(context, null, fontWeight, false);
             textView.setTypeface(typeface);
 

@@ -1,6 +1,5 @@
 package com.zenrolio.foundation.advertising.inhouse.view
 
-import E1.a_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
@@ -9,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Typeface
 import android.text.Layout
 import android.text.StaticLayout
+import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 import android.text.TextUtils
 import android.util.TypedValue
@@ -22,12 +22,12 @@ import androidx.core.view.updatePadding
 import appearance.ThemeConfig
 import com.zenrolio.foundation.advertising.inhouse.R
 import com.google.android.material.button.MaterialButton
-import fonts.FontStyles
-import fonts.createTypeface
-import g3.g_2
-import g3.k_2
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
 import kotlin.math.roundToInt
-import theming.ThemeableView
+import typeface.FontWeight
+import typeface.createTypeface
+import views.ThemeableView
 
 @SuppressLint("ViewConstructor")
 class InHouseUpgradeView(
@@ -45,13 +45,13 @@ class InHouseUpgradeView(
      * density override.
      */
     private val verticalPadding =
-        TypedValueCompat.b(8f, Resources.getSystem().displayMetrics).roundToInt()
+        TypedValueCompat.dpToPx(8f, Resources.getSystem().displayMetrics).roundToInt()
 
     private val horizontalPadding =
-        TypedValueCompat.b(12f, Resources.getSystem().displayMetrics).roundToInt()
+        TypedValueCompat.dpToPx(12f, Resources.getSystem().displayMetrics).roundToInt()
 
     private val iconSize =
-        TypedValueCompat.b(28f, Resources.getSystem().displayMetrics).roundToInt()
+        TypedValueCompat.dpToPx(28f, Resources.getSystem().displayMetrics).roundToInt()
 
     private val buttonMinTextSize =
         12.0f
@@ -63,7 +63,7 @@ class InHouseUpgradeView(
      * Whole pixels of 14sp text, rounded so that line heights are stable across measure passes.
      */
     private val textSize: Float =
-        TypedValueCompat.d(14f, Resources.getSystem().displayMetrics).roundToInt().toFloat()
+        TypedValueCompat.spToPx(14f, Resources.getSystem().displayMetrics).roundToInt().toFloat()
 
     private val textMaxLines =
         5
@@ -92,10 +92,10 @@ class InHouseUpgradeView(
             insetBottom = 0
 
             updatePadding(
-                left = TypedValueCompat.b(8f, Resources.getSystem().displayMetrics).roundToInt(),
-                top = TypedValueCompat.b(6f, Resources.getSystem().displayMetrics).roundToInt(),
-                right = TypedValueCompat.b(8f, Resources.getSystem().displayMetrics).roundToInt(),
-                bottom = TypedValueCompat.b(6f, Resources.getSystem().displayMetrics).roundToInt(),
+                left = TypedValueCompat.dpToPx(8f, Resources.getSystem().displayMetrics).roundToInt(),
+                top = TypedValueCompat.dpToPx(6f, Resources.getSystem().displayMetrics).roundToInt(),
+                right = TypedValueCompat.dpToPx(8f, Resources.getSystem().displayMetrics).roundToInt(),
+                bottom = TypedValueCompat.dpToPx(6f, Resources.getSystem().displayMetrics).roundToInt(),
             )
 
             minHeight = 0
@@ -107,7 +107,7 @@ class InHouseUpgradeView(
                         "sans-serif-medium",
                         Typeface.NORMAL,
                     ),
-                    FontStyles.Button,
+                    FontWeight.MEDIUM.weight,
                 )
         }
 
@@ -130,7 +130,7 @@ class InHouseUpgradeView(
                         "sans-serif-medium",
                         Typeface.NORMAL,
                     ),
-                    FontStyles.Text,
+                    FontWeight.MEDIUM.weight,
                 )
         }
 
@@ -152,33 +152,35 @@ class InHouseUpgradeView(
         maxLines: Int,
         ellipsize: Boolean,
     ): StaticLayout =
-        a_2
-            .b(
+        StaticLayout.Builder
+            .obtain(
                 text,
+                0,
+                text.length,
                 textPaint,
                 width,
             )
-            .c(
+            .setAlignment(
                 Layout.Alignment.ALIGN_NORMAL,
             )
-            .g(
+            .setLineSpacing(
                 0.0f,
                 1.0f,
             )
-            .e(false)
-            .f(
-                layoutDirection ==
-                    LAYOUT_DIRECTION_RTL,
+            .setIncludePad(false)
+            .setTextDirection(
+                if (layoutDirection ==
+                    LAYOUT_DIRECTION_RTL) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR,
             )
-            .d(
+            .setEllipsize(
                 if (ellipsize) {
                     TextUtils.TruncateAt.END
                 } else {
                     null
                 },
             )
-            .h(maxLines)
-            .a()
+            .setMaxLines(maxLines)
+            .build()
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -468,19 +470,19 @@ class InHouseUpgradeView(
         )
 
         button.background =
-            g_2(
-                k_2
-                    .a()
-                    .o(
-                        TypedValueCompat.b(4f, Resources.getSystem().displayMetrics)
+            MaterialShapeDrawable(
+                ShapeAppearanceModel
+                    .builder()
+                    .setAllCornerSizes(
+                        TypedValueCompat.dpToPx(4f, Resources.getSystem().displayMetrics)
                             .roundToInt()
                             .toFloat(),
                     )
-                    .m(),
+                    .build(),
             ).apply {
                 // The button tint comes from a colour state list, so pressed and disabled states
                 // keep their own colours.
-                a0(
+                setFillColor(
                     checkNotNull(
                         ContextCompat.getColorStateList(
                             context,

@@ -28,7 +28,7 @@ internal object AppOpenAdEvents {
     private fun ParamSink.addTimeRange(displayTime: Long) {
         // Elapsed time since onAdShown; if the ad was dismissed without onAdShown, displayTime is
         // 0 and this measures from the epoch.
-        val timeRange = DurationBuckets.formatTime(System.currentTimeMillis() - displayTime)
+        val timeRange = DurationBuckets.bucketDurationMillis(System.currentTimeMillis() - displayTime)
         addParam(stringParam("timeRange", timeRange))
     }
 

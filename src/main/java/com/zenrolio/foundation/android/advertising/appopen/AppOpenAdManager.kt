@@ -4,18 +4,18 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
-import androidx.lifecycle.c_2
-import androidx.lifecycle.n_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.billing.PurchaseManager
-import callbacks.ActivityLifecycleCallbacks
+import lifecycle.ActivityLifecycleCallbacks
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.debug.DebugMenu
-import devices.DeviceBlacklist
+import device.DeviceBlacklist
 import diagnostics.LoggerFactory
 import events.UserActions
 import logging.sendEvent
 import settings.Preferences
-import timing.Clock
+import time.Clock
 
 /**
  * Holds app-open ad state for the whole process; all fields are plain vars with no locking, so
@@ -49,10 +49,10 @@ object AppOpenAdManager {
         skipNextAd = true
     }
 
-    // Lifecycle observer that only reads the current activity
-    private val lifecycleObserver = object : c_2 {
-        override fun f(owner: n_2) {
-            currentActivity
+    // Shows an ad over the current activity when the app comes to the foreground
+    private val lifecycleObserver = object : DefaultLifecycleObserver {
+        override fun onStart(owner: LifecycleOwner) {
+            currentActivity?.let { showAdIfReady(it) }
         }
     }
 
@@ -72,6 +72,18 @@ object AppOpenAdManager {
                 currentActivity = null
             }
         }
+    }
+
+    /**
+     * Takes the ad configuration, loads the first ad and from then on shows ads when the app
+     * returns to the foreground.
+     */
+    @JvmStatic
+    fun initialize(config: AppOpenAdConfig) {
+        appOpenAdConfig = config
+        ApplicationDelegateBase.getInstance().registerActivityLifecycleCallbacks(activityCallbacks)
+        ApplicationDelegateBase.getInstance().getAppLifecycle().addObserver(lifecycleObserver)
+        loadAd()
     }
 
     private fun initDebugMenu() {

@@ -14,8 +14,8 @@ import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import animation.BannerAnimations
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import android.R.anim as BannerAnimations
 import bannerads.BannerAdConfiguration
 import bannerads.BannerAdController
 import bannerads.BannerAdEvents
@@ -24,8 +24,8 @@ import bannerads.ContainerConfiguration
 import bannerads.SeparatorPosition
 import com.zenrolio.androidx.lifecycle.runWithOwner
 import com.zenrolio.foundation.android.debug.DebugMenu
-import inhouse.InHouseConfiguration
-import inhouseview.ThemeableView
+import config.InHouseConfiguration
+import views.ThemeableView
 import logging.sendEvent
 import session.SessionInfo
 import kotlin.time.Duration.Companion.seconds
@@ -193,7 +193,7 @@ public class BannerAdContainer @JvmOverloads public constructor(
   }
 
   private fun scheduleInHouseFallback() {
-    if (DebugMenu.isEnabled2() && DebugMenu.isTestCrossPromoBanner2()) {
+    if (DebugMenu.isEnabled2 && DebugMenu.isTestCrossPromoBanner2()) {
       handler = Handler(Looper.getMainLooper())
       handler?.postDelayed(inHouseRefreshTask, 3000)
     }
@@ -240,7 +240,7 @@ public class BannerAdContainer @JvmOverloads public constructor(
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    lifecycle = ViewTreeLifecycleOwner.get(this)?.lifecycle?.also {
+    lifecycle = findViewTreeLifecycleOwner()?.lifecycle?.also {
       it.addObserver(lifecycleObserver)
     }
   }

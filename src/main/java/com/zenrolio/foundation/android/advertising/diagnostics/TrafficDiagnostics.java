@@ -3,27 +3,31 @@ package com.zenrolio.foundation.android.advertising.diagnostics;
 import analytics.events.CustomEvent;
 import analytics.events.Event;
 import analytics.events.EventParam;
+import android.os.Process;
 
 public abstract class TrafficDiagnostics {
 
+   private static long startRxBytes;
+   private static long startTxBytes;
+
    static long getStartRxBytes(TrafficDiagnostics diagnostics) {
-      throw null;
+      return startRxBytes;
    }
 
    static long getStartTxBytes(TrafficDiagnostics diagnostics) {
-      throw null;
+      return startTxBytes;
    }
 
    static int getUid(TrafficDiagnostics diagnostics) {
-      throw null;
+      return Process.myUid();
    }
 
    static void setStartRxBytes(TrafficDiagnostics diagnostics, long bytes) {
-      throw null;
+      startRxBytes = bytes;
    }
 
    static void setStartTxBytes(TrafficDiagnostics diagnostics, long bytes) {
-      throw null;
+      startTxBytes = bytes;
    }
 
    static Event createSessionData(long totalSizeBytes) {

@@ -2,14 +2,14 @@ package com.zenrolio.foundation.android.advertising.diagnostics;
 
 import android.net.TrafficStats;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import analytics.Analytics;
 
-class TrafficMonitor$1 implements c_2 {
+class TrafficMonitor$1 implements DefaultLifecycleObserver {
    @Override
-   public void a(n_2 source) {
+   public void onStart(LifecycleOwner source) {
       // Captures the app's cumulative receive and transmit byte counters at this lifecycle
       // callback, so the paired callback can report only the traffic used since then.
       TrafficDiagnostics.setStartRxBytes(null, TrafficStats.getUidRxBytes(TrafficDiagnostics.getUid(null)));
@@ -17,7 +17,7 @@ class TrafficMonitor$1 implements c_2 {
    }
 
    @Override
-   public void c(n_2 source) {
+   public void onStop(LifecycleOwner source) {
       // Subtracting the stored baselines gives bytes used during the session; both directions are
       // summed and reported as a single size bucket.
       long rxBytes = TrafficStats.getUidRxBytes(TrafficDiagnostics.getUid(null)) - TrafficDiagnostics.getStartRxBytes(null);

@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
 
-import themes.resolveColor
+import app.theme.resolveAttributeData as resolveColor
 
-import widgets.BaseRadioButton
+import androidx.appcompat.widget.AppCompatRadioButton as BaseRadioButton
 
 /**
  * Radio button that tints its button from a checked color and an unchecked color, whatever style

@@ -13,7 +13,10 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatDelegate
@@ -27,25 +30,24 @@ import androidx.core.view.isVisible
 import animations.doOnEnd
 import animations.spring
 import com.zenrolio.foundation.android.BaseActivity
-import confetti.ParticleEmitter
+import nl.dionsegijn.konfetti.ParticleSystem as ParticleEmitter
 import events.DialogClosedEvent
 import events.DialogShownEvent
-import feedback.DismissHelper
+import interaction.ClickTracker
 import interaction.DimenIds
 import interaction.DrawableIds
 import interaction.InteractionEvents
 import interaction.LayoutIds
 import interaction.ResourceIds
-import intents.readStringExtra
-import models.ConfettiShape
-import models.ConfettiSize
+import nl.dionsegijn.konfetti.models.Shape as ConfettiShape
+import nl.dionsegijn.konfetti.models.Size as ConfettiSize
 import nl.dionsegijn.konfetti.KonfettiView
-import screen.getScreenSize
-import springs.ViewAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation as ViewAnimation
+import padding.ViewPadding
 import ui.padding.InitialPadding
-import ui.padding.doOnApplyWindowInsets
 import util.errors.Errors
 import util.errors.LazyFactory
+import window.metrics.createWindowMetrics
 import java.io.Serializable
 import kotlin.math.roundToInt
 
@@ -59,7 +61,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
 
     // Reads the config extra, dispatching on the expected value type.
     private val config: InteractionDialogConfig by lazy {
-        val key = "com.zenrolio.foundation.android.userinteraction.EXTRA_CONFIG"
+        val key = EXTRA_CONFIG
         // Fails with an IllegalStateException when the extra is absent, instead of continuing with
         // a missing config.
         check(intent.hasExtra(key)) { "Intent does not contain a value with the key: $key." }
@@ -76,7 +78,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
             Long::class.java.isAssignableFrom(type) -> intent.getLongExtra(key, 0L)
             Float::class.java.isAssignableFrom(type) -> intent.getFloatExtra(key, 0f)
             Double::class.java.isAssignableFrom(type) -> intent.getDoubleExtra(key, 0.0)
-            String::class.java.isAssignableFrom(type) -> readStringExtra(intent, key)
+            String::class.java.isAssignableFrom(type) -> intent.getStringExtra(key)
             CharSequence::class.java.isAssignableFrom(type) -> intent.getCharSequenceExtra(key)
             Parcelable::class.java.isAssignableFrom(type) -> IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java)
             Serializable::class.java.isAssignableFrom(type) -> if (Build.VERSION.SDK_INT >= 33) {
@@ -100,7 +102,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         value as InteractionDialogConfig
     }
 
-    private val dismissHelper = DismissHelper()
+    private val dismissHelper = ClickTracker()
 
     enum class DisplayMode {
         DIALOG, SHEET
@@ -117,7 +119,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
 
         // Taps outside the frame close the dialog only when it is cancelable; otherwise the area
         // has no listener.
-        if (config.isCancelable) {
+        if (config.isCancelable()) {
             findViewById<View>(ResourceIds.touchOutside).setOnClickListener {
                 onCloseClicked()
             }
@@ -131,7 +133,32 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
             }
         }
 
-        config.callback
+        showContent()
+    }
+
+    /**
+     * Shows the config's image, title, message and buttons; a part the config leaves out stays
+     * hidden. A button reports itself through the config's callback, then the dialog closes.
+     */
+    private fun showContent() {
+        val image = ActivityCompat.requireViewById<ImageView>(this, ResourceIds.image)
+        image.isVisible = config.image != null
+        config.image?.let { image.setImageResource(it.resId) }
+        ActivityCompat.requireViewById<TextView>(this, ResourceIds.title).apply { text = config.title }.isVisible = config.title != null
+        ActivityCompat.requireViewById<TextView>(this, ResourceIds.message).apply { text = config.message }.isVisible = config.message != null
+        showButton(ResourceIds.positiveButton, config.positiveButton, isPositive = true)
+        showButton(ResourceIds.negativeButton, config.negativeButton, isPositive = false)
+    }
+
+    private fun showButton(viewId: Int, button: InteractionDialogButton?, isPositive: Boolean) {
+        val view = ActivityCompat.requireViewById<Button>(this, viewId)
+        view.isVisible = button != null
+        button?.let { view.setText(it.textResId) }
+        view.setOnClickListener {
+            dismissHelper.onClick()
+            config.callback?.onButtonClicked(isPositive)
+            animateOut()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,7 +167,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
 
-        delegate.L(if (config.isDimBackground) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+        delegate.setLocalNightMode(if (config.isDimBackground()) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         // The theme must be set before super.onCreate so the layout is inflated with it.
         setTheme(config.styleResId)
 
@@ -157,7 +184,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         if (config.type == DisplayMode.SHEET && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
-            windowInsetsController.b(true)
+            windowInsetsController.isAppearanceLightNavigationBars = true
         }
 
         dismissHelper.setup(
@@ -194,7 +221,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
             )
         )
 
-        return konfettiView.a()
+        return konfettiView.build()
             .addColors(*confettiColors.toIntArray())
             .addShapes(
                 ConfettiShape.Square,
@@ -215,13 +242,13 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
     }
 
     private fun onOverlayClicked() {
-        dismissHelper.onDismiss()
+        dismissHelper.onClick()
         animateOut()
     }
 
     private fun setupLayout() {
         if (config.type == DisplayMode.SHEET) {
-            doOnApplyWindowInsets(dialogFrame) { view, insets, initialPadding ->
+            ViewPadding.applyInsets(dialogFrame) { view, insets, initialPadding ->
                 applyInsetPadding(
                     view,
                     insets,
@@ -248,7 +275,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         }
 
         // Wide screens get a fixed-width frame centered horizontally instead of side margins.
-        if (getScreenSize(this).widthDp > 600) {
+        if (createWindowMetrics().width.dp > 600) {
             frameLayoutParams.width = resources.getDimensionPixelSize(DimenIds.dialogWidth)
             frameLayoutParams.gravity = frameLayoutParams.gravity or Gravity.CENTER_HORIZONTAL
         } else {
@@ -256,7 +283,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
             // edge.
             val marginPx = when (config.type) {
                 DisplayMode.DIALOG -> {
-                    TypedValueCompat.b(24f, Resources.getSystem().displayMetrics).roundToInt()
+                    TypedValueCompat.dpToPx(24f, Resources.getSystem().displayMetrics).roundToInt()
                 }
                 DisplayMode.SHEET -> {
                     0
@@ -284,11 +311,11 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
                             // A sheet starts one frame height below its resting place and springs
                             // up to 0.
                             translationY = dialogFrame.height.toFloat()
-                            spring(ViewAnimation.TRANSLATION_Y).apply { springForce.setFinalPosition(0f) }
+                            spring(ViewAnimation.TRANSLATION_Y).apply { spring.setFinalPosition(0f) }
                         }
                         DisplayMode.DIALOG -> {
                             alpha = 0f
-                            spring(ViewAnimation.ALPHA).apply { springForce.setFinalPosition(1f) }
+                            spring(ViewAnimation.ALPHA).apply { spring.setFinalPosition(1f) }
                         }
                     }
                 }
@@ -327,14 +354,14 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
                     this,
                     android.R.id.content
                 ) as ViewGroup).getChildAt(0)
-                contentChild.spring(ViewAnimation.TRANSLATION_Y).apply { springForce.setFinalPosition(currentYPos) }
+                contentChild.spring(ViewAnimation.TRANSLATION_Y).apply { spring.setFinalPosition(currentYPos) }
             }
             DisplayMode.DIALOG -> {
                 val contentChild: View = (ActivityCompat.requireViewById<View>(
                     this,
                     android.R.id.content
                 ) as ViewGroup).getChildAt(0)
-                contentChild.spring(ViewAnimation.ALPHA).apply { springForce.setFinalPosition(0f) }
+                contentChild.spring(ViewAnimation.ALPHA).apply { spring.setFinalPosition(0f) }
             }
         }
         // The activity finishes only when the exit spring ends, so the exit animation stays
@@ -364,14 +391,23 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         insets: WindowInsetsCompat,
         initialPadding: InitialPadding
     ) {
-        val systemNavigationBarInset = insets.f(
-            WindowInsetsCompat.Type.f()
+        val systemNavigationBarInset = insets.getInsets(
+            WindowInsetsCompat.Type.navigationBars()
         )
         // The bottom padding is rebuilt from the initial padding on every inset pass, so repeated
         // passes do not add up. For example, 16px plus a 48px inset gives 64px.
-        val paddingBottom = initialPadding.bottom + systemNavigationBarInset.d
+        val paddingBottom = initialPadding.bottom + systemNavigationBarInset.bottom
         v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, paddingBottom)
     }
 
-    companion object
+    companion object {
+        private const val EXTRA_CONFIG = "com.zenrolio.foundation.android.userinteraction.EXTRA_CONFIG"
+
+        /**
+         * Opens the dialog with the config that it reads back from the intent's EXTRA_CONFIG.
+         */
+        fun launch(activity: Activity, config: InteractionDialogConfig) {
+            activity.startActivity(Intent(activity, InteractionDialog::class.java).putExtra(EXTRA_CONFIG, config))
+        }
+    }
 }

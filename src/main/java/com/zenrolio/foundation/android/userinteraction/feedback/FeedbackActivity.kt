@@ -1,11 +1,8 @@
 package com.zenrolio.foundation.android.userinteraction.feedback
 
 import feedbackdata.FeedbackBackEvent
-import feedbackdata.FeedbackConfigProvider
-import feedbackdata.FeedbackEmail
 import feedbackdata.FeedbackFinishEvent
 import feedbackdata.FeedbackOpenEvent
-import feedbackdata.FeedbackPreferences
 import feedbackdata.FeedbackSendEvent
 
 import android.app.Activity
@@ -17,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.y_2
 import androidx.core.app.ActivityCompat
 import androidx.core.content.IntentCompat
 import androidx.core.text.HtmlCompat
@@ -26,7 +22,12 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.commit
 
-import binders.ActivityBinder
+import bindings.ActivityViewBinder
+
+import app.feedback.FeedbackReport
+import app.feedback.IssueSelectionStore
+
+import analytics.events2.FeedbackEvents
 
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.ApplicationDelegateBase
@@ -34,21 +35,21 @@ import com.zenrolio.foundation.android.IntentTracker
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityFeedbackBinding
 import com.zenrolio.foundation.android.userinteraction.purchase.PurchaseActivity
 import com.zenrolio.foundation.android.userinteraction.rating.EmpowerRatingScreen
+import com.zenrolio.foundation.android.userinteraction.rating.RatingConfigProvider
 
-import delegates.ViewBindingDelegates
+import delegates.viewBinding
 
 import email.EmailSender
 
 import errors.ConfigErrors
 
-import feedbackanalytics.FeedbackAnalyticsEvents
-
 import ui.padding.InitialPadding
-import insets.WindowInsetsHelper
+import padding.ViewPadding
 
 import interaction.ClickTracker
 
 import java.util.Locale
+import kotlin.properties.ReadOnlyProperty
 
 import logging.sendEvent
 
@@ -65,15 +66,15 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         registerForActivityResult(PurchaseActivity.PurchaseContract(), ::onPurchaseResult)
 
     private val ratingLauncher =
-        registerForActivityResult(EmpowerRatingScreen.RatingContract(), ::onRatingResult)
+        registerForActivityResult(EmpowerRatingScreen.Contract(), ::onRatingResult)
 
     /**
      * The binding is resolved through a delegate on first access, so it is only usable after the
      * content view has been set in onCreate.
      */
-    private val binding: ActivityFeedbackBinding by run {
+    private val binding: ActivityFeedbackBinding by run<ReadOnlyProperty<FeedbackActivity, ActivityFeedbackBinding>> {
         val rootViewId = -1
-        val binder = ActivityBinder(ActivityFeedbackBinding::class.java) { activity: Activity ->
+        val binder = ActivityViewBinder(ActivityFeedbackBinding::class.java) { activity: Activity ->
             // Without a root id the first child of the content view is the binding root
             if (rootViewId == -1) {
                 (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
@@ -81,7 +82,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
                 ActivityCompat.requireViewById<View>(activity, rootViewId)
             }
         }
-        ViewBindingDelegates.activityViewBinding(this, binder::bind)
+        viewBinding(this, binder::bind)
     }
 
     private var selectedStage: Int = -1
@@ -150,14 +151,12 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
             }
 
             FeedbackResources.stageRating -> {
-                // y_2.a does not return normally
-                y_2.a(application)
-                throw NullPointerException()
+                ratingLauncher.launch((application as RatingConfigProvider).ratingConfig())
             }
 
             else -> {
                 if (config.rating != -1) {
-                    sendEvent(FeedbackAnalyticsEvents.continueEvent(config.rating))
+                    sendEvent(FeedbackEvents.ratingWriteFeedbackShow(config.rating))
                 }
                 val fragment = FeedbackFragment.newInstance(
                     config.stages.getValue(selectedStage) as TitledStage
@@ -173,7 +172,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
     private fun setupViews() {
         binding.button.setOnClickListener(::onPrimaryClicked)
         binding.toolbar.setNavigationOnClickListener(::onBackClicked)
-        WindowInsetsHelper.doOnApplyWindowInsets(binding.root, ::applyWindowInsets)
+        ViewPadding.applyInsets(binding.root, ::applyWindowInsets)
     }
 
     private fun onBackClicked(view: View) {
@@ -214,7 +213,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         tracker.onClick()
         // The issue flag is set either by the stage's type or by the issue stage id.
         if (config.stages[stage] is IssueStage || stage == FeedbackResources.stageIssue) {
-            FeedbackPreferences().setIssueSelected(true)
+            IssueSelectionStore().issueWasSelected = true
         }
     }
 
@@ -259,30 +258,30 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
             configuration.setLocale(Locale.ENGLISH)
             val englishContext = createConfigurationContext(configuration)
             sendEvent(
-                FeedbackAnalyticsEvents.submitEvent(
+                FeedbackEvents.ratingSendFeedbackClick(
                     HtmlCompat.fromHtml(englishContext.getString(selectedStage), 0).toString()
                 )
             )
         }
-        val feedbackEmail = FeedbackEmail(
+        val feedbackEmail = FeedbackReport(
             context = this,
-            selectedStage = selectedStage,
-            message = message,
-            emailParams = config.emailParams,
-            rating = config.rating
+            subjectResId = selectedStage,
+            messageBody = message,
+            tags = config.emailParams,
+            ratingValue = config.rating
         )
         EmailSender.send(
             context = this,
             email = config.appEmail,
-            subject = feedbackEmail.subject,
-            body = feedbackEmail.body
+            subject = feedbackEmail.getReportId(),
+            body = feedbackEmail.buildReport()
         )
         // The activity closes as soon as the email is handed to EmailSender.
         finish()
     }
 
     private fun onPurchaseResult(isPurchased: Boolean) {
-        sendEvent(FeedbackAnalyticsEvents.purchaseResultEvent(isPurchased))
+        sendEvent(FeedbackEvents.ratingPurchaseScreenOpen(isPurchased))
         if (isPurchased) {
             finish()
         }
@@ -362,7 +361,8 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         )
 
         setupViews()
-        showInitialStage()
+        // After recreation the fragment manager has already restored the current stage.
+        if (bundle == null) showInitialStage()
         ScreenMonitor.track(this)
     }
 
@@ -378,16 +378,16 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
          * This email carries no stage or message, only the email parameters and rating.
          */
         private fun sendDirectly(context: Context, config: FeedbackConfig) {
-            val feedbackEmail = FeedbackEmail(
+            val feedbackEmail = FeedbackReport(
                 context = context,
-                emailParams = config.emailParams,
-                rating = config.rating
+                tags = config.emailParams,
+                ratingValue = config.rating
             )
             EmailSender.send(
                 context = context,
                 email = config.appEmail,
-                subject = feedbackEmail.subject,
-                body = feedbackEmail.body
+                subject = feedbackEmail.getReportId(),
+                body = feedbackEmail.buildReport()
             )
         }
 
@@ -396,7 +396,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
             // FeedbackConfigProvider, and any failure there, such as a failed cast, goes to
             // ConfigErrors.missingProvider.
             val feedbackConfig = runCatching {
-                config ?: (ApplicationDelegateBase.getInstance() as FeedbackConfigProvider).feedbackConfig
+                config ?: (ApplicationDelegateBase.getInstance() as FeedbackConfigProvider).feedbackConfig()
             }.getOrElse {
                 ConfigErrors.missingProvider(FeedbackConfigProvider::class.java)
             }
@@ -411,9 +411,9 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
             }
             // The open event is sent on both paths. -1 means no rating came with the config.
             if (feedbackConfig.rating == -1) {
-                sendEvent(FeedbackAnalyticsEvents.openEvent())
+                sendEvent(FeedbackEvents.feedbackScreenOpen())
             } else {
-                sendEvent(FeedbackAnalyticsEvents.openWithRatingEvent(feedbackConfig.rating))
+                sendEvent(FeedbackEvents.ratingSelectIssueShow(feedbackConfig.rating))
             }
         }
     }

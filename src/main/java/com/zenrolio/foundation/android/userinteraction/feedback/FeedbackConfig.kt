@@ -24,6 +24,7 @@ data class FeedbackConfig(
     val isSoundEnabled: Boolean = false,
     val openEmailDirectly: Boolean = false,
     val withBackToAppItem: Boolean = true,
+    val fromRating: Boolean = false,
 ) : Parcelable {
 
     /**

@@ -5,7 +5,7 @@ import res.ColorIds
 import res.DimenIds
 import res.ResourceIds
 
-import adapters.FeedbackItemsAdapter
+import app.feedback.FeedbackQuizAdapter as FeedbackItemsAdapter
 
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -15,15 +15,19 @@ import android.text.TextWatcher
 import android.view.View
 
 import androidx.core.content.ContextCompat
+import androidx.core.util.TypedValueCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import binder.FragmentBinder
-import bindingdelegate.viewBinding
+import viewbinding.viewBinding
 import fragmentargs.argument
 import typeface.FontWeight
 import typeface.createTypeface
 
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.transition.MaterialSharedAxis
 import com.zenrolio.foundation.android.userinteraction.databinding.FragmentFeedbackBinding
 
 /**
@@ -42,11 +46,11 @@ public class FeedbackFragment : Fragment(BillingClient2.fragmentFeedback) {
      * All three listeners are lateinit and must be assigned before the view is created, or showing
      * a stage throws.
      */
-    public lateinit var onItemClickListener: Function1<Any?, Any?>
+    public lateinit var onItemClickListener: (Int) -> Unit
 
-    public lateinit var onStageChangeListener: Function1<Any?, Any?>
+    public lateinit var onStageChangeListener: (Boolean) -> Unit
 
-    public lateinit var onMessageReadyListener: Function1<Any?, Any?>
+    public lateinit var onMessageReadyListener: (String) -> Unit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,20 +64,20 @@ public class FeedbackFragment : Fragment(BillingClient2.fragmentFeedback) {
 
     private fun configureTransitions() {
         ResourceIds.transitionTarget.let { targetId ->
-            reenterTransition = j3.b_2(0, false).c(targetId)
-            exitTransition = j3.b_2(0, true).c(targetId)
-            enterTransition = j3.b_2(0, true).c(targetId)
-            returnTransition = j3.b_2(0, false).c(targetId)
+            reenterTransition = MaterialSharedAxis(MaterialSharedAxis.X, false).addTarget(targetId)
+            exitTransition = MaterialSharedAxis(MaterialSharedAxis.X, true).addTarget(targetId)
+            enterTransition = MaterialSharedAxis(MaterialSharedAxis.X, true).addTarget(targetId)
+            returnTransition = MaterialSharedAxis(MaterialSharedAxis.X, false).addTarget(targetId)
         }
     }
 
     private fun createBubbleBackground(): Drawable {
         val context = requireContext()
-        return g3.g_2.m(context).apply {
-            Y(g3.a_2(androidx.core.util.j_2.b(8f, Resources.getSystem().displayMetrics)))
-            l0(context.resources.getDimension(DimenIds.bubbleStrokeWidth))
-            k0(checkNotNull(ContextCompat.getColorStateList(context, ColorIds.bubbleStroke)))
-            a0(checkNotNull(ContextCompat.getColorStateList(context, ColorIds.bubbleFill)))
+        return MaterialShapeDrawable.createWithElevationOverlay(context).apply {
+            setCornerSize(AbsoluteCornerSize(TypedValueCompat.dpToPx(8f, Resources.getSystem().displayMetrics)))
+            setStrokeWidth(context.resources.getDimension(DimenIds.bubbleStrokeWidth))
+            setStrokeColor(checkNotNull(ContextCompat.getColorStateList(context, ColorIds.bubbleStroke)))
+            setFillColor(checkNotNull(ContextCompat.getColorStateList(context, ColorIds.bubbleFill)))
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 internal class PreferencesRecyclerView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
-    defStyle: Int = X.a_2.a
+    defStyle: Int = androidx.recyclerview.R.attr.recyclerViewStyle
 ) : RecyclerView(context, attributeSet, defStyle) {
     /**
      * A null adapter is cleared only after 300 ms, so current content stays visible briefly; a

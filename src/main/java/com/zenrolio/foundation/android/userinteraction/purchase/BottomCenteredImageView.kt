@@ -6,23 +6,24 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 
-import androidx.appcompat.widget.r_2
-import androidx.core.graphics.c_2
-import androidx.core.view.V_2
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.graphics.scaleMatrix
+import androidx.core.graphics.translationMatrix
+import androidx.core.view.ViewCompat
 
 import kotlin.math.min
-import kotlin.ranges.b_2
+import kotlin.ranges.coerceAtLeast
 
 /**
  * Runs once, at layout time, if the view is not laid out yet, since width and height are zero
  * before layout.
  */
-class BottomCenteredImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : r_2(context, attrs, defStyleAttr) {
+class BottomCenteredImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     init {
         scaleType = ImageView.ScaleType.MATRIX
 
-        if (!V_2.T(this) || isLayoutRequested) {
+        if (!ViewCompat.isLaidOut(this) || isLayoutRequested) {
             addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(view: View, p1: Int, p2: Int, p3: Int, p4: Int, p5: Int, p6: Int, p7: Int, p8: Int) {
                     // One-shot: later layouts keep the first matrix.
@@ -43,12 +44,12 @@ class BottomCenteredImageView @JvmOverloads constructor(context: Context, attrs:
             // Fit-inside scale. Example: a 200x100 drawable in a 100x100 area gives min(0.5, 1.0)
             // = 0.5.
             val scale = min(width / it.intrinsicWidth.toFloat(), height / it.intrinsicHeight.toFloat())
-            val dx = b_2.b((width - it.intrinsicWidth * scale), 0f)
-            val dy = b_2.b((height - it.intrinsicHeight * scale), 0f)
+            val dx = (width - it.intrinsicWidth * scale).coerceAtLeast(0f)
+            val dy = (height - it.intrinsicHeight * scale).coerceAtLeast(0f)
             // Centers horizontally, pushes fully down: with the example, dy = 100 - 50 = 50 and dx
             // = 0.
-            val shift = c_2.b(dx / 2, dy)
-            val scale2d = c_2.a(scale, scale)
+            val shift = translationMatrix(dx / 2, dy)
+            val scale2d = scaleMatrix(scale, scale)
             Matrix(shift).apply {
                 // Scale applies before the shift, so offsets are in view pixels.
                 preConcat(scale2d)

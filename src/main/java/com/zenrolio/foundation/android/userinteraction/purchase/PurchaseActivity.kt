@@ -2,7 +2,7 @@ package com.zenrolio.foundation.android.userinteraction.purchase
 
 import analytics.events.CustomEvent
 import analytics.bucketDurationMillis
-import analytics.ofString
+import analytics.events.EventParam.ofString
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -22,37 +22,35 @@ import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityPurchaseBinding
 import delegates.viewBinding
 import dialogs.NoInternetDialog
-import display.getScreenMetrics
-import errors.throwMissingImplementation
-import feedback.FeedbackController
+import window.metrics.createWindowMetrics
+import util.errors.Errors
+import interaction.ClickTracker
 import logging.sendEvent
-import market.ProductDetails
-import market.ProductInfo
-import market.PurchaseError
-import market.StatusUpdater
-import paywall.FeatureItem
-import paywall.FeaturesAdapter
+import inapppurchase.ProductPriceInfo
+import billing.ProductInfo
+import inapp.PurchaseError
+import inapp.StatusUpdater
+import purchase.ui.PurchaseFeature as FeatureItem
+import purchase.ui.PurchaseFeatureAdapter as FeaturesAdapter
 import paywall.PurchaseCompletedEvent
 import screen.ScreenAspectRatio
 import screen.compareTo
-import tracking.PurchaseEvents
-import userinteraction.FeedbackResources
-import userinteraction.LayoutResources
+import analytics.events2.PurchaseEvents
+import com.zenrolio.foundation.android.userinteraction.R
 import userinteraction.PurchaseEventBus
-import utils.lazyValue
 import ui.padding.InitialPadding
-import windowinsets.doOnApplyWindowInsets
+import padding.ViewPadding
 import java.util.Calendar
 
 public class PurchaseActivity : BaseActivity(
-    LayoutResources.activityPurchase
+    R.layout.activity_purchase
 ) {
     private val binding: ActivityPurchaseBinding by viewBinding(
         this,
         BindingFunction(ActivityViewBinder(ActivityPurchaseBinding::class.java, ContentViewFinder(-1, this)))
     )
 
-    private val config: PurchaseConfig by lazyValue {
+    private val config: PurchaseConfig by lazy {
         // Fails fast with a message naming the key when the activity is started without a config;
         // the first read of config happens in onCreate before super.onCreate.
         checkNotNull(IntentCompat.getParcelableExtra(intent, KEY_CONFIG, PurchaseConfig::class.java)) {
@@ -60,7 +58,7 @@ public class PurchaseActivity : BaseActivity(
         }
     }
 
-    private val sessionTracker = FeedbackController()
+    private val sessionTracker = ClickTracker()
 
     /**
      * Captured at construction, so the open-time bucket sent on a purchase click counts from
@@ -89,15 +87,15 @@ public class PurchaseActivity : BaseActivity(
     }
 
     private fun setupViews() {
-        binding.closeButtonContainer.doOnApplyWindowInsets(::applyTopInsets)
+        ViewPadding.applyInsets(binding.closeButtonContainer, ::applyTopInsets)
 
         binding.close.setOnClickListener(::onCloseClick)
         binding.buy.setOnClickListener(::onPurchaseClick)
 
-        val screenMetrics = getScreenMetrics(this)
+        val screenMetrics = createWindowMetrics()
         // Phones narrower than 600dp get an image fraction that grows with the screen's aspect
         // ratio; wider screens use a fixed 0.33.
-        if (screenMetrics.density.widthDp < 600) {
+        if (screenMetrics.smallestWidthInDp < 600) {
             binding.image.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 val minHeightFraction = run {
                     val ar = screenMetrics.aspectRatio
@@ -109,28 +107,28 @@ public class PurchaseActivity : BaseActivity(
                         else -> 0.2f
                     }
                 }
-                W = minHeightFraction
+                matchConstraintPercentHeight = minHeightFraction
             }
         } else {
             binding.image.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                W = 0.33f
+                matchConstraintPercentHeight = 0.33f
             }
         }
 
         val featureItem = FeatureItem(
-            title = getString(FeedbackResources.purchaseFeatureTitle),
-            subtitle = getString(FeedbackResources.purchaseFeatureSummary)
+            title = getString(R.string.purchase_feature_title),
+            summary = getString(R.string.purchase_feature_summary)
         )
 
         val configFeatureItem = FeatureItem(
             title = config.featureTitle,
-            subtitle = config.featureSummary
+            summary = config.featureSummary
         )
 
         val supportItem = FeatureItem(
-            title = getString(FeedbackResources.purchaseSupportTitle),
-            subtitle = config.supportSummary.takeIf { it.isNotBlank() }
-                ?: getString(FeedbackResources.purchaseSupportSummary, getString(config.appName))
+            title = getString(R.string.purchase_support_title),
+            summary = config.supportSummary.takeIf { it.isNotBlank() }
+                ?: getString(R.string.purchase_support_summary, getString(config.appName))
         )
 
         val items = listOfNotNull(
@@ -143,23 +141,23 @@ public class PurchaseActivity : BaseActivity(
 
         binding.list.adapter = FeaturesAdapter(items)
 
-        binding.root.doOnApplyWindowInsets(::applyBottomInsets)
+        ViewPadding.applyInsets(binding.root, ::applyBottomInsets)
     }
 
     private fun applyBottomInsets(target: View, insets: WindowInsetsCompat, initialPadding: InitialPadding) {
-        val inset = insets.f(WindowInsetsCompat.Type.f()).bottom
+        val inset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         target.updatePadding(bottom = initialPadding.bottom + inset)
     }
 
     private fun applyTopInsets(target: View, insets: WindowInsetsCompat, initialPadding: InitialPadding) {
-        val inset = insets.f(WindowInsetsCompat.Type.e()).top
+        val inset = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
         target.updatePadding(top = initialPadding.top + inset)
     }
 
     private fun onCloseClick(view: View) {
-        sendEvent(PurchaseEvents.closeClicked(config.placement))
+        sendEvent(PurchaseEvents.purchaseClose(config.placement))
 
-        sessionTracker.perform()
+        sessionTracker.onClick()
         // Leaves via the back path, which ends in finish(), so a RESULT_OK with purchased=false is
         // still returned.
         onBackPressed()
@@ -168,9 +166,9 @@ public class PurchaseActivity : BaseActivity(
     private fun onPurchaseClick(view: View) {
         val openTime = Calendar.getInstance().timeInMillis - openTimeMillis
         val openBucket = bucketDurationMillis(openTime)
-        sendEvent(PurchaseEvents.purchaseClicked(config.product.sku, config.placement, openBucket))
+        sendEvent(PurchaseEvents.purchaseInitiate(config.product.sku, config.placement, openBucket))
 
-        sessionTracker.perform()
+        sessionTracker.onClick()
         // The result arrives asynchronously through the StatusUpdater registered in onCreate.
         PurchaseManager.getInstance().purchase(this, config.product, config.offering)
     }
@@ -197,7 +195,7 @@ public class PurchaseActivity : BaseActivity(
 
         super.onCreate(savedInstanceState)
 
-        sessionTracker.configure(config.isVibrationEnabled, config.isSoundEnabled)
+        sessionTracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
 
         setupViews()
 
@@ -205,8 +203,8 @@ public class PurchaseActivity : BaseActivity(
         PurchaseManager.getInstance().addStatusUpdater(
             this@PurchaseActivity,
             object : StatusUpdater {
-                override fun onPurchaseCompleted(purchase: ProductInfo) {
-                    sendEvent(PurchaseEvents.purchaseCompleted(purchase.sku, config.placement))
+                override fun onPurchased(purchase: ProductInfo) {
+                    sendEvent(PurchaseEvents.purchaseComplete(purchase.sku, config.placement))
 
                     onPurchased()
                 }
@@ -216,7 +214,7 @@ public class PurchaseActivity : BaseActivity(
                         // Connection failures show a dialog whose dismissal closes the screen
                         // without a purchase.
                         PurchaseError.FailedToConnect, PurchaseError.FailedToQuery -> {
-                            sendEvent(PurchaseEvents.connectionFailed(config.placement))
+                            sendEvent(PurchaseEvents.purchaseOpenError(config.placement))
 
                             NoInternetDialog.show(
                                 this@PurchaseActivity,
@@ -255,19 +253,19 @@ public class PurchaseActivity : BaseActivity(
                     }
                 }
 
-                override fun onProductDetailsLoaded(skus: List<ProductDetails>) {
+                override fun onProductsUpdated(skus: List<ProductPriceInfo>) {
                     // Shows an empty price when the loaded list has no entry for the configured
                     // SKU.
                     binding.price.text = skus.firstOrNull {
-                        it.sku == config.product.sku
-                    }?.price ?: ""
+                        it.productId == config.product.sku
+                    }?.formattedPrice ?: ""
 
-                    sendEvent(PurchaseEvents.pricesLoaded(config.placement))
+                    sendEvent(PurchaseEvents.purchaseReadyToPurchase(config.placement))
                 }
             }
         )
 
-        sendEvent(PurchaseEvents.screenOpened(config.placement))
+        sendEvent(PurchaseEvents.purchaseOpen(config.placement))
     }
 
     public class PurchaseContract : ActivityResultContract<PurchaseConfig?, Boolean>() {
@@ -291,7 +289,7 @@ public class PurchaseActivity : BaseActivity(
                 val resolvedConfig = runCatching {
                     config ?: (ApplicationDelegateBase.getInstance() as PurchaseConfigProvider).purchaseConfig
                 }.getOrElse {
-                    throwMissingImplementation(PurchaseConfigProvider::class.java)
+                    Errors.missingProvider(PurchaseConfigProvider::class.java)
                 }
                 return Intent(null, null, context, PurchaseActivity::class.java).apply {
                     putExtra(KEY_CONFIG, resolvedConfig)

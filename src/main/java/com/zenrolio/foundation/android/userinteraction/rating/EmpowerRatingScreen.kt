@@ -1,6 +1,5 @@
 package com.zenrolio.foundation.android.userinteraction.rating
 
-import analytics.AnalyticsHub
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -32,8 +31,9 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.zenrolio.androidx.lifecycle.doOnResume
+import com.zenrolio.androidx.lifecycle.doOnResumeOnce
 import com.zenrolio.foundation.android.ApplicationDelegateBase
+import com.zenrolio.foundation.android.IntentTracker
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackActivity
@@ -42,12 +42,11 @@ import com.zenrolio.foundation.android.userinteraction.rating.view.StarView
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import common.createLazy
-import common.throwError
+import util.errors.LazyFactory.create as createLazy
 import environment.EnvironmentChecks
-import errors.MissingProvider
-import eventlog.EventLogger
-import interaction.ClickFeedback
+import util.errors.Errors
+import logging.sendEvent
+import interaction.ClickTracker
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -57,7 +56,6 @@ import ratingcore.R
 import ratingcore.RatingResultDispatcher
 import rating.RatingChoice
 import ratingstate.RatingCompleted
-import ratingstate.RatingConfigSource
 import rating.RatingEmpowerEvents
 import rating.RatingPromptPolicy
 import rating.RatingSettings
@@ -66,19 +64,18 @@ import ratingstate.ratingButtonTextRes
 import ratingstate.ratingHintRes
 import ratingstate.ratingImageRes
 import ratingstate.ratingTitleRes
-import springanim.createSpring
-import springanim.withEndAction
-import store.StoreAvailability
-import store.StoreLauncher
-import storetype.StoreType
-import storetype.StoreTypeResolver
-import themes.appTypeface
-import themes.resolveColor
+import animations.spring as createSpring
+import animations.doOnEnd as withEndAction
+import app.billing.Store2
+import app.billing.StoreIntentBuilder
+import app.theme.resolveTypeface
+import app.theme.resolveColorStateList
 import tracking.StoreVisitTracker
 import typeface.FontWeight
-import typeface.TypefaceFactory
-import useraction.UserActionLogger
-import windowinsets.doOnApplyWindowInsets
+import typeface.createTypeface
+import events.UserActions
+import padding.ViewPadding
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
@@ -120,7 +117,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    }
 
    private val settings: RatingSettingsStore by createLazy { this.createSettings() }
-   private val clickFeedback = ClickFeedback()
+   private val clickFeedback = ClickTracker()
 
    private val starColor: Int
       get() = if (this.rating.value < 4) this.highStarColor else this.lowStarColor
@@ -151,13 +148,13 @@ public class EmpowerRatingScreen : BaseActivity() {
          this.setContentView(R.layout.rating_screen)
       }
 
-      this.clickFeedback.configure(this.ratingConfig.isSoundEnabled, this.ratingConfig.isVibrationEnabled)
+      this.clickFeedback.setup(this.ratingConfig.isVibrationEnabled, this.ratingConfig.isSoundEnabled)
       // A transparent window background lets the area around the card show through, so only
       // mainView paints its own rounded background.
       this.window.setBackgroundDrawable(ColorDrawable(0))
       if (this.ratingConfig.bottomSheetLayout && sdkInt >= 26) {
          val insetsController = WindowCompat.getInsetsController(this.window, this.window.decorView)
-         insetsController.b(true)
+         insetsController.isAppearanceLightNavigationBars = true
       }
 
       this.setupViews()
@@ -196,18 +193,18 @@ public class EmpowerRatingScreen : BaseActivity() {
             // and the finishIntro pass. The stars animate side by side, each told its index.
             coroutineScope {
                starViews.forEachIndexed { index, star ->
-                  launch { star.playIntro(index) }
+                  launch { star.playRipple(index) }
                }
             }
             delay(300L)
             for (star in starViews) {
-               star.finishIntro()
+               star.fadeOutOverlay()
             }
          }
          this.ratingJob?.invokeOnCompletion { error ->
             if (error is CancellationException) {
                for (star in starViews) {
-                  star.cancelIntro()
+                  star.reset()
                }
             }
          }
@@ -217,7 +214,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    private fun setupViews() {
       val closeButton = ActivityCompat.requireViewById<View>(this, R.id.close_button)
       closeButton.setOnClickListener { this.closeOnClick() }
-      this.titleText.typeface = TypefaceFactory.create(this, this.appTypeface(), FontWeight.medium)
+      this.titleText.typeface = createTypeface(this, this.resolveTypeface(), FontWeight.MEDIUM.weight)
       if (this.ratingConfig.bottomSheetLayout) {
          val toolbar = ActivityCompat.requireViewById<MaterialToolbar>(this, R.id.toolbar)
          toolbar.setNavigationOnClickListener { this.onNavigationClick() }
@@ -240,13 +237,13 @@ public class EmpowerRatingScreen : BaseActivity() {
       val shapeBuilder = ShapeAppearanceModel.builder()
       if (this.ratingConfig.bottomSheetLayout) {
          // The bottom sheet rounds only two corners by 16 dp. The centered card rounds all four.
-         shapeBuilder.G(0, TypedValueCompat.b(16.0f, Resources.getSystem().displayMetrics))
-         shapeBuilder.B(0, TypedValueCompat.b(16.0f, Resources.getSystem().displayMetrics))
+         shapeBuilder.setTopLeftCorner(0, TypedValueCompat.dpToPx(16.0f, Resources.getSystem().displayMetrics))
+         shapeBuilder.setTopRightCorner(0, TypedValueCompat.dpToPx(16.0f, Resources.getSystem().displayMetrics))
       } else {
-         shapeBuilder.q(0, TypedValueCompat.b(16.0f, Resources.getSystem().displayMetrics))
+         shapeBuilder.setAllCorners(0, TypedValueCompat.dpToPx(16.0f, Resources.getSystem().displayMetrics))
       }
       val background = MaterialShapeDrawable(shapeBuilder.build())
-      background.a0(this.resolveColor(R.attr.ratingBackgroundColor))
+      background.fillColor = this.resolveColorStateList(R.attr.ratingBackgroundColor)
       this.mainView.background = background
 
       if (this.ratingConfig.bottomSheetLayout) {
@@ -259,41 +256,41 @@ public class EmpowerRatingScreen : BaseActivity() {
                // Slide the sheet in from below
                content.translationY = mainView.height.toFloat()
                val spring = content.createSpring(DynamicAnimation.TRANSLATION_Y)
-               spring.c()
+               spring.cancel()
                spring.animateToFinalPosition(0.0f)
             }
          })
       }
 
       if (this.ratingConfig.bottomSheetLayout) {
-         this.mainView.doOnApplyWindowInsets { view, insets, initialPadding ->
-            val bottom = initialPadding.bottom + insets.f(WindowInsetsCompat.Type.f()).d
+         ViewPadding.applyInsets(this.mainView) { view, insets, initialPadding ->
+            val bottom = initialPadding.bottom + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom)
          }
       }
    }
 
    private fun onNavigationClick() {
-      this.clickFeedback.play()
+      this.clickFeedback.onClick()
       this.closeOnClick()
    }
 
    private fun onSubmitClick() {
-      this.clickFeedback.play()
+      this.clickFeedback.onClick()
       // Ratings under minStoreRating open the feedback stage, the rest go to the store. The rating
       // is saved in both cases, after this choice has been made.
-      if (this.rating.value < this.ratingConfig.minStoreRating) {
+      if (this.rating.value < this.ratingConfig.minRatingToRedirectToStore) {
          this.showFeedbackStage(this.rating.value)
       } else {
          // lastRating is read here, before the saveRating below overwrites it, so the event gets
          // the previous value.
-         this.submitRating(this, this.rating.value, this.settings.lastRating)
+         this.submitRating(this, this.rating.value, this.settings.ratingValue)
       }
-      this.settings.saveRating(this.rating.value)
+      this.settings.setRatingValue(this.rating.value)
    }
 
    private fun onStarClick(view: View) {
-      this.clickFeedback.play()
+      this.clickFeedback.onClick()
       val selected = RatingDefaults(this.starViews.indexOf(view) + 1)
       // Tapping the star already selected does not redraw the final state.
       if (selected != this.rating) {
@@ -325,12 +322,12 @@ public class EmpowerRatingScreen : BaseActivity() {
       }
       // Clears every star after the rating. With a rating of 3, the last two stars are cleared.
       for (star in this.starViews.takeLast(this.starViews.size - this.rating.value)) {
-         star.clearSelection()
+         star.clearTint()
       }
       // The extra highlight on a chosen five is skipped in five-star-only mode, where the rating
       // was never picked.
       if (this.rating.value == 5 && !this.ratingConfig.fiveStarOnly) {
-         this.lastStar.highlight()
+         this.lastStar.startBounce()
       }
    }
 
@@ -345,12 +342,12 @@ public class EmpowerRatingScreen : BaseActivity() {
    private fun updateRatingTexts() {
       this.subtitleText.setText(ratingTitleRes(this.rating.value))
       this.hintText.setText(ratingHintRes(this.rating.value))
-      val storeName = when (StoreTypeResolver.resolve(this.ratingConfig.appStore)) {
-         StoreType.GOOGLE -> "Google Play"
-         StoreType.HUAWEI -> "AppGallery"
-         else -> throwError("Unknown store!")
+      val storeName = when (StoreIntentBuilder.fromIntent(this.ratingConfig.storeIntent)) {
+         Store2.GOOGLE -> "Google Play"
+         Store2.HUAWEI -> "AppGallery"
+         else -> error("Unknown store!")
       }
-      this.submitButton.setText(this.getString(ratingButtonTextRes(this.rating.value), storeName))
+      this.submitButton.text = this.getString(ratingButtonTextRes(this.rating.value), storeName)
    }
 
    private fun disableSubmitButton() {
@@ -363,7 +360,7 @@ public class EmpowerRatingScreen : BaseActivity() {
          val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
          // The constraint field is set to -1 on each frame before the height is written, so the
          // explicit pixel height decides the size.
-         layoutParams.j = -1
+         layoutParams.topToBottom = -1
          layoutParams.height = anim.animatedValue as Int
          view.layoutParams = layoutParams
          for (animatedView in this.animatedViews) {
@@ -371,7 +368,7 @@ public class EmpowerRatingScreen : BaseActivity() {
             // they are invisible.
             animatedView.alpha = 1 - anim.animatedFraction
          }
-         (this.mainView.background as? MaterialShapeDrawable)?.b0(1 - anim.animatedFraction)
+         (this.mainView.background as? MaterialShapeDrawable)?.interpolation = 1 - anim.animatedFraction
       }
    }
 
@@ -384,7 +381,7 @@ public class EmpowerRatingScreen : BaseActivity() {
       animator.addUpdateListener { anim ->
          val view = this.mainView
          val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-         layoutParams.T = -1
+         layoutParams.matchConstraintMaxWidth = -1
          layoutParams.width = width + (widthDelta * anim.animatedFraction).roundToInt()
          view.layoutParams = layoutParams
       }
@@ -395,11 +392,11 @@ public class EmpowerRatingScreen : BaseActivity() {
       // The feedback choice is stored and logged before the animation, so it is kept even if the
       // screen is left during the expansion.
       return this.lifecycleScope.launch {
-         settings.updateUserChoice(RatingChoice.FEEDBACK)
-         EventLogger.log(RatingEmpowerEvents.feedbackSelected(rating))
+         settings.setUserChoice(RatingChoice.FEEDBACK)
+         sendEvent(RatingEmpowerEvents.selectIssueShowEvent(rating))
          val content = (ActivityCompat.requireViewById<View>(this@EmpowerRatingScreen, android.R.id.content) as ViewGroup).getChildAt(0)
          val animator = ValueAnimator.ofInt(mainView.height, content.height)
-         animator.interpolator = P.b_2()
+         animator.interpolator = FastOutSlowInInterpolator()
          animateHeight(animator)
          animateWidth(animator)
          // The button is turned off before the expansion so a second tap cannot start another one.
@@ -450,7 +447,7 @@ public class EmpowerRatingScreen : BaseActivity() {
       emailParams.add(this.rating.value.toString())
       // The application must implement FeedbackConfigProvider, or this cast throws.
       val baseConfig = (this.application as FeedbackConfigProvider).feedbackConfig()
-      val purchaseConfig = config.purchaseConfig
+      val purchaseConfig = config.purchaseInput
       val feedbackConfig = baseConfig.copy(
          isDarkTheme = config.isDarkTheme,
          emailParams = emailParams,
@@ -458,34 +455,35 @@ public class EmpowerRatingScreen : BaseActivity() {
          purchaseConfig = purchaseConfig,
          isSoundEnabled = config.isSoundEnabled,
          isVibrationEnabled = config.isVibrationEnabled,
-         isSingleFeedbackStage = config.isSingleFeedbackStage,
+         openEmailDirectly = config.openEmailDirectly,
          fromRating = true
       )
-      FeedbackActivity.startActivity(this, feedbackConfig)
+      FeedbackActivity.launch(this, feedbackConfig)
    }
 
    private fun submitRating(context: Context, selectedRating: Int, lastRating: Int): Job {
       return this.lifecycleScope.launch {
-         settings.updateUserChoice(RatingChoice.RATE_APP)
-         AnalyticsHub.instance().userProperties().set("app_rated", "true")
+         settings.setUserChoice(RatingChoice.RATE_APP)
+         ApplicationDelegateBase.getUserPropertyLogger().setUserProperty("app_rated", "true")
          // A short pause before the store is opened and the activity finishes.
          delay(200L)
-         if (StoreAvailability.isAvailable(context, ratingConfig.appStore)) {
-            settings.onStoreOpened()
+         if (ratingConfig.storeIntent.resolveActivity(context.packageManager) != null) {
+            settings.markStoreTime()
             StoreVisitTracker.getInstance().markLeaving()
             // Registered one second after leaving, so the resume being observed is the return from
             // the store and not this app's current state.
             Handler(mainLooper).postDelayed({
                // markRated runs only when the whole process resumes, after the store visit ends.
-               ProcessLifecycleOwner.get().lifecycle.doOnResume {
+               ProcessLifecycleOwner.get().lifecycle.doOnResumeOnce {
                   StoreVisitTracker.getInstance().markReturned()
                   markRated(settings, selectedRating)
                }
             }, 1000L)
-            val source = if (fromMenu) "menu" else settings.promptIndex.toString()
-            EventLogger.log(RatingEmpowerEvents.storeSelected(rating.value, source, lastRating))
-            UserActionLogger.log(UserActionLogger.Action.GoToAppStore)
-            StoreLauncher.open(context, ratingConfig.appStore)
+            val source = if (fromMenu) "menu" else settings.attempt.toString()
+            sendEvent(RatingEmpowerEvents.storeOpenEvent(rating.value, source, lastRating))
+            UserActions.post(UserActions.Action.GoToAppStore)
+            IntentTracker.getInstance().track(ratingConfig.storeIntent)
+            context.startActivity(ratingConfig.storeIntent)
          }
          // Dispatched and the result set to OK whether or not a store was available, so
          // Contract.parseResult returns true after any store submission.
@@ -496,7 +494,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    }
 
    private fun createSettings(): RatingSettingsStore {
-      return RatingSettingsStore(this.ratingConfig.settingsStorage)
+      return RatingSettingsStore(this.ratingConfig.persistenceScope)
    }
 
    public companion object {
@@ -509,9 +507,9 @@ public class EmpowerRatingScreen : BaseActivity() {
       /**
        * The rating defaults to the stored last rating when no value is passed in.
        */
-      public fun markRated(ratingSettings: RatingSettings, rating: Int = ratingSettings.lastRating) {
-         ratingSettings.setRated()
-         EventLogger.log(RatingEmpowerEvents.ratingCompleted(ratingSettings.launchCount, rating))
+      public fun markRated(ratingSettings: RatingSettings, rating: Int = ratingSettings.ratingValue) {
+         ratingSettings.saveStoreTime()
+         sendEvent(RatingEmpowerEvents.returnAfterStoreOpenEvent(ratingSettings.storeTime, rating))
       }
 
       // Returns true when the rating screen was started
@@ -520,29 +518,29 @@ public class EmpowerRatingScreen : BaseActivity() {
          // failed cast is reported as a missing provider.
          val ratingConfig = runCatching {
             config ?: (ApplicationDelegateBase.getInstance() as RatingConfigProvider).ratingConfig()
-         }.getOrElse { MissingProvider.fail(RatingConfigSource::class.java) }
+         }.getOrElse { Errors.missingProvider(RatingConfigProvider::class.java) }
 
-         val settings = RatingSettingsStore(ratingConfig.settingsStorage)
-         AnalyticsHub.instance().userProperties().set("app_rated", if (settings.userChoice == RatingChoice.RATE_APP) "true" else "false")
+         val settings = RatingSettingsStore(ratingConfig.persistenceScope)
+         ApplicationDelegateBase.getUserPropertyLogger().setUserProperty("app_rated", if (settings.userChoice == RatingChoice.RATE_APP) "true" else "false")
          var shown = false
          // Completes a rating left pending by an earlier store visit, even when the screen is not
          // shown this time.
-         if (settings.needsCompletion) {
+         if (settings.shouldStoreTime) {
             markRated(settings)
          }
          // Never shown in multi-window mode, even when forceShow is set.
          if (activity.isInMultiWindowMode) {
             return false
          }
-         if (!EnvironmentChecks.canShowRating(activity) && !ratingConfig.forceShow) {
+         if (!EnvironmentChecks.canShowRating(activity) && !ratingConfig.showAlways) {
             return false
          }
 
          val result = RatingPromptPolicy(ratingConfig).evaluate()
          if (result.shouldShow) {
             // -1 means the policy gave no prompt index, and the stored index is left unchanged.
-            if (result.promptIndex != -1) {
-               RatingSettingsStore(ratingConfig.settingsStorage).updatePromptIndex(result.promptIndex)
+            if (result.attempt != -1) {
+               RatingSettingsStore(ratingConfig.persistenceScope).setAttempt(result.attempt)
             }
             Companion.fromMenu = fromMenu
             // Request code 3669 identifies this result in onActivityResult.
@@ -550,8 +548,8 @@ public class EmpowerRatingScreen : BaseActivity() {
             if (!ratingConfig.bottomSheetLayout) {
                activity.overridePendingTransition(R.anim.rating_transition_in, R.anim.rating_transition_out)
             }
-            EventLogger.log(RatingEmpowerEvents.screenShown(settings.lastRating, if (fromMenu) "menu" else settings.promptIndex.toString()))
-            settings.onRatingShown()
+            sendEvent(RatingEmpowerEvents.showEvent(settings.ratingValue, if (fromMenu) "menu" else settings.attempt.toString()))
+            settings.markRatingShown()
             shown = true
          }
          return shown

@@ -1,10 +1,10 @@
 package com.zenrolio.foundation.android.userinteraction.rating
 
-internal object RatingDefaults {
+internal data class RatingDefaults(val value: Int) { companion object {
 
     val defaults = DefaultsAccessor()
     // Marker value meaning "not set"
-    val unset = identity(-1)
+    val unset = RatingDefaults(identity(-1))
     infix fun Int.isEqual(other: Int) = this == other
     fun identity(value: Int) = value
 
@@ -15,4 +15,4 @@ internal object RatingDefaults {
          */
         val unset get() = RatingDefaults.unset
     }
-}
+} }

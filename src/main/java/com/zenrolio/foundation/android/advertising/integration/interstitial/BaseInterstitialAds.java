@@ -8,8 +8,8 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.zenrolio.foundation.advertising.provider.content.AdInfo;
 import com.zenrolio.foundation.advertising.provider.content.IAdLoadedListener;
@@ -106,9 +106,9 @@ public abstract class BaseInterstitialAds {
 
          // The lifecycle observer is skipped while the instance is stopped, so a stopped instance
          // is not resumed by coming back to the foreground.
-         ApplicationDelegateBase.getInstance().getLifecycle().c(new c_2() {
+         ApplicationDelegateBase.getInstance().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void a(n_2 source) {
+            public void onStart(LifecycleOwner source) {
                if (!BaseInterstitialAds.isStopped(BaseInterstitialAds.this)) {
                   BaseInterstitialAds.resumeAllOnForeground(BaseInterstitialAds.this);
                }
@@ -116,7 +116,7 @@ public abstract class BaseInterstitialAds {
             }
 
             @Override
-            public void c(n_2 source) {
+            public void onStop(LifecycleOwner source) {
                if (!BaseInterstitialAds.isStopped(BaseInterstitialAds.this)) {
                   BaseInterstitialAds.pauseAllOnBackground(BaseInterstitialAds.this);
                }

@@ -4,7 +4,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.zenrolio.foundation.advertising.provider.content.IAdLoadedListener
 import com.zenrolio.foundation.android.ApplicationDelegateBase
-import execution.AdExecutionContext
+import preferences.DefaultAdHostContext
 import logging.Logger
 import logging.LoggerFactory
 import ads.nativead.NativeAdConfiguration
@@ -37,20 +37,20 @@ open class BaseNativeAds constructor(
             throw RuntimeException("No native configurations were provided!")
         }
         val loaders: MutableMap<String, NativeAdController> = HashMap()
-        val context = AdExecutionContext()
+        val context = DefaultAdHostContext()
         // All controllers share one execution context.
         adConfigurations.forEach { configuration ->
             val loader = NativeAdController(configuration, context, forceTestAds, logger)
             // Any controller finishing a load notifies the single listener, so it may fire once
             // per ad unit.
-            loader.setLoadedCallback { notifyAdLoaded() }
+            loader.setAdLoadedCallback { notifyAdLoaded() }
             loaders[configuration.adUnitId] = loader
         }
         this.loaders = loaders
         // Resumes or pauses every loader as the application lifecycle changes
-        ApplicationDelegateBase.getInstance().getAppLifecycle().c(
+        ApplicationDelegateBase.getInstance().getAppLifecycle().addObserver(
             object : DefaultLifecycleObserver {
-                override fun a(owner: LifecycleOwner) {
+                override fun onStart(owner: LifecycleOwner) {
                     // After destroy the lifecycle callbacks do nothing.
                     if (destroyed) {
                         return
@@ -58,7 +58,7 @@ open class BaseNativeAds constructor(
                     resumeLoaders()
                 }
 
-                override fun c(owner: LifecycleOwner) {
+                override fun onStop(owner: LifecycleOwner) {
                     if (destroyed) {
                         return
                     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
-import math.lerp
+import com.google.android.material.math.MathUtils.lerp
 import resources.ColorIds
 import resources.DrawableIds
 

@@ -11,5 +11,5 @@ class ConsentDialog(
         activity: Activity?,
         callback: ConsentResultCallback,
 ) : ConsentForm(activity as AppCompatActivity, callback) {
-    override fun isDismissible() = true
+    override fun canShowAgain() = true
 }

@@ -35,17 +35,17 @@ object ConsentManager {
                 activity = UnityPlayer.currentActivity,
                 callback = ConsentResultCallback()
             )
-            consent?.load()
+            consent?.start()
         }, 0)
     }
 
     @JvmStatic
-    fun shouldShowUi() = consent?.isUiRequired == true
+    fun shouldShowUi() = consent?.isPrivacyOptionsRequired() == true
 
     @JvmStatic
     fun show() {
         Handler(GameApp.mainLooper).postDelayed({
-            consent?.show(ConsentDismissCallback())
+            consent?.showPrivacyOptionsForm(ConsentDismissCallback())
         }, 0)
     }
 

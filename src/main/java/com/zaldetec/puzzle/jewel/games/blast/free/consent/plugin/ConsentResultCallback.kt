@@ -7,12 +7,12 @@ import privacy.ConsentSettings
 
 class ConsentResultCallback : ConsentResultListener {
 
-    override fun onConsentResult(consentReason: ConsentReason) {
+    override fun onResult(consentReason: ConsentReason) {
         // Already obtained consent starts AppsFlyer only if ConsentSettings still records consent.
         if (
                 consentReason == ConsentReason.CONSENT_GRANTED ||
                 consentReason == ConsentReason.NOT_REQUIRED ||
-                (consentReason == ConsentReason.ALREADY_OBTAINED && ConsentSettings.hasConsent())
+                (consentReason == ConsentReason.ALREADY_OBTAINED && ConsentSettings.isConsentGranted())
         ) ConsentManager.startAppsflyer(UnityPlayer.currentActivity)
 
         ConsentManager.consentListenerProxy?.onReceive()

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import com.zenrolio.foundation.advertising.applovin.banner2.AppLovinBannerAdConfiguration
 import com.zenrolio.foundation.android.advertising.banner.BannerAdContainer
 import com.unity3d.player.UnityPlayer
-import bannerconfig.BannerContainerConfig
+import bannerads.ContainerConfiguration
 
 /**
  * Kept for Unity; every public call posts its work to the main thread, so the view hierarchy is
@@ -55,7 +55,7 @@ class Banner {
         val currentActivity = UnityPlayer.currentActivity
         val configuration = AppLovinBannerAdConfiguration(bannerAdUnitId)
         val timeoutConfig =
-            BannerContainerConfig(0, 0, 0)
+            ContainerConfiguration(0, 0, 0)
         val containerListener = BannerContainerListener(clickObserver)
         return BannerAdContainer(
             UnityPlayer.currentActivity,

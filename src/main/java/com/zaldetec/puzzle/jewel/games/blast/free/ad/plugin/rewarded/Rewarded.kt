@@ -75,7 +75,7 @@ class Rewarded {
 
     fun isExpired() = instance?.isExpired ?: false
 
-    fun isLoaded() = instance?.isAdLoaded ?: false
+    fun isLoaded() = instance?.isAdLoaded() ?: false
 
     fun load(listener: RewardLoadingListener) {
         Handler(GameApp.mainLooper).postDelayed({

@@ -1,0 +1,10 @@
+package consent
+
+/**
+ * Told when the privacy-options form closes, with whether consent is now granted.
+ */
+interface ConsentDismissListener {
+    fun onDismissed(granted: Boolean)
+
+    fun onError() {}
+}

@@ -1,0 +1,5 @@
+package consent
+
+interface ConsentResultListener {
+    fun onResult(reason: ConsentReason)
+}

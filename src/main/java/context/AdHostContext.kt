@@ -1,0 +1,4 @@
+package context
+
+/** Host services shared by the ad controllers of one ads instance. */
+interface AdHostContext

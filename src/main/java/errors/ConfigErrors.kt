@@ -1,0 +1,10 @@
+package errors
+
+import util.errors.Errors
+
+object ConfigErrors {
+    @JvmStatic
+    fun missingProvider(type: Class<*>): Nothing = Errors.missingProvider(type)
+}
+
+fun throwMissingImplementation(type: Class<*>): Nothing = ConfigErrors.missingProvider(type)

@@ -1,0 +1,8 @@
+package inapp
+
+enum class PurchaseError {
+    FailedToConnect,
+    FailedToQuery,
+    FailedToPurchase,
+    PurchaseFlowCanceled,
+}

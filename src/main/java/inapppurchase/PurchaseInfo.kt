@@ -1,0 +1,15 @@
+package inapppurchase
+
+import billing.ProductInfo
+
+data class PurchaseInfo(
+    val productInfo: List<ProductInfo>,
+    val purchaseTime: Long,
+    val orderId: String,
+    val isAutoRenewing: Boolean,
+    val token: String,
+    val quantity: Int,
+    val userStatus: UserStatus,
+) {
+    enum class UserStatus { UNSPECIFIED_STATE, PURCHASED, PENDING }
+}

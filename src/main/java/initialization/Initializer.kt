@@ -1,0 +1,3 @@
+package initialization
+
+typealias Initializer = ads.init.AdProviderInitializer

@@ -1,0 +1,5 @@
+package preferences
+
+import context.AdHostContext
+
+class DefaultAdHostContext : AdHostContext

@@ -1,0 +1,5 @@
+package rating
+
+internal interface FeedbackSettings {
+    fun isFeedbackSent(): Boolean
+}

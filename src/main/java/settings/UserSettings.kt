@@ -1,0 +1,16 @@
+package settings
+
+interface UserSettings {
+    val launchCount: Int
+
+    /**
+     * Time of the first launch, epoch ms.
+     */
+    val installDate: Long
+
+    val isNewUser: Boolean
+}
+
+typealias Preferences = preferences.Preferences
+
+typealias PreferencesStore = storage.ScopedKeyValueStore

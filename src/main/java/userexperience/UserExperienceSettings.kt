@@ -1,0 +1,7 @@
+package userexperience
+
+interface UserExperienceSettings {
+    fun getSessionCount(): Int
+
+    fun getFirstLaunchTime(): Long
+}

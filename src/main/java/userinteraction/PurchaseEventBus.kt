@@ -1,0 +1,6 @@
+package userinteraction
+
+/**
+ * The paywall posts its outcome on the app's one event bus.
+ */
+typealias PurchaseEventBus = interaction.InteractionEvents
