@@ -48,12 +48,6 @@ if [ "$(cat $out/libs.stamp 2>/dev/null)" != "$stamp" ]; then
   echo "$stamp" > $out/libs.stamp
 fi
 
-# Until every area is joined, the build's sources are the folders that compile so far.
-rm -rf $out/joined
-while read -r d; do
-  mkdir -p "$out/joined/$(dirname "$d")" && ln -s "$PWD/src/main/java/$d" "$out/joined/$d"
-done < tools/joined-sources
-
 rm -rf $out/rgen && mkdir -p $out/rgen
 res_args=()
 [ -d src/main/res ] && res_args+=(-S src/main/res)
