@@ -6,10 +6,7 @@ import android.util.Log;
  * The lowest priority a Logger writes.
  */
 public enum LogLevel {
-    Debug(Log.DEBUG),
-    Info(Log.INFO),
-    Warn(Log.WARN),
-    Error(Log.ERROR);
+    Debug(Log.DEBUG);
 
     final int priority;
 

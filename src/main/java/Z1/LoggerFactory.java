@@ -1,10 +1,6 @@
 package Z1;
 
 public abstract class LoggerFactory {
-    public static Logger getLogger(String tag) {
-        return new Logger(tag, LogLevel.Debug);
-    }
-
     public static Logger getLogger(String tag, LogLevel level) {
         return new Logger(tag, level);
     }

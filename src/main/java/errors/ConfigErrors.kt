@@ -6,5 +6,3 @@ object ConfigErrors {
     @JvmStatic
     fun missingProvider(type: Class<*>): Nothing = Errors.missingProvider(type)
 }
-
-fun throwMissingImplementation(type: Class<*>): Nothing = ConfigErrors.missingProvider(type)

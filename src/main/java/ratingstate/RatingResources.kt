@@ -2,7 +2,7 @@ package ratingstate
 
 import ratingcore.R
 
-private fun byRating(rating: Int, vararg ids: Int) = ids[rating.coerceIn(1, 5) - 1]
+private fun byRating(rating: Int, vararg ids: Int) = ids[rating - 1]
 
 fun ratingTitleRes(rating: Int) = byRating(rating, R.string.rating_title_1, R.string.rating_title_2,
     R.string.rating_title_3, R.string.rating_title_4, R.string.rating_title_5)

@@ -35,8 +35,6 @@ interface KeyValueStore {
 
     fun putBoolean(key: String, value: Boolean) = edit { putBoolean(storedKey(key), value) }
 
-    fun putStringSet(key: String, value: Set<String>) = edit { putStringSet(storedKey(key), value) }
-
     fun setString(key: String, value: String?) = putString(key, value)
 
     fun setInt(key: String, value: Int) = putInt(key, value)
@@ -45,7 +43,7 @@ interface KeyValueStore {
 
     fun setBoolean(key: String, value: Boolean) = putBoolean(key, value)
 
-    fun setStringSet(key: String, value: Set<String>) = putStringSet(key, value)
+    fun setStringSet(key: String, value: Set<String>) = edit { putStringSet(storedKey(key), value) }
 
     fun remove(key: String) = edit { remove(storedKey(key)) }
 

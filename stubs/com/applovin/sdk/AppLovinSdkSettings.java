@@ -1,13 +1,8 @@
-// Stand-in for AppLovin's com.applovin.sdk.AppLovinSdkSettings: keeps the settings it is given.
+// Stand-in for AppLovin's com.applovin.sdk.AppLovinSdkSettings: keeps the mute setting; the others are only taken.
 package com.applovin.sdk;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class AppLovinSdkSettings {
     private boolean muted;
-    private boolean verboseLogging;
-    private final Map<String, String> extraParameters = new HashMap<>();
 
     public boolean isMuted() {
         return muted;
@@ -18,18 +13,8 @@ public class AppLovinSdkSettings {
     }
 
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
-    }
-
-    public Map<String, String> getExtraParameters() {
-        return extraParameters;
     }
 }

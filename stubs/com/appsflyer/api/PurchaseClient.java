@@ -20,10 +20,6 @@ public class PurchaseClient {
         Log.i("AppsFlyer", "stopObservingTransactions");
     }
 
-    public boolean isObserving() {
-        return observing;
-    }
-
     public static class Builder {
         public Builder(Context context, Store store) {
         }

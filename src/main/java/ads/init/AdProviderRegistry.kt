@@ -39,7 +39,7 @@ internal object AdProviderRegistry {
     private fun killOtherProcesses() {
         if (Build.VERSION.SDK_INT >= 28) {
             runCatching {
-                val activityManager = ApplicationDelegateBase.l()!!.getSystemService<ActivityManager>()!!
+                val activityManager = ApplicationDelegateBase.getInstance().getSystemService<ActivityManager>()!!
                 val runningProcesses = activityManager.runningAppProcesses
                 val processes = runningProcesses.map { it.pid }
 

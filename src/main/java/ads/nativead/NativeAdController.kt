@@ -16,11 +16,12 @@ class NativeAdController(
 ) : AdController(nativeAdConfiguration, executionContext, log) {
 
     private val adExecutionContext: IAdExecutionContext = AdExecutionContextAdapter(executionContext)
-    private var dispatcher: NativeAdsDispatcher? = NativeAdsDispatcher(nativeAdConfiguration.adUnitId, log)
+    private var dispatcher: NativeAdsDispatcher? = null
     private var paused = false
 
     /** Pauses loading of ads. */
     override fun pause() {
+        // Does nothing until a dispatcher exists.
         dispatcher?.pause()
     }
 

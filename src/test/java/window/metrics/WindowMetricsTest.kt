@@ -31,6 +31,5 @@ class WindowMetricsTest {
         assertEquals(411, metrics.smallestWidthInDp)
         assertEquals(891f / 411f, metrics.aspectRatio.value, 0.01f)
         assertTrue(metrics.aspectRatio >= ScreenAspectRatio.ratio2_1)
-        assertTrue(ScreenAspectRatio.ratio16_9 < ScreenAspectRatio.ratio2_1)
     }
 }

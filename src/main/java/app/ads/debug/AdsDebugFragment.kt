@@ -81,7 +81,7 @@ class AdsDebugFragment : ListFragment() {
                 )
             }
             .filter { bannersOnly || showFirebase || it.first !is SessionEvent }
-            .filter { bannersOnly || showCustom || it.first !is CustomEvent || it.first is SessionEvent }
+            .filter { bannersOnly || showCustom || it.first !is CustomEvent }
             .map { pair ->
                 "${timeFormat.format(Date(pair.second.toLong()))} ${pair.first.name}" + when {
                     // Events with no parameters show no suffix. Otherwise the parameters are shown

@@ -2,7 +2,6 @@ package com.zenrolio.foundation.android
 
 import android.app.Application
 import android.content.Context
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import analytics.Analytics
@@ -13,6 +12,7 @@ import app.billing.InAppPurchaseConfig
 import app.billing.PurchaseCallbacks
 import app.billing.PurchaseManager
 import app.firebase.FirebaseTracker
+import appinfo.AppInfo
 import billing.InAppPurchaseManager
 import com.zenrolio.foundation.applicationmanagement.market.Product
 import inapp.PurchaseStorageImpl
@@ -77,8 +77,7 @@ open class ApplicationDelegateBase : Application() {
 
     fun getUserExperienceSettings(): UserExperienceSettings = sessionTracker
 
-    fun getVersionCode(): String =
-        PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toString()
+    fun getVersionCode(): String = AppInfo.getVersionCode(this).toString()
 
     /**
      * The lifecycle of the whole app's process.
@@ -92,9 +91,6 @@ open class ApplicationDelegateBase : Application() {
 
         @JvmStatic
         fun getInstance(): ApplicationDelegateBase = instance
-
-        @JvmStatic
-        fun l(): Context? = instance
 
         @JvmStatic
         fun getUsageLogger(): UsageLogger = instance.loggerChain

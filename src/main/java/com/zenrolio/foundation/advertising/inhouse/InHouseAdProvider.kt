@@ -1,8 +1,6 @@
 package com.zenrolio.foundation.advertising.inhouse
 
-/** Apps the host does not want promoted. */
+/** Apps the host does not want promoted; this host excludes none. */
 object InHouseAdProvider {
-    val excludedApps: MutableSet<CrossPromoBannerApp> = HashSet()
-
-    fun isAppExcluded(app: CrossPromoBannerApp) = app in excludedApps
+    fun isAppExcluded(app: CrossPromoBannerApp) = false
 }

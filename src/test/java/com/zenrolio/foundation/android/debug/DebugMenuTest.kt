@@ -93,13 +93,13 @@ class DebugMenuTest {
         val bannerText = log.listAdapter!!.getView(bannerRow, null, log.listView) as TextView
         assertEquals(Color.parseColor("#FF9800"), bannerText.currentTextColor)
 
-        view.findViewById<CheckBox>(R.id.custom_check_box).performClick()
-        assertTrue(shown("PlainLogged") && shown("SessionLogged"))
-        assertFalse(shown("BannerAdsLoad [{unit: banner}]"))
-
         view.findViewById<CheckBox>(R.id.analytics_check_box).performClick()
-        assertTrue(shown("PlainLogged"))
+        assertTrue(shown("PlainLogged") && shown("BannerAdsLoad [{unit: banner}]"))
         assertFalse(shown("SessionLogged"))
+
+        view.findViewById<CheckBox>(R.id.custom_check_box).performClick()
+        assertTrue(shown("PlainLogged"))
+        assertFalse(shown("BannerAdsLoad [{unit: banner}]"))
 
         view.findViewById<CheckBox>(R.id.banners_check_box).performClick()
         assertTrue(shown("BannerAdsLoad"))

@@ -99,7 +99,7 @@ public class SubscriptionBanner extends InHouseAdVariant {
             // follows the theme.
             textView.setTextColor(context.getResources().getColor(configuration.getColorResId()));
 
-            // Weight comes from global font settings and the typeface is rebuilt from the default
+            // Weight is the app's medium font weight and the typeface is rebuilt from the default
             // family, not upright italic.
             int fontWeight = FontWeight.MEDIUM.getWeight();
             Typeface typeface = TypefaceCompat.create(context, null, fontWeight, false);
