@@ -9,7 +9,7 @@ import logging.SessionTracker
  * for every test in one JVM, so the process-wide state a second start would meet is reset first,
  * as in a new process.
  */
-class TestGameApp : GameApp() {
+open class TestGameApp : GameApp() {
     override fun onCreate() {
         // Each test is a new device too: the store stand-in forgets what an earlier test bought.
         BillingClient.reset()
