@@ -4,7 +4,7 @@ package consent
  * Told when the privacy-options form closes, with whether consent is now granted.
  */
 interface ConsentDismissListener {
-    fun onDismissed(granted: Boolean)
+    fun onDismissed(topConsentThemeVisible: Boolean)
 
     fun onError() {}
 }

@@ -1,5 +1,5 @@
 package consent
 
 interface ConsentResultListener {
-    fun onResult(reason: ConsentReason)
+    fun onResult(consentReason: ConsentReason)
 }
