@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
+import android.net.Uri
 import android.os.Handler
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
@@ -35,7 +36,7 @@ import threading.AppExecutor
  */
 open class ConsentForm(
     private val activity: Activity,
-    lifecycle: androidx.lifecycle.Lifecycle,
+    private val lifecycle: androidx.lifecycle.Lifecycle,
     private val flowListener: ConsentResultListener
 ) {
 
@@ -85,8 +86,8 @@ open class ConsentForm(
 
         /**
          * Runs once, when the companion is first used. The filter allows only ACTION_VIEW intents
-         * whose data string contains one of the listed addresses, and returns false for every
-         * other intent.
+         * whose scheme and host are those of a listed address and whose path starts with its path,
+         * and returns false for every other intent.
          */
         init {
             // Lets the links to the partner pages opened from the consent form through.
@@ -96,7 +97,11 @@ open class ConsentForm(
                     if (
                         intent.action == Intent.ACTION_VIEW &&
                         intent.data != null &&
-                        partnerUrls.any { intent.data.toString().contains(it) }
+                        partnerUrls.map { Uri.parse(it) }.any {
+                            it.scheme.equals(intent.data?.scheme, ignoreCase = true) &&
+                                it.host.equals(intent.data?.host, ignoreCase = true) &&
+                                intent.data?.path.orEmpty().startsWith(it.path.orEmpty())
+                        }
                     )
                         return true
 
@@ -230,6 +235,10 @@ open class ConsentForm(
     }
 
     private fun registerNetworkCallback() {
+        // A result that arrives after destroy arms no retry, since onPause has already run.
+        if (lifecycle.currentState == androidx.lifecycle.Lifecycle.State.DESTROYED) {
+            return
+        }
         // Throws IllegalStateException when the service is missing. A failed registration is
         // swallowed and leaves the flag false, so unregister then does nothing.
         val service = checkNotNull(ContextCompat.getSystemService(activity, ConnectivityManager::class.java)) {

@@ -17,10 +17,12 @@ class ToastLogger(private val context: Context) : UsageLogger {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun log(event: Event) {
-        events += event to System.currentTimeMillis()
-        // Keep only the most recent 300 events
-        if (events.size > 300) {
-            events.removeAt(0)
+        synchronized(events) {
+            events += event to System.currentTimeMillis()
+            // Keep only the most recent 300 events
+            if (events.size > 300) {
+                events.removeAt(0)
+            }
         }
 
         if (DebugMenu.isEventsToastEnabled2) {
@@ -36,8 +38,8 @@ class ToastLogger(private val context: Context) : UsageLogger {
 
     companion object {
         /**
-         * Shared by every instance and not synchronized; an event logged by any instance lands
-         * here.
+         * Shared by every instance; an event logged by any instance lands here. Readers copy it
+         * while holding its lock.
          */
         private val events: MutableList<Pair<Event, Long>> = LinkedList()
 

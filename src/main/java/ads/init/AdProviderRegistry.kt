@@ -36,6 +36,8 @@ internal object AdProviderRegistry {
 
     private var initializing = false
 
+    private var initialized = false
+
     private fun killOtherProcesses() {
         if (Build.VERSION.SDK_INT >= 28) {
             runCatching {
@@ -111,9 +113,12 @@ internal object AdProviderRegistry {
             logger.info("Initialized providers in ${initTime}ms")
 
             // Callbacks are snapshotted and the list replaced before running them, so a callback
-            // that queues another is not run in this pass.
-            val currentCallbacks = pendingCallbacks.toList()
-            pendingCallbacks = LinkedList()
+            // that queues another is not run in this pass. From here on, initialize no longer
+            // queues its listener.
+            val currentCallbacks = synchronized(this@AdProviderRegistry) {
+                initialized = true
+                pendingCallbacks.toList().also { pendingCallbacks = LinkedList() }
+            }
 
             for (callback in currentCallbacks) {
                 callback()
@@ -130,7 +135,7 @@ internal object AdProviderRegistry {
 
     /**
      * Buckets are lower-inclusive and upper-exclusive: 100 gives "100-200ms" and 750 gives
-     * "1-1.5s".
+     * "750-1000ms".
      */
     fun getTimeRange(time: Long): String {
         return when {
@@ -140,6 +145,7 @@ internal object AdProviderRegistry {
             time < 350 -> "200-350ms"
             time < 500 -> "350-500ms"
             time < 750 -> "500-750ms"
+            time < 1000 -> "750-1000ms"
             time < 1500 -> "1-1.5s"
             time < 2000 -> "1.5-2s"
             time < 3000 -> "2-3s"
@@ -150,10 +156,16 @@ internal object AdProviderRegistry {
 
     @JvmStatic
     fun initialize(activity: Activity, onCompleteListener: Runnable) {
-        // The flag is set once and never cleared, so later calls skip initialization and only post
-        // the listener to the UI thread.
+        // The flag is set once and never cleared, so later calls skip initialization. Their
+        // listener waits for a running initialization, and is posted to the UI thread after it.
         if (initializing) {
             // don't initialize again. just call callback
+            synchronized(this) {
+                if (!initialized) {
+                    pendingCallbacks.add { activity.runOnUiThread { onCompleteListener.run() } }
+                    return
+                }
+            }
             activity.runOnUiThread { onCompleteListener.run() }
         } else {
             initializing = true

@@ -31,7 +31,7 @@ class FeedbackReport(
     /**
      * Fixed when the report is built, in a US locale so the digits stay the same on every device.
      */
-    private val timestamp = SimpleDateFormat("dd.M.yyyy, hh:mm:ss", Locale.US).format(Date())
+    private val timestamp = SimpleDateFormat("dd.M.yyyy, HH:mm:ss", Locale.US).format(Date())
 
     init {
         // -1 means no subject. The string is read in an English configuration, so the tag does not
@@ -54,7 +54,7 @@ class FeedbackReport(
         val tagsStr = buildTagsString(tags)
         val installerStr = if (installer.isNotEmpty()) "[$installer]" else ""
         val abTagsStr = AbTagRegistry.buildTagString()
-        val themeNameStr = if (themeName.isNotEmpty()) "[T:{$themeName}]" else ""
+        val themeNameStr = if (themeName.isNotEmpty()) "[T:$themeName]" else ""
         // -1 marks plain feedback; any other rating marks rating feedback.
         val rateFeedbackStr = if (ratingValue != -1) "[RF]" else "[F]"
         val subjectStr = if (subject.isNotEmpty()) "[$subject]" else ""

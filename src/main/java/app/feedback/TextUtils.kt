@@ -7,7 +7,7 @@ private fun String.parseHtmlText(): String = HtmlCompat.fromHtml(this, HtmlCompa
 /**
  * Takes up to four whitespace-separated words and uppercases each first character.
  */
-private fun String.collectInitials() = split("\\s+".toRegex()).take(4).map { it[0].uppercaseChar() }.joinToString("")
+private fun String.collectInitials() = split("\\s+".toRegex()).filter { it.isNotEmpty() }.take(4).map { it[0].uppercaseChar() }.joinToString("")
 
 fun String.toInitials() = collectInitials()
 

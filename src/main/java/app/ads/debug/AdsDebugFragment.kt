@@ -67,7 +67,7 @@ class AdsDebugFragment : ListFragment() {
 
     // In banners-only mode the event type filters are not applied
     private fun showLog(showFirebase: Boolean, bannersOnly: Boolean, showCustom: Boolean) {
-        setListAdapter(LogAdapter(events
+        setListAdapter(LogAdapter(synchronized(events) { events.toList() }
             .filter {
                 // Exact name match only. Banner events not in this list are hidden in banners-only
                 // mode.

@@ -38,10 +38,10 @@ public class AppLovinProviderInitializer : AdProviderInitializer() {
                         // Empty when the manifest entry is missing. The listener sets the extra
                         // parameter only when this is non-empty.
                         val disableB2bAdUnitIds =
-                            getManifestMetadata(context).getString(
+                            getManifestMetadata(context)?.getString(
                                 context.getString(R.string.disable_b2b_ad_unit_ids),
                                 "",
-                            )
+                            ) ?: ""
 
                         // Only the listener resumes this. startTime is taken here, so the measured
                         // time covers SDK initialization alone.

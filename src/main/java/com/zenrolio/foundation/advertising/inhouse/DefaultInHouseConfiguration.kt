@@ -18,24 +18,24 @@ open class DefaultInHouseConfiguration : InHouseConfiguration {
      * A new show logic is built per view; the selection state is carried by the InHouseSettings it
      * creates.
      */
-    private fun createInHouseAdVariant(activity: Activity, context: Context, isCompact: Boolean): InHouseAdVariant? {
+    private fun createInHouseAdVariant(activity: Activity, context: Context, isDarkTheme: Boolean): InHouseAdVariant? {
         val banner = CrossPromoBannerShowLogic(context, this).selectBannerToShow()
         return when (banner) {
             is BannerToShow.Nothing -> null
-            is BannerToShow.Promote -> CrossPromoBanner(activity, context, banner.app, isCompact)
-            is BannerToShow.Subscribe -> SubscriptionBanner(activity, context, this, isCompact)
-            is BannerToShow.Purchase -> RemoveAdsBanner(activity, context, this, isCompact)
+            is BannerToShow.Promote -> CrossPromoBanner(activity, context, banner.app, isDarkTheme)
+            is BannerToShow.Subscribe -> SubscriptionBanner(activity, context, this, isDarkTheme)
+            is BannerToShow.Purchase -> RemoveAdsBanner(activity, context, this, isDarkTheme)
         }
     }
 
-    override fun createView(activity: Activity, context: Context, parent: ViewGroup, isCompact: Boolean): ThemeableView? {
-        val inHouseAdVariant = createInHouseAdVariant(activity, context, isCompact)
+    override fun createView(activity: Activity, context: Context, container: ViewGroup, isDarkTheme: Boolean): ThemeableView? {
+        val inHouseAdVariant = createInHouseAdVariant(activity, context, isDarkTheme)
         if (inHouseAdVariant == null) {
             return null
         }
         // The click handler is passed in before onShow is called, so the view is ready before the
         // show is recorded.
-        val inHouseView: ThemeableView = inHouseAdVariant.createInHouseView(parent) { onClick(inHouseAdVariant) }
+        val inHouseView: ThemeableView = inHouseAdVariant.createInHouseView(container) { onClick(inHouseAdVariant) }
         inHouseAdVariant.onShow()
         return inHouseView
     }

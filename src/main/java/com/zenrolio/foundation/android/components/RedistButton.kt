@@ -182,16 +182,15 @@ class RedistButton @JvmOverloads constructor(
         ).roundToInt()
         addView(button)
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.RedistButton)
-        // White marks an unset colour here
-        backgroundTint = if (attributes.getColor(R.styleable.RedistButton_backgroundTint, Color.WHITE) != Color.WHITE) {
+        // Without a tint the background colour is used
+        backgroundTint = if (attributes.hasValue(R.styleable.RedistButton_backgroundTint)) {
             ColorStateList.valueOf(attributes.getColor(R.styleable.RedistButton_backgroundTint, Color.WHITE))
         } else {
             ColorStateList.valueOf(attributes.getColor(R.styleable.RedistButton_backgroundColor, Color.DKGRAY))
         }
         textColor = ColorStateList.valueOf(attributes.getColor(R.styleable.RedistButton_android_textColor, Color.WHITE))
-        // The same white-means-unset rule applies; without a tint the icon follows the text
-        // colour.
-        iconColor = if (attributes.getColor(R.styleable.RedistButton_iconTint, Color.WHITE) != Color.WHITE) {
+        // Without a tint the icon follows the text colour.
+        iconColor = if (attributes.hasValue(R.styleable.RedistButton_iconTint)) {
             ColorStateList.valueOf(attributes.getColor(R.styleable.RedistButton_iconTint, Color.WHITE))
         } else {
             textColor
@@ -228,8 +227,8 @@ class RedistButton @JvmOverloads constructor(
         // right style.
         textStyle = attributes.getInt(R.styleable.RedistButton_android_textStyle, Typeface.NORMAL)
         this.font = font
-        // Unknown values fall back to TEXT; setting state also adds and sizes the progress
-        // indicator, using the minHeight in effect at this point.
+        // Unknown values fall back to TEXT; setting state also adds the progress indicator, which
+        // is sized again below once the XML minHeight is read.
         state = State.fromValue(
             attributes.getInt(R.styleable.RedistButton_state, State.TEXT.value)
         )
@@ -277,6 +276,10 @@ class RedistButton @JvmOverloads constructor(
         attributes.recycle()
         // Must run after minHeight, cornerRadius and verticalPadding are read.
         configureButton()
+        // The spinner takes the XML minHeight, and the state's end padding is put back after
+        // configureButton reset it.
+        configureProgress()
+        applyState(state)
     }
 
     private fun configureButton(): MaterialButton {
@@ -328,7 +331,7 @@ class RedistButton @JvmOverloads constructor(
         } else {
             null
         }
-        button.isClickable = value != State.PROGRESS
+        button.isClickable = isEnabled && value != State.PROGRESS
         button.updatePaddingRelative(
             end = horizontalPadding + if (value == State.TEXT_WITH_ICON) {
                 TypedValue.applyDimension(
@@ -410,8 +413,8 @@ class RedistButton @JvmOverloads constructor(
         button.setOnClickListener {
             listener?.onClick(this)
         }
-        // Sets clickability from enabled state alone, even in PROGRESS.
-        button.isClickable = isEnabled
+        // The listener makes the button clickable; enabled state and PROGRESS decide it again.
+        button.isClickable = isEnabled && state != State.PROGRESS
     }
 
     enum class State(val value: Int) {

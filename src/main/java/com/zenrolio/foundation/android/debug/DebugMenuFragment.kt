@@ -325,17 +325,16 @@ class DebugMenuFragment : PreferenceFragmentCompat() {
                     // decides what happens.
                     val applyImmediately: CheckBox =
                         dialogView.findViewById<View>(R.id.restart_checkbox) as CheckBox
-                    // When checked, the launch activity is started with CLEAR_TOP and the dialog
-                    // is left open. Otherwise the override is only stored and the dialog closes.
+                    // When checked, the launch activity is started with CLEAR_TOP. Otherwise the
+                    // override is only stored. The dialog closes either way.
                     if (applyImmediately.isChecked) {
                         // Restart the app
                         val intent = activity.baseContext.packageManager
                             .getLaunchIntentForPackage(activity.packageName)!!
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         activity.startActivity(intent)
-                    } else {
-                        dialog.dismiss()
                     }
+                    dialog.dismiss()
                 }
         }
     }

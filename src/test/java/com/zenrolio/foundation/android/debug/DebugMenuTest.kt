@@ -116,7 +116,8 @@ class DebugMenuTest {
             val list = dialog.findViewById<ListView>(R.id.locale_list)
             val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == code }
             list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-            assertEquals(restart, dialog.isShowing)
+            // The dialog closes whether or not the app restarts.
+            assertFalse(dialog.isShowing)
         }
 
         pick("de", restart = false)

@@ -229,7 +229,9 @@ public class BannerAdContainer @JvmOverloads public constructor(
         viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
           override fun onGlobalLayout() {
             viewTreeObserver.removeOnGlobalLayoutListener(this)
-            loadBannerAd()
+            if (bannerAdView == null) {
+              loadBannerAd()
+            }
           }
         })
       } else {

@@ -21,7 +21,7 @@ abstract class AdProviderInitializer : Initializer<Unit> {
      * Returns the metaData bundle of the application's own manifest; it is null when the manifest
      * declares no meta-data.
      */
-    fun getManifestMetadata(context: Context): Bundle {
+    fun getManifestMetadata(context: Context): Bundle? {
         val bundle = context.packageManager.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA

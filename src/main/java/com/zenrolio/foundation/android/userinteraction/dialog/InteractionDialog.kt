@@ -365,8 +365,8 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
             }
         }
         // The activity finishes only when the exit spring ends, so the exit animation stays
-        // visible.
-        animatorController.doOnEnd { finish() }.start()
+        // visible. A second close adds another end action, which finds it already finishing.
+        animatorController.doOnEnd { if (!isFinishing) finish() }.start()
     }
 
     /**

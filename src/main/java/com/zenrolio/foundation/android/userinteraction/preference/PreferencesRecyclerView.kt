@@ -13,18 +13,19 @@ internal class PreferencesRecyclerView @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyle: Int = androidx.recyclerview.R.attr.recyclerViewStyle
 ) : RecyclerView(context, attributeSet, defStyle) {
+    private val clearAdapter = Runnable { super.setAdapter(null) }
+
     /**
      * A null adapter is cleared only after 300 ms, so current content stays visible briefly; a
-     * non-null adapter applies at once.
+     * non-null adapter applies at once and cancels a pending clear.
      */
     override fun setAdapter(adapter: Adapter<*>?) {
+        removeCallbacks(clearAdapter)
         if (adapter != null) {
             super.setAdapter(adapter)
         } else {
             // Clearing the adapter is deferred
-            postDelayed({
-                super.setAdapter(null)
-            }, 300)
+            postDelayed(clearAdapter, 300)
         }
     }
 

@@ -120,7 +120,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    private val clickFeedback = ClickTracker()
 
    private val starColor: Int
-      get() = if (this.rating.value < 4) this.highStarColor else this.lowStarColor
+      get() = if (this.rating.value < 4) this.lowStarColor else this.highStarColor
 
    // Views that fade out while the sheet expands to the feedback stage
    private val animatedViews: List<View>

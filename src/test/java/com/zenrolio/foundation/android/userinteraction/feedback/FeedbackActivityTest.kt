@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import app.feedback.toInitials
 import com.unity3d.player.UnityPlayerActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import com.zenrolio.foundation.android.userinteraction.R
@@ -115,6 +116,26 @@ class FeedbackActivityTest {
         assertTrue(body, body.endsWith("The board froze on level 12"))
         assertTrue(activity.isFinishing)
         assertTrue(firebaseLog().contains("logEvent RatingSendFeedbackClick {issue=I found a problem}"))
+    }
+
+    @Test
+    fun theReportSubjectSkipsEmptyWords() {
+        assertEquals("IFAP", "\n I found  a problem".toInitials())
+        assertEquals("", "".toInitials())
+    }
+
+    @Test
+    fun theButtonTakesNoTapsWhileWorkingOrDisabled() {
+        val button = open(builtConfig).button()
+        val inner = button.getChildAt(0)
+        button.isEnabled = true
+        button.state = RedistButton.State.PROGRESS
+        button.setOnClickListener { }
+        assertFalse(inner.isClickable)
+
+        button.isEnabled = false
+        button.state = RedistButton.State.TEXT
+        assertFalse(inner.isClickable)
     }
 
     @Test

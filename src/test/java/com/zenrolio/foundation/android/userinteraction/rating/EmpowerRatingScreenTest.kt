@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.core.content.IntentCompat
 import androidx.preference.PreferenceManager
 import app.billing.GooglePlayIntentBuilder
@@ -87,5 +90,9 @@ class EmpowerRatingScreenTest {
         assertEquals(2, feedback.rating)
         assertEquals(2, stored.getInt("RATING_USER_CHOICE", 0))
         assertTrue(activity.isFinishing)
+        // A low rating fills its stars with the low-rating colour.
+        val lowColor = PorterDuffColorFilter(activity.getColor(R.color.star_color_primary), PorterDuff.Mode.SRC_ATOP)
+        val star = activity.requireViewById<ViewGroup>(R.id.star_2)
+        assertTrue((0 until star.childCount).any { (star.getChildAt(it) as? ImageView)?.colorFilter == lowColor })
     }
 }

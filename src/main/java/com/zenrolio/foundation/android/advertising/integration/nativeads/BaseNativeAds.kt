@@ -29,7 +29,7 @@ open class BaseNativeAds constructor(
     )
 
     private val loaders: MutableMap<String, NativeAdController>
-    private var adLoadedListener: IAdLoadedListener? = null
+    var adLoadedListener: IAdLoadedListener? = null
     private var destroyed = false
 
     init {

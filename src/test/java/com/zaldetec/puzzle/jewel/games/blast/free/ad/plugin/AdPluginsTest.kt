@@ -14,6 +14,7 @@ import com.zaldetec.puzzle.jewel.games.blast.free.ad.plugin.interstitial.Interst
 import com.zaldetec.puzzle.jewel.games.blast.free.ad.plugin.rewarded.RewardLoadingListener
 import com.zaldetec.puzzle.jewel.games.blast.free.ad.plugin.rewarded.RewardShowingListener
 import com.zaldetec.puzzle.jewel.games.blast.free.ad.plugin.rewarded.Rewarded
+import com.zenrolio.foundation.advertising.applovin.AppLovinProviderInitializer
 import com.zenrolio.foundation.advertising.applovin.interstitial.AppLovinInterstitialAdConfiguration
 import com.zenrolio.foundation.advertising.applovin.rewarded.AppLovinRewardedAdUnit
 import com.zenrolio.foundation.advertising.inhouse.view.InHouseUpgradeView
@@ -25,6 +26,7 @@ import com.zenrolio.foundation.advertising.provider.content.OnAdShowListener
 import com.zenrolio.foundation.android.advertising.banner.BannerAdContainer
 import interstitialads.InterstitialAds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,9 +58,13 @@ class AdPluginsTest {
         AdInitializer.initialize(object : AdInitializerListener {
             override fun onInitialized() { calls += "initialized" }
         })
-        repeat(200) { if (calls.isEmpty()) { idle(); Thread.sleep(10) } }
+        // A second call while the providers are still starting is answered once they have started.
+        AdInitializer.initialize(object : AdInitializerListener {
+            override fun onInitialized() { calls += "waited: ${analyticsLog().any { it.startsWith("logEvent AdsInitialize") }}" }
+        })
+        repeat(200) { if (calls.size < 2) { idle(); Thread.sleep(10) } }
 
-        assertEquals(listOf("initialized"), calls)
+        assertEquals(listOf("waited: true", "initialized"), calls)
         assertTrue(AdProviderRegistry.getNamespaces().containsAll(listOf("com.applovin.sdk", "com.vungle.ads", "com.google.android.gms.ads")))
         assertTrue(analyticsLog().any { it.startsWith("logEvent AppLovinAdsInitialize") })
         assertTrue(analyticsLog().any { it.startsWith("logEvent AdsInitialize") })
@@ -68,7 +74,14 @@ class AdPluginsTest {
             override fun onInitialized() { calls += "again" }
         })
         idle()
-        assertEquals(listOf("initialized", "again"), calls)
+        assertEquals(listOf("waited: true", "initialized", "again"), calls)
+    }
+
+    @Test
+    fun aManifestWithoutMetaDataGivesNoBundle() {
+        val app = activity.application
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = null
+        assertNull(AppLovinProviderInitializer().getManifestMetadata(app))
     }
 
     @Test

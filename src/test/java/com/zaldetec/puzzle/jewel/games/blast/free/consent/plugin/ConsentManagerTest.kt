@@ -2,9 +2,12 @@ package com.zaldetec.puzzle.jewel.games.blast.free.consent.plugin
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import com.appsflyer.AppsFlyerLib
 import com.unity3d.player.UnityPlayerActivity
+import com.zenrolio.foundation.android.IntentGuard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +60,19 @@ class ConsentManagerTest {
         val events = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
         assertTrue(events.any { it.startsWith("logEvent GoogleConsentFormLoad {timeRange=<") })
         assertTrue(events.any { it.startsWith("logEvent GoogleConsentFormAgreed") })
+    }
+
+    @Test
+    fun theFormLetsPartnerPagesOpenAndNoOtherHost() {
+        ConsentManager.request(listener)
+        answer(DialogInterface.BUTTON_POSITIVE)
+
+        fun allowed(link: String) = IntentGuard.getInstance().allow(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        assertTrue(allowed("https://unity.com/legal/privacy-policy"))
+        assertTrue(allowed("https://developers.is.com/ironsource-mobile/general/privacy"))
+        assertFalse(allowed("https://unity.com.other.test/privacy"))
+        assertFalse(allowed("https://other.test/?next=https://www.applovin.com"))
+        assertFalse(allowed("https://developers.is.com/other"))
     }
 
     @Test

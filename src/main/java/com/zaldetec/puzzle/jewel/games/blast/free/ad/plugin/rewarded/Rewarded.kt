@@ -54,10 +54,10 @@ class Rewarded {
     private fun loadWithTimeout() {
         Handler(AppExecutor.looper).postDelayed({
             if (!isAdLoading.get() && !isLoaded()) {
-                instance?.loadAd()
-                // The flag is set after the call, so a retry that fires while a load runs is
-                // skipped.
+                // The flag is set before the call, so a result that comes back at once clears it,
+                // and a retry that fires while a load runs is skipped.
                 isAdLoading.set(true)
+                instance?.loadAd()
             }
         }, 30000)
     }
