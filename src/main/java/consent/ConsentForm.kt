@@ -82,7 +82,7 @@ open class ConsentForm(
             "https://studio.example",
             "https://app.box.com",
             "https://www.studio.example",
-        )
+        ).map { Uri.parse(it) }
 
         /**
          * Runs once, when the companion is first used. The filter allows only ACTION_VIEW intents
@@ -97,7 +97,7 @@ open class ConsentForm(
                     if (
                         intent.action == Intent.ACTION_VIEW &&
                         intent.data != null &&
-                        partnerUrls.map { Uri.parse(it) }.any {
+                        partnerUrls.any {
                             it.scheme.equals(intent.data?.scheme, ignoreCase = true) &&
                                 it.host.equals(intent.data?.host, ignoreCase = true) &&
                                 intent.data?.path.orEmpty().startsWith(it.path.orEmpty())
