@@ -32,7 +32,7 @@ internal object AdProviderRegistry {
 
     private val pendingActions: MutableList<() -> Unit> = ArrayList()
 
-    private var pendingInitializers = LinkedList<Pair<AdProviderInitializer, Boolean>>()
+    private var pendingInitializers = LinkedList<Pair<ProviderInitializer, Boolean>>()
 
     private var initializing = false
 
@@ -55,7 +55,7 @@ internal object AdProviderRegistry {
     }
 
     @JvmStatic
-    fun register(background: Boolean, initializer: AdProviderInitializer) {
+    fun register(background: Boolean, initializer: ProviderInitializer) {
         pendingInitializers.add(initializer to background)
     }
 

@@ -6,7 +6,7 @@ import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
 import ads.init.AdProviderRegistry
-import initialization.Initializer
+import ads.init.ProviderInitializer
 
 /**
  * Registers AdMob with the shared ad registry so its full-screen activity is recognised and its
@@ -18,7 +18,7 @@ internal class AdMobProviderInitializer : AdProviderInitializer() {
     override fun configure(context: Context) {
         AdProviderRegistry.register(
             false,
-            object : Initializer {
+            object : ProviderInitializer {
                 override suspend fun initialize(activity: Activity) {
                     // Matches only the exact AdActivity class name; a null component yields null
                     // and never matches.

@@ -6,7 +6,7 @@ import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
 import ads.init.AdProviderRegistry
-import initialization.Initializer
+import ads.init.ProviderInitializer
 
 /**
  * Registers the Audience Network adapter with the shared registry.
@@ -14,7 +14,7 @@ import initialization.Initializer
 internal class FacebookProviderInitializer : AdProviderInitializer() {
     @Suppress("SpellCheckingInspection")
     override fun configure(context: Context) {
-        AdProviderRegistry.register(false, object : Initializer {
+        AdProviderRegistry.register(false, object : ProviderInitializer {
             override suspend fun initialize(activity: Activity) {
                 // Exact class-name match; intents without a component never match.
                 AdActivityMatchers.getInstance().addMatcher { intent ->

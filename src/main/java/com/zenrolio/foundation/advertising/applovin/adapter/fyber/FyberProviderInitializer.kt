@@ -6,7 +6,7 @@ import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
 import ads.init.AdProviderRegistry
-import initialization.Initializer
+import ads.init.ProviderInitializer
 
 /**
  * Registers the Fyber adapter with the shared ad registry.
@@ -17,7 +17,7 @@ internal class FyberProviderInitializer : AdProviderInitializer() {
     override fun configure(context: Context) {
         AdProviderRegistry.register(
             false,
-            object : Initializer {
+            object : ProviderInitializer {
                 override suspend fun initialize(activity: Activity) {
                     AdProviderRegistry.addNamespaces(
                         "com.fyber.inneractive.sdk",

@@ -6,7 +6,7 @@ import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
 import ads.init.AdProviderRegistry
-import initialization.Initializer
+import ads.init.ProviderInitializer
 
 /**
  * Registers the Vungle adapter; unlike its sibling initializers this class is public.
@@ -15,7 +15,7 @@ public class VungleProviderInitializer : AdProviderInitializer() {
     override fun configure(context: Context) {
         AdProviderRegistry.register(
             false,
-            object : Initializer {
+            object : ProviderInitializer {
                 override suspend fun initialize(activity: Activity) {
                     // Exact match on the Vungle ad activity class; a null component never matches.
                     AdActivityMatchers.getInstance().addMatcher { intent ->

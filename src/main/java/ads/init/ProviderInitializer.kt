@@ -5,11 +5,9 @@ import android.app.Activity
 /**
  * One ad provider's start-up step, run in turn by [AdProviderRegistry.initialize].
  */
-interface AdProviderInitializer {
+interface ProviderInitializer {
     suspend fun initialize(activity: Activity)
 
     /** Called when [initialize] timed out. */
     fun onCanceled() {}
 }
-
-typealias ProviderInitializer = AdProviderInitializer

@@ -1,3 +1,0 @@
-package initialization
-
-typealias Initializer = ads.init.AdProviderInitializer
