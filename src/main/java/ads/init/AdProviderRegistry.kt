@@ -39,7 +39,7 @@ internal object AdProviderRegistry {
     private var initialized = false
 
     private fun killOtherProcesses() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             runCatching {
                 val activityManager = ApplicationDelegateBase.getInstance().getSystemService<ActivityManager>()!!
                 val runningProcesses = activityManager.runningAppProcesses
