@@ -1,6 +1,5 @@
 package com.zaldetec.puzzle.jewel.games.blast.free
 
-import android.os.Looper
 import app.billing.GooglePlayIntentBuilder
 import com.zenrolio.foundation.advertising.applovin.appopen.AppLovinAppOpenAdConfiguration
 import com.zenrolio.foundation.android.ApplicationDelegateBase
@@ -10,7 +9,6 @@ import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfig
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigProvider
 import com.zenrolio.foundation.android.userinteraction.rating.RatingConfig
 import com.zenrolio.foundation.android.userinteraction.rating.RatingConfigProvider
-import threading.AppExecutor
 
 /**
  * The game's application: the foundation's start plus its app-open ads, and the rating and
@@ -27,9 +25,4 @@ open class GameApp : ApplicationDelegateBase(), RatingConfigProvider, FeedbackCo
 
     override fun feedbackConfig(): FeedbackConfig =
         FeedbackConfig.FeedbackConfigBuilder().setAppEmail(getString(R.string.feedback_email)).build()
-
-    companion object {
-        val mainLooper: Looper
-            get() = AppExecutor.main
-    }
 }

@@ -3,11 +3,11 @@ package com.zaldetec.puzzle.jewel.games.blast.free.consent.plugin
 import consent.ConsentForm
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import androidx.annotation.Keep
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.api.PurchaseClient
 import com.appsflyer.api.Store
-import com.zaldetec.puzzle.jewel.games.blast.free.GameApp
 import com.unity3d.player.UnityPlayer
 import util.errors.LazyFactory
 
@@ -28,7 +28,7 @@ object ConsentManager {
 
     @JvmStatic
     fun request(listener: ConsentListener) {
-        Handler(GameApp.mainLooper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             consentListenerProxy = listener
             // Each request replaces any earlier form and listener.
             consent = ConsentDialog(
@@ -44,7 +44,7 @@ object ConsentManager {
 
     @JvmStatic
     fun show() {
-        Handler(GameApp.mainLooper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             consent?.showPrivacyOptionsForm(ConsentDismissCallback())
         }, 0)
     }

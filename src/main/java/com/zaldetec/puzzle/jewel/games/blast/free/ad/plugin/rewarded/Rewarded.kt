@@ -1,9 +1,8 @@
 package com.zaldetec.puzzle.jewel.games.blast.free.ad.plugin.rewarded
 
-import threading.AppExecutor
 import android.os.Handler
+import android.os.Looper
 import androidx.annotation.Keep
-import com.zaldetec.puzzle.jewel.games.blast.free.GameApp
 import com.zenrolio.foundation.advertising.applovin.rewarded.AppLovinRewardedAdUnit
 import com.zenrolio.foundation.advertising.provider.content.AdError
 import com.zenrolio.foundation.advertising.provider.content.AdUnitListener
@@ -52,7 +51,7 @@ class Rewarded {
 
     // Retries loading after 30 seconds unless a load is running or an ad is ready.
     private fun loadWithTimeout() {
-        Handler(AppExecutor.looper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             if (!isAdLoading.get() && !isLoaded()) {
                 // The flag is set before the call, so a result that comes back at once clears it,
                 // and a retry that fires while a load runs is skipped.
@@ -64,7 +63,7 @@ class Rewarded {
 
     fun destroy() {
         // Runs on the main looper, after any load or show calls posted before it.
-        Handler(GameApp.mainLooper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             instance?.destroyAd()
             loadingListener = null
             showingListener = null
@@ -78,7 +77,7 @@ class Rewarded {
     fun isLoaded() = instance?.isAdLoaded() ?: false
 
     fun load(listener: RewardLoadingListener) {
-        Handler(GameApp.mainLooper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             // Attaches the listener only while no loading listener is set, such as on first use or
             // after show or destroy.
             if (loadingListener == null) instance?.setAdUnitListener(adUnitListener)
@@ -95,7 +94,7 @@ class Rewarded {
     }
 
     fun show(listener: RewardShowingListener) {
-        Handler(GameApp.mainLooper).postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             // Clearing the loading listener drops load results for the old caller while this ad
             // shows.
             loadingListener = null
@@ -116,7 +115,7 @@ class Rewarded {
 
             // Creation is deferred to the main looper, so instance stays null until the posted
             // task runs.
-            Handler(GameApp.mainLooper).postDelayed({ instance = AppLovinRewardedAdUnit(UnityPlayer.currentActivity, adUnitId) }, 0)
+            Handler(Looper.getMainLooper()).postDelayed({ instance = AppLovinRewardedAdUnit(UnityPlayer.currentActivity, adUnitId) }, 0)
         }
     }
 }
