@@ -9,14 +9,13 @@ import com.appsflyer.AppsFlyerLib
 import com.appsflyer.api.PurchaseClient
 import com.appsflyer.api.Store
 import com.unity3d.player.UnityPlayer
-import util.errors.LazyFactory
 
 @Keep
 object ConsentManager {
     /**
      * The client is built on first use, with the activity current at that moment.
      */
-    private val afPurchaseClient: PurchaseClient by LazyFactory.create {
+    private val afPurchaseClient: PurchaseClient by lazy {
         PurchaseClient
         .Builder(UnityPlayer.currentActivity, Store.GOOGLE)
         .logSubscriptions(true)
