@@ -10,12 +10,12 @@ import diagnostics.LoggerFactory
 
 class NativeAdController(
     private val nativeAdConfiguration: NativeAdConfiguration,
-    executionContext: AdHostContext,
+    hostContext: AdHostContext,
     private val preload: Boolean,
     log: Logger = LoggerFactory.getLogger("NativeAdController")
-) : AdController(nativeAdConfiguration, executionContext, log) {
+) : AdController(nativeAdConfiguration, hostContext, log) {
 
-    private val adExecutionContext: IAdExecutionContext = AdExecutionContextAdapter(executionContext)
+    private val adExecutionContext: IAdExecutionContext = AdExecutionContextAdapter(hostContext)
     private var dispatcher: NativeAdsDispatcher? = null
     private var paused = false
 

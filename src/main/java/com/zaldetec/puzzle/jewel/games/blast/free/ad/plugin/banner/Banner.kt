@@ -54,12 +54,12 @@ class Banner {
     ): BannerAdContainer {
         val currentActivity = UnityPlayer.currentActivity
         val configuration = AppLovinBannerAdConfiguration(bannerAdUnitId)
-        val timeoutConfig =
+        val containerConfig =
             ContainerConfiguration(0, 0, 0)
         val containerListener = BannerContainerListener(clickObserver)
         return BannerAdContainer(
             UnityPlayer.currentActivity,
-            currentActivity, configuration, containerListener, timeoutConfig
+            currentActivity, configuration, containerListener, containerConfig
         )
     }
 

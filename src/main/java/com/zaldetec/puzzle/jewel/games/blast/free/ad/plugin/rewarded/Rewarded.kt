@@ -35,7 +35,7 @@ class Rewarded {
             loadingListener?.onError(error?.message ?: "")
             isAdLoading.set(false)
             // Each failed load schedules another attempt after 30 seconds.
-            loadWithTimeout()
+            loadAfterDelay()
         }
 
         override fun onLoad(adUnit: ContentAdUnit) {
@@ -50,7 +50,7 @@ class Rewarded {
     }
 
     // Retries loading after 30 seconds unless a load is running or an ad is ready.
-    private fun loadWithTimeout() {
+    private fun loadAfterDelay() {
         Handler(Looper.getMainLooper()).postDelayed({
             if (!isAdLoading.get() && !isLoaded()) {
                 // The flag is set before the call, so a result that comes back at once clears it,
