@@ -4,7 +4,7 @@ package consent
  * Told when the privacy-options form closes, with whether consent is now granted.
  */
 interface ConsentDismissListener {
-    fun onDismissed(topConsentThemeVisible: Boolean)
+    fun onDismissed(consented: Boolean)
 
     fun onError() {}
 }

@@ -6,7 +6,7 @@ import com.unity3d.player.UnityPlayer
 class ConsentDismissCallback : ConsentDismissListener {
 
     /**
-     * Visibility of the top consent theme counts as consent.
+     * Consent granted starts AppsFlyer; declined stops it.
      */
-    override fun onDismissed(topConsentThemeVisible: Boolean) = ConsentManager.onConsentDialogDismissed(topConsentThemeVisible, UnityPlayer.currentActivity)
+    override fun onDismissed(consented: Boolean) = ConsentManager.onConsentDialogDismissed(consented, UnityPlayer.currentActivity)
 }
