@@ -2,9 +2,9 @@ package analytics.events;
 
 import Y1.StackTraces;
 
-import Z1.Logger;
-import Z1.LoggerFactory;
-import Z1.LogLevel;
+import logging.Logger;
+import logging.LoggerFactory;
+import logging.LogLevel;
 
 /**
  * Writes every callback to a debug-level logger instead of sending events anywhere.

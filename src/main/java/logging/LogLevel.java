@@ -1,4 +1,4 @@
-package Z1;
+package logging;
 
 import android.util.Log;
 
