@@ -10,8 +10,8 @@ import android.os.Build
 import android.os.Process
 import androidx.core.content.getSystemService
 import com.zenrolio.foundation.android.ApplicationDelegateBase
-import diagnostics.Logger
-import diagnostics.LoggerFactory
+import logging.Logger
+import logging.LoggerFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.TimeoutCancellationException

@@ -5,8 +5,8 @@ import context.AdHostContext
 import ads.init.AdExecutionContextAdapter
 import com.zenrolio.foundation.advertising.IAdExecutionContext
 import com.zenrolio.foundation.advertising.provider.content.NativeAdsDispatcher
-import diagnostics.Logger
-import diagnostics.LoggerFactory
+import logging.Logger
+import logging.LoggerFactory
 
 class NativeAdController(
     private val nativeAdConfiguration: NativeAdConfiguration,

@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.interstitial
 
-import diagnostics.LoggerFactory
+import logging.LoggerFactory
 
 import android.app.Activity
 

@@ -11,7 +11,7 @@ import lifecycle.ActivityLifecycleCallbacks
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.debug.DebugMenu
 import device.DeviceBlacklist
-import diagnostics.LoggerFactory
+import logging.LoggerFactory
 import events.UserActions
 import logging.sendEvent
 import settings.Preferences

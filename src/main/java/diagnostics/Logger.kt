@@ -1,8 +1,0 @@
-package diagnostics
-
-typealias Logger = logging.Logger
-
-object LoggerFactory {
-    @JvmStatic
-    fun getLogger(tag: String): Logger = logging.LoggerFactory.getLogger(tag)
-}
