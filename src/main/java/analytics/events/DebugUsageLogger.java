@@ -1,6 +1,6 @@
 package analytics.events;
 
-import Y1.StackTraces;
+import kotlin.ExceptionsKt;
 
 import logging.Logger;
 import logging.LoggerFactory;
@@ -14,7 +14,7 @@ public class DebugUsageLogger extends FilteredUsageLogger {
 
     @Override
     public void onError(String name, Throwable throwable) {
-        var message = StackTraces.toStackTraceString(throwable);
+        var message = ExceptionsKt.stackTraceToString(throwable);
         logger.error("%s: %s", name, message);
         // Errors are both logged with their stack trace text and printed again through
         // logException.
