@@ -22,7 +22,7 @@ public class Logger {
         write(Log.INFO, format, args);
     }
 
-    public void w(String format, Object... args) {
+    public void warn(String format, Object... args) {
         write(Log.WARN, format, args);
     }
 

@@ -135,7 +135,7 @@ internal class FirebaseTracker @JvmOverloads constructor(
      */
     private fun truncateValue(value: String) =
         if (value.length > 36) {
-            logger.w("Truncated property value: %s", value)
+            logger.warn("Truncated property value: %s", value)
             value.substring(0, 35)
         } else {
             value
