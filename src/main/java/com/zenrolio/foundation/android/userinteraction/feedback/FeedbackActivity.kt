@@ -27,7 +27,7 @@ import bindings.ActivityViewBinder
 import app.feedback.FeedbackReport
 import app.feedback.IssueSelectionStore
 
-import analytics.events2.FeedbackEvents
+import analytics.events.FeedbackEvents
 
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.ApplicationDelegateBase

@@ -35,7 +35,7 @@ import purchase.ui.PurchaseFeatureAdapter as FeaturesAdapter
 import paywall.PurchaseCompletedEvent
 import screen.ScreenAspectRatio
 import screen.compareTo
-import analytics.events2.PurchaseEvents
+import analytics.events.PurchaseEvents
 import com.zenrolio.foundation.android.userinteraction.R
 import userinteraction.PurchaseEventBus
 import ui.padding.InitialPadding

@@ -1,7 +1,4 @@
-package analytics.events2
-
-import analytics.events.CustomEvent
-import analytics.events.EventParam
+package analytics.events
 
 /**
  * Event names and parameter keys are logged exactly as written. Changing a string changes what is

@@ -1,7 +1,4 @@
-package analytics.events2
-
-import analytics.events.CustomEvent
-import analytics.events.EventParam
+package analytics.events
 
 /**
  * Every purchase event carries the placement string so events can be grouped by entry point.
