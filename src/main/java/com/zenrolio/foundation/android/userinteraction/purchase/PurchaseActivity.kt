@@ -1,7 +1,7 @@
 package com.zenrolio.foundation.android.userinteraction.purchase
 
 import analytics.events.CustomEvent
-import analytics.bucketDurationMillis
+import analytics.events.DurationBuckets
 import analytics.events.EventParam.ofString
 import android.app.Activity
 import android.content.Context
@@ -165,7 +165,7 @@ public class PurchaseActivity : BaseActivity(
 
     private fun onPurchaseClick(view: View) {
         val openTime = Calendar.getInstance().timeInMillis - openTimeMillis
-        val openBucket = bucketDurationMillis(openTime)
+        val openBucket = DurationBuckets.bucketDurationMillis(openTime)
         sendEvent(PurchaseEvents.purchaseInitiate(config.product.sku, config.placement, openBucket))
 
         sessionTracker.onClick()
