@@ -39,8 +39,3 @@ fun logEvent(name: String, paramsConfig: ParamSink.() -> Unit = {}) {
     val event = newEvent(name, paramsConfig)
     sendEvent(event)
 }
-
-/**
- * An ads event: the same plain Event as newEvent.
- */
-fun adsEventOf(name: String, paramsConfig: ParamSink.() -> Unit = {}): Event = newEvent(name, paramsConfig)

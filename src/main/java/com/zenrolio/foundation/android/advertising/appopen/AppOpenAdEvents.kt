@@ -2,7 +2,6 @@ package com.zenrolio.foundation.android.advertising.appopen
 
 import analytics.events.DurationBuckets
 import logging.ParamSink
-import logging.adsEventOf
 import logging.newEvent
 
 internal object AppOpenAdEvents {
@@ -17,11 +16,11 @@ internal object AppOpenAdEvents {
     /**
      * A null errorCode yields the event with no error parameter at all.
      */
-    fun failEvent(errorCode: Int?) = adsEventOf("AppOpenAdsFail") {
+    fun failEvent(errorCode: Int?) = newEvent("AppOpenAdsFail") {
         addErrorParam(errorCode)
     }
 
-    fun continueToAppEvent(displayTime: Long) = adsEventOf("AppOpenAdsContinueToApp") {
+    fun continueToAppEvent(displayTime: Long) = newEvent("AppOpenAdsContinueToApp") {
         addTimeRange(displayTime)
     }
 
