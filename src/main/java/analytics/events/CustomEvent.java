@@ -13,8 +13,8 @@ public class CustomEvent extends Event {
         }
     };
 
-    public CustomEvent(String str, EventParam... eventParamArr) {
-        super(str, eventParamArr);
+    public CustomEvent(String name, EventParam... params) {
+        super(name, params);
     }
 
     private static boolean isNotCustom(Event event) {

@@ -22,13 +22,13 @@ public class DebugUsageLogger extends FilteredUsageLogger {
     }
 
     @Override
-    public void onSessionState(String variableName, Object obj) {
-        logger.debug("LogSessionState: %s=%s", variableName, obj);
+    public void onSessionState(String variableName, Object value) {
+        logger.debug("LogSessionState: %s=%s", variableName, value);
     }
 
     @Override
-    public void onCustomDimension(String dimension, String str) {
-        logger.debug("Custom dimension: %s=%s", dimension, str);
+    public void onCustomDimension(String dimension, String value) {
+        logger.debug("Custom dimension: %s=%s", dimension, value);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DebugUsageLogger extends FilteredUsageLogger {
     }
 
     @Override
-    public void onUserActivity(String str) {
-        logger.info("Log user activity: %s", str);
+    public void onUserActivity(String activity) {
+        logger.info("Log user activity: %s", activity);
     }
 }

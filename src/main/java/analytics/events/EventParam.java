@@ -26,8 +26,8 @@ public class EventParam {
     /**
      * The int is boxed to Integer, so it never equals an ofLong param with the same number.
      */
-    public static EventParam ofInt(String name, int i) {
-        return new EventParam(name, i);
+    public static EventParam ofInt(String name, int paramValue) {
+        return new EventParam(name, paramValue);
     }
 
     public static EventParam ofLong(String name, Long paramValue) {

@@ -8,11 +8,11 @@ public interface UsageLogger {
 
     default void onUserActivity(String activity) {}
 
-    default void onSessionState(String variableName, Object obj) {}
+    default void onSessionState(String variableName, Object value) {}
 
     default void onError(String screen, Throwable throwable) {}
 
-    default void onCustomDimension(String dimension, String str) {}
+    default void onCustomDimension(String dimension, String value) {}
 
     default void logException(Throwable throwable) {}
 }
