@@ -9,7 +9,7 @@ public class SessionEvent extends CustomEvent {
      */
     public static final EventFilter NOT_SESSION = new EventFilter() {
         public boolean accept(Event event) {
-            return isNotCustom(event);
+            return isNotSession(event);
         }
     };
 
@@ -17,7 +17,7 @@ public class SessionEvent extends CustomEvent {
         super(name, params);
     }
 
-    private static boolean isNotCustom(Event event) {
+    private static boolean isNotSession(Event event) {
         return !(event instanceof SessionEvent);
     }
 }
