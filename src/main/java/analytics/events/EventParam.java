@@ -52,7 +52,7 @@ public class EventParam {
     }
 
     public int hashCode() {
-        return Objects.hash(new Object[]{this.key, this.value});
+        return Objects.hash(this.key, this.value);
     }
 
     public String toString() {
