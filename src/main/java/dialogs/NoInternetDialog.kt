@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.annotation.StyleRes
 import androidx.appcompat.app.AlertDialog
 import com.zenrolio.foundation.android.userinteraction.R
-import interaction.ClickTracker
+import interaction.ClickFeedback
 
 /**
  * Tells the user the store could not be reached; [onDismiss] runs however the dialog is closed.
@@ -18,7 +18,7 @@ object NoInternetDialog {
         isSoundEnabled: Boolean,
         onDismiss: () -> Unit,
     ) {
-        val clickTracker = ClickTracker().apply { setup(isVibrationEnabled, isSoundEnabled) }
+        val clickTracker = ClickFeedback().apply { setup(isVibrationEnabled, isSoundEnabled) }
         val dialog = AlertDialog.Builder(activity, backgroundTheme)
             .setTitle(R.string.no_internet_title)
             .setMessage(R.string.no_internet_message)

@@ -33,7 +33,7 @@ import com.zenrolio.foundation.android.BaseActivity
 import nl.dionsegijn.konfetti.ParticleSystem as ParticleEmitter
 import events.DialogClosedEvent
 import events.DialogShownEvent
-import interaction.ClickTracker
+import interaction.ClickFeedback
 import interaction.DimenIds
 import interaction.DrawableIds
 import interaction.InteractionEvents
@@ -102,7 +102,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         value as InteractionDialogConfig
     }
 
-    private val dismissHelper = ClickTracker()
+    private val dismissHelper = ClickFeedback()
 
     enum class DisplayMode {
         DIALOG, SHEET

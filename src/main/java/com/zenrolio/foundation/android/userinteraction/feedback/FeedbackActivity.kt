@@ -46,7 +46,7 @@ import errors.ConfigErrors
 import ui.padding.InitialPadding
 import padding.ViewPadding
 
-import interaction.ClickTracker
+import interaction.ClickFeedback
 
 import java.util.Locale
 import kotlin.properties.ReadOnlyProperty
@@ -91,7 +91,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
 
     private val config by lazy { readConfig() }
 
-    private val tracker = ClickTracker()
+    private val tracker = ClickFeedback()
 
     private val onStageSelected = ::handleStageSelected
 

@@ -24,7 +24,7 @@ import delegates.viewBinding
 import dialogs.NoInternetDialog
 import window.metrics.createWindowMetrics
 import util.errors.Errors
-import interaction.ClickTracker
+import interaction.ClickFeedback
 import logging.sendEvent
 import inapppurchase.ProductPriceInfo
 import billing.ProductInfo
@@ -58,7 +58,7 @@ public class PurchaseActivity : BaseActivity(
         }
     }
 
-    private val sessionTracker = ClickTracker()
+    private val sessionTracker = ClickFeedback()
 
     /**
      * Captured at construction, so the open-time bucket sent on a purchase click counts from

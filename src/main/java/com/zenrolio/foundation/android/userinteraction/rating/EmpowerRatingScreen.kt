@@ -46,7 +46,7 @@ import util.errors.LazyFactory.create as createLazy
 import environment.EnvironmentChecks
 import util.errors.Errors
 import logging.sendEvent
-import interaction.ClickTracker
+import interaction.ClickFeedback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -117,7 +117,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    }
 
    private val settings: RatingSettingsStore by createLazy { this.createSettings() }
-   private val clickFeedback = ClickTracker()
+   private val clickFeedback = ClickFeedback()
 
    private val starColor: Int
       get() = if (this.rating.value < 4) this.lowStarColor else this.highStarColor

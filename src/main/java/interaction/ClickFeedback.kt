@@ -11,7 +11,7 @@ import com.zenrolio.foundation.android.ApplicationDelegateBase
 /**
  * Plays the click sound and a short vibration on each click, each only when set up to.
  */
-class ClickTracker {
+class ClickFeedback {
     private var isVibrationEnabled = false
     private var isSoundEnabled = false
 
