@@ -15,7 +15,7 @@ import com.zenrolio.androidx.lifecycle.doOnDestroy
 import com.zenrolio.androidx.lifecycle.doOnStart
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.IntentGuard
-import com.zenrolio.foundation.android.PurchaseListener
+import com.zenrolio.foundation.android.ActivityStartFilter
 import com.zenrolio.foundation.android.debug.DebugMenu
 import com.google.android.ump.ConsentDebugSettings
 import com.google.android.ump.ConsentForm as UmpConsentForm
@@ -91,7 +91,7 @@ open class ConsentForm(
          */
         init {
             // Lets the links to the partner pages opened from the consent form through.
-            IntentGuard.getInstance().addFilter(object: PurchaseListener {
+            IntentGuard.getInstance().addFilter(object: ActivityStartFilter {
                 override fun shouldAllow(intent: Intent): Boolean {
 
                     if (
