@@ -59,7 +59,7 @@ sealed class StoreIntentBuilder {
     utmParameters: Collection<Pair<String, String>> = emptyList(),
   ): Intent {
     val intent = Intent(Intent.ACTION_VIEW, null)
-    // Records which store this builder targets so fromIntent can map the intent back to a Store2.
+    // Records which store this builder targets so fromIntent can map the intent back to a Store.
     intent.putExtra("store_package", storePackageName)
     val isStoreInstalled = PackageUtils.isStoreInstalled(context, storePackageName)
     // Uses the store's own URL scheme when it is installed, otherwise the fallback prefix.
@@ -70,11 +70,11 @@ sealed class StoreIntentBuilder {
   }
 
   companion object StoreIntentParser {
-    fun fromIntent(intent: Intent): Store2? {
+    fun fromIntent(intent: Intent): Store? {
       val packageName = intent.getStringExtra("store_package")
       // A missing extra gives null, but an unknown package name throws from findByPackage.
       return packageName?.let {
-        Store2.findByPackage(packageName)
+        Store.findByPackage(packageName)
       }
     }
   }

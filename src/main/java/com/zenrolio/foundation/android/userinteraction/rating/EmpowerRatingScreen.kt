@@ -66,7 +66,7 @@ import ratingstate.ratingImageRes
 import ratingstate.ratingTitleRes
 import animations.spring as createSpring
 import animations.doOnEnd as withEndAction
-import app.billing.Store2
+import app.billing.Store
 import app.billing.StoreIntentBuilder
 import app.theme.resolveTypeface
 import app.theme.resolveColorStateList
@@ -343,8 +343,8 @@ public class EmpowerRatingScreen : BaseActivity() {
       this.subtitleText.setText(ratingTitleRes(this.rating.value))
       this.hintText.setText(ratingHintRes(this.rating.value))
       val storeName = when (StoreIntentBuilder.fromIntent(this.ratingConfig.storeIntent)) {
-         Store2.GOOGLE -> "Google Play"
-         Store2.HUAWEI -> "AppGallery"
+         Store.GOOGLE -> "Google Play"
+         Store.HUAWEI -> "AppGallery"
          else -> error("Unknown store!")
       }
       this.submitButton.text = this.getString(ratingButtonTextRes(this.rating.value), storeName)

@@ -1,6 +1,6 @@
 package app.billing
 
-enum class Store2(val packageName: String) {
+enum class Store(val packageName: String) {
   AMAZON("com.amazon.venezia"),
   GOOGLE("com.android.vending"),
   HUAWEI("com.huawei.appmarket"),
