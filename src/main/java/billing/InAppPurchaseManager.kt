@@ -36,7 +36,7 @@ import com.zenrolio.foundation.android.debug.DebugMenu
 import com.zenrolio.foundation.applicationmanagement.market.Product
 import com.zenrolio.foundation.applicationmanagement.market.SubscriptionTracker
 
-import app.billing.BillingClient2
+import app.billing.PurchaseClient
 import app.billing.InAppProducts
 import app.billing.PaidStatusStorage
 import app.billing.PurchaseListener
@@ -68,7 +68,7 @@ class InAppPurchaseManager(
     private val productCatalog: InAppProducts,
     private val storage: PurchaseStorage,
     private val subscriptionsEnabled: Boolean = false,
-) : BillingClient2 {
+) : PurchaseClient {
 
     private lateinit var inAppPurchaseClientListener: PurchaseListener
     private val productDetailsByProduct: MutableMap<Product, ProductDetails> = mutableMapOf()

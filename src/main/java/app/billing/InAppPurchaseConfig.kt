@@ -5,7 +5,7 @@ import inapp.PurchaseStorage
 import inapp.PurchaseStorageImpl
 
 data class InAppPurchaseConfig(
-  val client: BillingClient2,
+  val client: PurchaseClient,
   val storage: PurchaseStorage,
   val inHouseConfiguration: PurchaseCallbacks,
 ) {

@@ -12,7 +12,7 @@ import inapp.PurchaseStorage
 import inapp.StatusUpdater
 
 class PurchaseManager private constructor(
-  private val billingClient: BillingClient2,
+  private val billingClient: PurchaseClient,
   private val storage: PurchaseStorage,
   private val inHouseConfiguration: PurchaseCallbacks,
 ) {

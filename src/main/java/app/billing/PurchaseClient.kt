@@ -10,7 +10,7 @@ import inapppurchase.ProductPriceInfo
 /**
  * The store client behind PurchaseManager.
  */
-interface BillingClient2 {
+interface PurchaseClient {
     val isReady: Boolean
 
     val products: List<Product>
