@@ -164,7 +164,7 @@ class InAppPurchaseManager(
         // Initialize the Google client
         billingClient = BillingClient.newBuilder(ApplicationDelegateBase.getInstance())
             .enablePendingPurchases()
-            .setListener(::onPurchasesUpdated2)
+            .setListener(::onPurchasesUpdated)
             .build()
 
         registerNetworkCallback()
@@ -698,7 +698,7 @@ class InAppPurchaseManager(
         }
     )
 
-    private fun onPurchasesUpdated2(result: BillingResult, purchases: MutableList<Purchase>?) {
+    private fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
         processPurchases(result, purchases)
     }
 
