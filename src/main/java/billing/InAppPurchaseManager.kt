@@ -1,6 +1,5 @@
 package billing
 
-import billing.ProductInfo
 import inapppurchase.ProductPriceInfo
 import inapp.PurchaseError
 import inapppurchase.PurchaseInfo

@@ -1,7 +1,6 @@
 package rating
 
 import feedback.DefaultFeedbackSettings
-import rating.FeedbackSettings
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.userinteraction.rating.RatingConfig
 import java.util.Date
