@@ -346,7 +346,7 @@ class InAppPurchaseManager(
 
     private fun registerNetworkCallback() {
         val connectivityManager = ContextCompat.getSystemService(
-            ApplicationDelegateBase.getInstance()!!,
+            ApplicationDelegateBase.getInstance(),
             ConnectivityManager::class.java
         )
             ?: throw IllegalStateException(
