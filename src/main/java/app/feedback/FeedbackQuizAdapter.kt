@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrolio.foundation.android.userinteraction.databinding.ItemFeedbackQuizBinding
-import viewbinding.recyclerview.ViewHolderViewBinder as ViewHolderBinder
+import viewbinding.recyclerview.ViewHolderViewBinder
 
 /**
  * Each item is a string resource id shown as a radio button label.
@@ -28,7 +28,7 @@ class FeedbackQuizAdapter(private val items: List<Int>, private val itemClickLis
         rootView
     ) {
 
-        val binding by viewBinding { ViewHolderBinder(ItemFeedbackQuizBinding::class.java).bind(this) }
+        val binding by viewBinding { ViewHolderViewBinder(ItemFeedbackQuizBinding::class.java).bind(this) }
 
         fun bindLabel(@StringRes resId: Int) {
             binding.radioButton.text = rootView.context.getString(resId)

@@ -5,7 +5,7 @@ import res.ColorIds
 import res.DimenIds
 import res.ResourceIds
 
-import app.feedback.FeedbackQuizAdapter as FeedbackItemsAdapter
+import app.feedback.FeedbackQuizAdapter
 
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -117,7 +117,7 @@ public class FeedbackFragment : Fragment(BillingClient2.fragmentFeedback) {
         binding.questionsList.run {
             overScrollMode = View.OVER_SCROLL_NEVER
             // The adapter calls onItemClickListener directly, so it must already be assigned here.
-            adapter = FeedbackItemsAdapter(stage.questionTextItemsRes, onItemClickListener)
+            adapter = FeedbackQuizAdapter(stage.questionTextItemsRes, onItemClickListener)
             layoutManager = LinearLayoutManager(this@FeedbackFragment.context)
             visibility = View.VISIBLE
             // Animations are off, so list items change without animating.

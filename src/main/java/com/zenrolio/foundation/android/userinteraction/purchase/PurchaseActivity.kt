@@ -30,8 +30,8 @@ import inapppurchase.ProductPriceInfo
 import billing.ProductInfo
 import inapp.PurchaseError
 import inapp.StatusUpdater
-import purchase.ui.PurchaseFeature as FeatureItem
-import purchase.ui.PurchaseFeatureAdapter as FeaturesAdapter
+import purchase.ui.PurchaseFeature
+import purchase.ui.PurchaseFeatureAdapter
 import paywall.PurchaseCompletedEvent
 import screen.ScreenAspectRatio
 import screen.compareTo
@@ -115,17 +115,17 @@ public class PurchaseActivity : BaseActivity(
             }
         }
 
-        val featureItem = FeatureItem(
+        val featureItem = PurchaseFeature(
             title = getString(R.string.purchase_feature_title),
             summary = getString(R.string.purchase_feature_summary)
         )
 
-        val configFeatureItem = FeatureItem(
+        val configFeatureItem = PurchaseFeature(
             title = config.featureTitle,
             summary = config.featureSummary
         )
 
-        val supportItem = FeatureItem(
+        val supportItem = PurchaseFeature(
             title = getString(R.string.purchase_support_title),
             summary = config.supportSummary.takeIf { it.isNotBlank() }
                 ?: getString(R.string.purchase_support_summary, getString(config.appName))
@@ -139,7 +139,7 @@ public class PurchaseActivity : BaseActivity(
             supportItem
         )
 
-        binding.list.adapter = FeaturesAdapter(items)
+        binding.list.adapter = PurchaseFeatureAdapter(items)
 
         ViewPadding.applyInsets(binding.root, ::applyBottomInsets)
     }
