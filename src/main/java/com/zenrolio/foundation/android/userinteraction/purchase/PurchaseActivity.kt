@@ -37,7 +37,7 @@ import screen.ScreenAspectRatio
 import screen.compareTo
 import analytics.events.PurchaseEvents
 import com.zenrolio.foundation.android.userinteraction.R
-import userinteraction.PurchaseEventBus
+import interaction.InteractionEvents
 import ui.padding.InitialPadding
 import padding.ViewPadding
 import java.util.Calendar
@@ -79,7 +79,7 @@ public class PurchaseActivity : BaseActivity(
     }
 
     private fun onPurchased() {
-        PurchaseEventBus.post(PurchaseCompletedEvent(config.placement))
+        InteractionEvents.post(PurchaseCompletedEvent(config.placement))
 
         // Must be set before finish(), because finish() writes this flag into the result intent.
         purchased = true

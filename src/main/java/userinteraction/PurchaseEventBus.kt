@@ -1,6 +1,0 @@
-package userinteraction
-
-/**
- * The paywall posts its outcome on the app's one event bus.
- */
-typealias PurchaseEventBus = interaction.InteractionEvents
