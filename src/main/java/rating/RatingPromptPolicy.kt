@@ -16,7 +16,7 @@ internal class RatingPromptPolicy @JvmOverloads constructor(
     userSettings: UserSettings = ApplicationDelegateBase.getInstance().getUserSettings(),
 ) {
 
-    private val ratingEnabled = ratingConfig.showAlways
+    private val showAlways = ratingConfig.showAlways
     private val ratingValue = ratingSettings.ratingValue
     private val ratingScreenDisplayed = ratingSettings.isScreenDisplayed
     private val shownDate = ratingSettings.shownDate
@@ -42,7 +42,7 @@ internal class RatingPromptPolicy @JvmOverloads constructor(
     @Suppress("ReturnCount")
     fun evaluate(): RatingState {
         // showAlways overrides every other rule, including new user and sent feedback.
-        if (ratingEnabled) {
+        if (showAlways) {
             return RatingState(
                 shouldShow = true,
                 attempt = -1,
