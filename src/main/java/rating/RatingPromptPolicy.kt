@@ -68,7 +68,7 @@ internal class RatingPromptPolicy @JvmOverloads constructor(
         if (ratingValue == 5) {
             // A stored time inside 15 s..3 min blocks the prompt for good; outside it, the prompt
             // returns after 30 launches and 30 days.
-            val shouldShow = storeTime !in MIN_DELAY..MIN_INTERVAL &&
+            val shouldShow = storeTime !in MIN_DELAY..MAX_DELAY &&
                 hasReachedThreshold(launchesSinceShown = 30, days = 30)
             return RatingState(shouldShow = shouldShow, attempt = -1)
         }
@@ -108,7 +108,7 @@ internal class RatingPromptPolicy @JvmOverloads constructor(
 
     companion object {
         private val MIN_DELAY = 15.seconds
-        private val MIN_INTERVAL = 3.minutes
+        private val MAX_DELAY = 3.minutes
         private const val DAY_IN_MILLIS = 86400000L
         private const val LIMIT_ATTEMPTS = 4
     }
