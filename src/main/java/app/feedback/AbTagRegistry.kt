@@ -7,15 +7,15 @@ object AbTagRegistry {
     private var darkMode: Boolean = false
 
     /**
-     * This yields initials rather than snake case: split before uppercase, space or underscore, so
+     * Yields initials: split before uppercase, space or underscore, so
      * "darkMode" becomes "DM".
      */
-    private fun String.toSnakeCase() = split(Regex("(?=[\\p{Lu} _])"))
+    private fun String.toAbbreviation() = split(Regex("(?=[\\p{Lu} _])"))
         .filter { it.isNotBlank() }
         .map { it.replace(' ', '_') }
         .joinToString("") { it.first().uppercase(Locale.ROOT) }
 
-    private fun Map.Entry<String, String?>.formatEntry() = value?.toSnakeCase() ?: ""
+    private fun Map.Entry<String, String?>.formatEntry() = value?.toAbbreviation() ?: ""
 
     fun buildTagString(): String = buildString {
         abTests.forEach { (testName, groups) ->
@@ -26,7 +26,7 @@ object AbTagRegistry {
             // Tests whose groups are all null or empty are left out.
             if (groupString.isNotEmpty()) {
                 val darkOrOriginal = if (darkMode) "N" else "O"
-                append("[Ab:$darkOrOriginal|${testName.toSnakeCase()}|$groupString]")
+                append("[Ab:$darkOrOriginal|${testName.toAbbreviation()}|$groupString]")
             }
         }
     }
