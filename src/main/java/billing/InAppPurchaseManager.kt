@@ -689,10 +689,10 @@ class InAppPurchaseManager(
         isAutoRenewing = purchase.isAutoRenewing,
         token = purchase.purchaseToken,
         quantity = purchase.quantity,
-        userStatus = when (purchase.purchaseState) {
-            Purchase.PurchaseState.UNSPECIFIED_STATE -> PurchaseInfo.UserStatus.UNSPECIFIED_STATE
-            Purchase.PurchaseState.PURCHASED -> PurchaseInfo.UserStatus.PURCHASED
-            Purchase.PurchaseState.PENDING -> PurchaseInfo.UserStatus.PENDING
+        purchaseState = when (purchase.purchaseState) {
+            Purchase.PurchaseState.UNSPECIFIED_STATE -> PurchaseInfo.PurchaseState.UNSPECIFIED_STATE
+            Purchase.PurchaseState.PURCHASED -> PurchaseInfo.PurchaseState.PURCHASED
+            Purchase.PurchaseState.PENDING -> PurchaseInfo.PurchaseState.PENDING
             else -> error("Unknown purchase state: " + purchase.purchaseState)
         }
     )

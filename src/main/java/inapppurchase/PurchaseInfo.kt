@@ -9,7 +9,7 @@ data class PurchaseInfo(
     val isAutoRenewing: Boolean,
     val token: String,
     val quantity: Int,
-    val userStatus: UserStatus,
+    val purchaseState: PurchaseState,
 ) {
-    enum class UserStatus { UNSPECIFIED_STATE, PURCHASED, PENDING }
+    enum class PurchaseState { UNSPECIFIED_STATE, PURCHASED, PENDING }
 }
