@@ -103,7 +103,7 @@ class InAppPurchaseManager(
     private fun consumePurchase(product: ProductInfo) {
         if (!isReady) {
             Handler(Looper.getMainLooper()).post(
-                ShowClientNotReadyToast(
+                ShowToast(
                     ApplicationDelegateBase.getInstance(),
                     "The purchase client is not ready",
                     Toast.LENGTH_SHORT
@@ -115,7 +115,7 @@ class InAppPurchaseManager(
         val purchaseToken = purchaseTokens[product]
         if (purchaseToken == null) {
             Handler(Looper.getMainLooper()).post(
-                ShowNoPurchaseTokenToast(
+                ShowToast(
                     ApplicationDelegateBase.getInstance(),
                     "No purchase token for the product",
                     Toast.LENGTH_SHORT
@@ -134,7 +134,7 @@ class InAppPurchaseManager(
     ) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             Handler(Looper.getMainLooper()).post(
-                ShowConsumeSuccessToast(
+                ShowToast(
                     ApplicationDelegateBase.getInstance(),
                     "Successfully consumed the purchase, please restart the app",
                     Toast.LENGTH_SHORT
@@ -142,7 +142,7 @@ class InAppPurchaseManager(
             )
         } else {
             Handler(Looper.getMainLooper()).post(
-                ShowConsumeFailureToast(
+                ShowToast(
                     ApplicationDelegateBase.getInstance(),
                     "Failed to consume the purchase, result = $billingResult",
                     Toast.LENGTH_SHORT

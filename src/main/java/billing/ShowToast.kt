@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 
-internal class ShowConsumeSuccessToast(
+internal class ShowToast(
     private val base: ApplicationDelegateBase,
     private val message: String,
     private val duration: Int
