@@ -18,12 +18,8 @@ interface PurchaseCallbacks {
    */
   fun isEnabled(): Boolean
 
-  // Names the ad and banner callers use for the same hooks.
+  // Names the ad callers use for isEnabled.
   fun shouldShowAds(): Boolean = isEnabled()
 
   fun isAdsAllowed(): Boolean = isEnabled()
-
-  fun onRemoveAdsClicked(activity: Activity, placement: String) = onPlacementOpened(activity, placement)
-
-  fun onSubscriptionClicked(activity: Activity, placement: String) = onPlacementOpened(activity, placement)
 }

@@ -54,7 +54,7 @@ public class RemoveAdsBanner extends InHouseAdVariant {
         // Throws if no purchase manager instance exists; the string identifies this banner as the
         // source of the purchase request.
         PurchaseManager.requireInstance().getInHouseConfigurationListener()
-                .onRemoveAdsClicked(activity, "removeAdsBanner");
+                .onPlacementOpened(activity, "removeAdsBanner");
 
         Analytics.getInstance().getTracker().logEvent(InHouseEvents.createRemoveAdsBannerClickEvent());
     }

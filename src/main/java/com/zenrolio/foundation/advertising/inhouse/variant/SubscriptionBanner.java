@@ -63,7 +63,7 @@ public class SubscriptionBanner extends InHouseAdVariant {
             // The source string differs in case from the remove-ads banner and is passed through
             // as given.
             PurchaseManager.requireInstance().getInHouseConfigurationListener()
-                    .onSubscriptionClicked(activity, "SubscriptionBanner");
+                    .onPlacementOpened(activity, "SubscriptionBanner");
 
             Analytics.getInstance().getTracker().logEvent(InHouseEvents.createSubscribeBannerClickEvent());
     }
