@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import java.lang.reflect.Method
-import util.errors.LazyFactory
 
 /**
  * Binds a holder's item view through the binding class's static bind(View) method, found by
@@ -13,7 +12,7 @@ import util.errors.LazyFactory
 public class ViewHolderViewBinder<T : ViewBinding>(private val viewBindingClass: Class<T>) {
 
     // The binding's static bind(View) method, looked up on first use
-    private val bindMethod = LazyFactory.create(::findBindMethod)
+    private val bindMethod = lazy(::findBindMethod)
 
     private fun findBindMethod(): Method = viewBindingClass.getMethod("bind", View::class.java)
 

@@ -46,18 +46,17 @@ import androidx.dynamicanimation.animation.DynamicAnimation as ViewAnimation
 import padding.ViewPadding
 import ui.padding.InitialPadding
 import util.errors.Errors
-import util.errors.LazyFactory
 import window.metrics.createWindowMetrics
 import java.io.Serializable
 import kotlin.math.roundToInt
 
 class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
 
-    private val konfettiView by LazyFactory.create { ActivityCompat.requireViewById<KonfettiView>(this, ResourceIds.konfettiView) }
+    private val konfettiView by lazy { ActivityCompat.requireViewById<KonfettiView>(this, ResourceIds.konfettiView) }
 
-    private val overlayView by LazyFactory.create { ActivityCompat.requireViewById<View>(this, ResourceIds.overlay) }
+    private val overlayView by lazy { ActivityCompat.requireViewById<View>(this, ResourceIds.overlay) }
 
-    private val dialogFrame by LazyFactory.create { ActivityCompat.requireViewById<FrameLayout>(this, ResourceIds.dialogFrame) }
+    private val dialogFrame by lazy { ActivityCompat.requireViewById<FrameLayout>(this, ResourceIds.dialogFrame) }
 
     // Reads the config extra, dispatching on the expected value type.
     private val config: InteractionDialogConfig by lazy {

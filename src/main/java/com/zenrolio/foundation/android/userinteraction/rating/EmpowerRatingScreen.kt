@@ -42,7 +42,6 @@ import com.zenrolio.foundation.android.userinteraction.rating.view.StarView
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import util.errors.LazyFactory.create as createLazy
 import environment.EnvironmentChecks
 import util.errors.Errors
 import logging.sendEvent
@@ -90,24 +89,24 @@ public class EmpowerRatingScreen : BaseActivity() {
     * Indexed in order one to five, so a star's index plus one is its rating and take(n) covers the
     * first n stars.
     */
-   private val starViews: List<StarView> by createLazy {
+   private val starViews: List<StarView> by lazy {
       val decorView = window.decorView
       intArrayOf(R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5).map { id ->
          ViewCompat.requireViewById<StarView>(decorView, id)
       }
    }
 
-   private val lastStar: StarView by createLazy { ActivityCompat.requireViewById(this, R.id.star_5) }
-   private val logoImage: ImageView by createLazy { ActivityCompat.requireViewById(this, R.id.logo_image) }
-   private val firstSpacer: View by createLazy { ActivityCompat.requireViewById(this, R.id.first_spacer) }
-   private val secondSpacer: View by createLazy { ActivityCompat.requireViewById(this, R.id.second_spacer) }
-   private val submitButton: RedistButton by createLazy { ActivityCompat.requireViewById(this, R.id.submit_button) }
-   private val footerView: View by createLazy { ActivityCompat.requireViewById(this, R.id.footer_view) }
-   private val mainView: View by createLazy { ActivityCompat.requireViewById(this, R.id.main_view) }
-   private val titleText: TextView by createLazy { ActivityCompat.requireViewById(this, R.id.title_text) }
-   private val subtitleText: TextView by createLazy { ActivityCompat.requireViewById(this, R.id.subtitle_text) }
-   private val hintText: TextView by createLazy { ActivityCompat.requireViewById(this, R.id.hint_text) }
-   private val footerDivider: View by createLazy { ActivityCompat.requireViewById(this, R.id.footer_divider) }
+   private val lastStar: StarView by lazy { ActivityCompat.requireViewById(this, R.id.star_5) }
+   private val logoImage: ImageView by lazy { ActivityCompat.requireViewById(this, R.id.logo_image) }
+   private val firstSpacer: View by lazy { ActivityCompat.requireViewById(this, R.id.first_spacer) }
+   private val secondSpacer: View by lazy { ActivityCompat.requireViewById(this, R.id.second_spacer) }
+   private val submitButton: RedistButton by lazy { ActivityCompat.requireViewById(this, R.id.submit_button) }
+   private val footerView: View by lazy { ActivityCompat.requireViewById(this, R.id.footer_view) }
+   private val mainView: View by lazy { ActivityCompat.requireViewById(this, R.id.main_view) }
+   private val titleText: TextView by lazy { ActivityCompat.requireViewById(this, R.id.title_text) }
+   private val subtitleText: TextView by lazy { ActivityCompat.requireViewById(this, R.id.subtitle_text) }
+   private val hintText: TextView by lazy { ActivityCompat.requireViewById(this, R.id.hint_text) }
+   private val footerDivider: View by lazy { ActivityCompat.requireViewById(this, R.id.footer_divider) }
 
    private val ratingConfig: RatingConfig by lazy {
       // Fails fast with a clear message when the screen is started without the extra that
@@ -116,7 +115,7 @@ public class EmpowerRatingScreen : BaseActivity() {
       IntentCompat.getParcelableExtra(intent, "KEY_CONFIG", Parcelable::class.java) as RatingConfig
    }
 
-   private val settings: RatingSettingsStore by createLazy { this.createSettings() }
+   private val settings: RatingSettingsStore by lazy { this.createSettings() }
    private val clickFeedback = ClickFeedback()
 
    private val starColor: Int
