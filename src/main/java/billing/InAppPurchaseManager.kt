@@ -54,7 +54,7 @@ import billingutils.freeTrialDays
 import billingutils.priceMicros
 
 import preferences.Preferences
-import settings.PreferencesStore
+import storage.ScopedKeyValueStore
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -77,7 +77,7 @@ class InAppPurchaseManager(
         ApplicationDelegateBase.getInstance()
     )
     private val subscriptionTracker = SubscriptionTracker(
-        PreferencesStore(Preferences(), "subscriptionLogger"),
+        ScopedKeyValueStore(Preferences(), "subscriptionLogger"),
         Analytics.getInstance().usageLogger
     )
     private val loggingEnabled = true

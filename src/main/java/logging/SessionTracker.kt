@@ -5,7 +5,7 @@ import analytics.events.CustomEvent
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import analytics.Analytics
 import lifecycle.ActivityLifecycleCallbacks
-import storage.Preferences
+import preferences.Preferences
 import java.util.ArrayList
 
 object SessionTracker {

@@ -10,7 +10,3 @@ interface UserSettings {
 
     val isNewUser: Boolean
 }
-
-typealias Preferences = preferences.Preferences
-
-typealias PreferencesStore = storage.ScopedKeyValueStore

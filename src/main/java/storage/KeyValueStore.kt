@@ -59,5 +59,3 @@ class ScopedKeyValueStore(private val base: KeyValueStore, private val scope: St
 
     override fun storedKey(key: String): String = base.storedKey("${scope}_$key")
 }
-
-typealias Preferences = preferences.Preferences

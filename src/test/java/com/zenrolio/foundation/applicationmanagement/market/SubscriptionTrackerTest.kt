@@ -6,12 +6,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import preferences.Preferences
-import settings.PreferencesStore
+import storage.ScopedKeyValueStore
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTrackerTest {
     private val events = mutableListOf<String>()
-    private val tracker = SubscriptionTracker(PreferencesStore(Preferences(), "subscriptionLogger")) { event: Event -> events += event.name }
+    private val tracker = SubscriptionTracker(ScopedKeyValueStore(Preferences(), "subscriptionLogger")) { event: Event -> events += event.name }
     private val monthly = Product.Subscription.Monthly("premium_monthly")
     private val day = 24 * 60 * 60 * 1000L
 

@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.android.advertising.appopen
 
-import settings.Preferences
+import preferences.Preferences
 
 internal class AppOpenAdCounter {
     private val preferences = Preferences()

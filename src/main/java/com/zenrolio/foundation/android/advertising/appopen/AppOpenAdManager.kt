@@ -14,7 +14,7 @@ import device.DeviceBlacklist
 import logging.LoggerFactory
 import events.UserActions
 import logging.sendEvent
-import settings.Preferences
+import preferences.Preferences
 import time.Clock
 
 /**

@@ -1,8 +1,0 @@
-package errors
-
-import util.errors.Errors
-
-object ConfigErrors {
-    @JvmStatic
-    fun missingProvider(type: Class<*>): Nothing = Errors.missingProvider(type)
-}
