@@ -154,7 +154,7 @@ open class ConsentForm(
      * The timeout and retries run on the main thread. removeCallbacksAndMessages(null) is how the
      * pending timeout is cancelled, and it drops everything else posted here too.
      */
-    private val handler = Handler(AppExecutor.MainThread)
+    private val handler = Handler(AppExecutor.main)
 
     private val repeatPolicy = ConsentRepeatPolicy()
 

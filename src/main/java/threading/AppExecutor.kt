@@ -3,20 +3,12 @@ package threading
 import android.os.Looper
 
 /**
- * The main looper under the names its callers use.
+ * The main looper.
  */
 object AppExecutor {
     @JvmStatic
     val main: Looper
         get() = Looper.getMainLooper()
-
-    @JvmStatic
-    val MainThread: Looper
-        get() = main
-
-    @JvmStatic
-    val looper: Looper
-        get() = main
 }
 
 object MainThreadChecker {
