@@ -41,7 +41,7 @@ import delegates.viewBinding
 
 import email.EmailSender
 
-import errors.ConfigErrors
+import util.errors.Errors
 
 import ui.padding.InitialPadding
 import padding.ViewPadding
@@ -394,11 +394,11 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         fun launch(activity: Activity, config: FeedbackConfig?) {
             // An explicit config wins. Otherwise the application delegate must implement
             // FeedbackConfigProvider, and any failure there, such as a failed cast, goes to
-            // ConfigErrors.missingProvider.
+            // Errors.missingProvider.
             val feedbackConfig = runCatching {
                 config ?: (ApplicationDelegateBase.getInstance() as FeedbackConfigProvider).feedbackConfig()
             }.getOrElse {
-                ConfigErrors.missingProvider(FeedbackConfigProvider::class.java)
+                Errors.missingProvider(FeedbackConfigProvider::class.java)
             }
             // With openEmailDirectly, the feedback screen is skipped entirely.
             if (feedbackConfig.openEmailDirectly) {
