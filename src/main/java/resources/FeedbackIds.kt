@@ -4,12 +4,10 @@ import com.zenrolio.foundation.android.userinteraction.R
 
 typealias FeedbackEventBus = interaction.InteractionEvents
 
-object Layouts {
-    val itemFeedbackQuiz = R.layout.item_feedback_quiz
-}
-
 object LayoutIds {
     val activityFeedback = R.layout.activity_feedback
+    val fragmentFeedback = R.layout.fragment_feedback
+    val itemFeedbackQuiz = R.layout.item_feedback_quiz
 }
 
 object ResourceIds {
@@ -18,6 +16,11 @@ object ResourceIds {
     @JvmField val icon = R.id.icon
     @JvmField val title = R.id.title
     @JvmField val summary = R.id.summary
+    @JvmField val transitionTarget = R.id.transition_target
+}
+
+object DimenIds {
+    val bubbleStrokeWidth = R.dimen.bubble_stroke_width
 }
 
 object DefaultValues {

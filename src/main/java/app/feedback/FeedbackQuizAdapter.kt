@@ -1,6 +1,6 @@
 package app.feedback
 
-import resources.Layouts
+import resources.LayoutIds
 import viewbinding.viewBinding
 import android.view.LayoutInflater
 import android.view.View
@@ -59,7 +59,7 @@ class FeedbackQuizAdapter(private val items: List<Int>, private val itemClickLis
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuizViewHolder {
         val rootView = LayoutInflater.from(parent.context).inflate(
-            Layouts.itemFeedbackQuiz, parent, false
+            LayoutIds.itemFeedbackQuiz, parent, false
         ) ?: throw IllegalStateException("Required value was null.")
         return QuizViewHolder(rootView, itemClickListener)
     }

@@ -1,9 +1,9 @@
 package com.zenrolio.foundation.android.userinteraction.feedback
 
-import res.BillingClient2
-import res.ColorIds
-import res.DimenIds
-import res.ResourceIds
+import resources.ColorIds
+import resources.DimenIds
+import resources.LayoutIds
+import resources.ResourceIds
 
 import app.feedback.FeedbackQuizAdapter
 
@@ -33,7 +33,7 @@ import com.zenrolio.foundation.android.userinteraction.databinding.FragmentFeedb
 /**
  * Shows one feedback stage: a question list or a free-text input, chosen by the stage argument.
  */
-public class FeedbackFragment : Fragment(BillingClient2.fragmentFeedback) {
+public class FeedbackFragment : Fragment(LayoutIds.fragmentFeedback) {
     private val binding: FragmentFeedbackBinding by viewBinding(FragmentBinder(FragmentFeedbackBinding::class.java)::bind)
 
     /**
