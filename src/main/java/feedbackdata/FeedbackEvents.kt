@@ -1,7 +1,7 @@
 package feedbackdata
 
 /**
- * Posted on resources.FeedbackEventBus as the feedback screen opens, goes back, sends and finishes.
+ * Posted on interaction.InteractionEvents as the feedback screen opens, goes back, sends and finishes.
  */
 object FeedbackOpenEvent
 

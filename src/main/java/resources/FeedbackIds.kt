@@ -2,8 +2,6 @@ package resources
 
 import com.zenrolio.foundation.android.userinteraction.R
 
-typealias FeedbackEventBus = interaction.InteractionEvents
-
 object LayoutIds {
     val activityFeedback = R.layout.activity_feedback
     val fragmentFeedback = R.layout.fragment_feedback

@@ -47,6 +47,7 @@ import ui.padding.InitialPadding
 import padding.ViewPadding
 
 import interaction.ClickFeedback
+import interaction.InteractionEvents
 
 import java.util.Locale
 import kotlin.properties.ReadOnlyProperty
@@ -55,7 +56,6 @@ import logging.sendEvent
 
 import monitoring.ScreenMonitor
 
-import resources.FeedbackEventBus
 import resources.FeedbackResources
 import resources.LayoutIds
 import resources.ResourceIds
@@ -238,7 +238,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
     }
 
     private fun onSendClicked(view: View) {
-        FeedbackEventBus.post(FeedbackSendEvent)
+        InteractionEvents.post(FeedbackSendEvent)
         tracker.onClick()
         submitFeedback()
     }
@@ -311,7 +311,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
      * event and returns RESULT_OK.
      */
     override fun finish() {
-        FeedbackEventBus.post(FeedbackFinishEvent)
+        InteractionEvents.post(FeedbackFinishEvent)
         setResult(RESULT_OK)
         super.finish()
     }
@@ -332,7 +332,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         // The back event fires only when back will leave the activity, because no fragment remains
         // to pop.
         if (supportFragmentManager.backStackEntryCount == 0) {
-            FeedbackEventBus.post(FeedbackBackEvent)
+            InteractionEvents.post(FeedbackBackEvent)
         }
 
         super.onBackPressed()
@@ -353,7 +353,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         // The bundle is null only on first creation, so the open event is not repeated after a
         // configuration change.
         if (bundle == null) {
-            FeedbackEventBus.post(FeedbackOpenEvent)
+            InteractionEvents.post(FeedbackOpenEvent)
         }
         tracker.setup(
             isVibrationEnabled = config.isVibrationEnabled,
