@@ -22,7 +22,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.commit
 
-import bindings.ActivityViewBinder
+import viewbinding.ActivityViewBinder
 
 import app.feedback.FeedbackReport
 import app.feedback.IssueSelectionStore
@@ -37,7 +37,7 @@ import com.zenrolio.foundation.android.userinteraction.purchase.PurchaseActivity
 import com.zenrolio.foundation.android.userinteraction.rating.EmpowerRatingScreen
 import com.zenrolio.foundation.android.userinteraction.rating.RatingConfigProvider
 
-import delegates.viewBinding
+import viewbinding.viewBinding
 
 import email.EmailSender
 

@@ -19,7 +19,7 @@ import androidx.core.util.TypedValueCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import binder.FragmentBinder
+import viewbinding.FragmentBinder
 import viewbinding.viewBinding
 import fragmentargs.argument
 import typeface.FontWeight

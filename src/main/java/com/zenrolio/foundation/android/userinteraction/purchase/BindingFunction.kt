@@ -2,7 +2,7 @@ package com.zenrolio.foundation.android.userinteraction.purchase
 
 import android.app.Activity
 import androidx.viewbinding.ViewBinding
-import bindings.ActivityViewBinder
+import viewbinding.ActivityViewBinder
 
 /**
  * Adapts an ActivityViewBinder to a plain function so it can be passed where an (Activity) -> T is

@@ -16,11 +16,11 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import app.billing.PurchaseManager
-import bindings.ActivityViewBinder
+import viewbinding.ActivityViewBinder
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityPurchaseBinding
-import delegates.viewBinding
+import viewbinding.viewBinding
 import dialogs.NoInternetDialog
 import window.metrics.createWindowMetrics
 import util.errors.Errors

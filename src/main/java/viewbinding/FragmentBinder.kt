@@ -1,4 +1,4 @@
-package binder
+package viewbinding
 
 import android.view.View
 import androidx.fragment.app.Fragment

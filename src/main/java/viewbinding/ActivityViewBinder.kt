@@ -1,4 +1,4 @@
-package bindings
+package viewbinding
 
 import android.app.Activity
 import android.view.View

@@ -1,10 +1,9 @@
-package delegates
+package viewbinding
 
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
-import viewbinding.LifecycleBindingProperty
 
 /**
  * Binding delegate of an activity: bound on first read, after setContentView, and kept until the
