@@ -331,7 +331,7 @@ class InAppPurchaseManager(
         return if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             (purchaseHistoryRecords?.flatMap { record -> record.products }
                 ?: emptyList()).toSet().also {
-                settings.setStringSet(IN_APP_PURCHASE_HISTORY_KEY, it)
+                settings.putStringSet(IN_APP_PURCHASE_HISTORY_KEY, it)
             }
         } else {
             inAppPurchaseClientListener.onError(

@@ -26,9 +26,9 @@ class ConsentRepeatPolicy(
 
     fun recordShown() {
         settings.apply {
-            setInt("consent_repeat_count", getInt("consent_repeat_count", 1) + 1)
-            setInt("consent_last_show_session", userExperienceSettings.getSessionCount())
-            setLong("consent_last_show_time", System.currentTimeMillis())
+            putInt("consent_repeat_count", getInt("consent_repeat_count", 1) + 1)
+            putInt("consent_last_show_session", userExperienceSettings.getSessionCount())
+            putLong("consent_last_show_time", System.currentTimeMillis())
         }
     }
 

@@ -3,7 +3,7 @@ package storage
 import android.content.SharedPreferences
 
 /**
- * Typed values in SharedPreferences; the set* methods are the put* ones under their other name.
+ * Typed values in SharedPreferences.
  */
 interface KeyValueStore {
     val sharedPreferences: SharedPreferences
@@ -35,15 +35,7 @@ interface KeyValueStore {
 
     fun putBoolean(key: String, value: Boolean) = edit { putBoolean(storedKey(key), value) }
 
-    fun setString(key: String, value: String?) = putString(key, value)
-
-    fun setInt(key: String, value: Int) = putInt(key, value)
-
-    fun setLong(key: String, value: Long) = putLong(key, value)
-
-    fun setBoolean(key: String, value: Boolean) = putBoolean(key, value)
-
-    fun setStringSet(key: String, value: Set<String>) = edit { putStringSet(storedKey(key), value) }
+    fun putStringSet(key: String, value: Set<String>) = edit { putStringSet(storedKey(key), value) }
 
     fun remove(key: String) = edit { remove(storedKey(key)) }
 

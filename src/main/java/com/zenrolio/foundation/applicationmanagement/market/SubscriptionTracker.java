@@ -35,7 +35,7 @@ public class SubscriptionTracker {
         // The trial counts as complete once seven days have passed
         if (!this.store.getBoolean("trial_complete" + productId, false) && currentTimeMillis - purchaseTimeMillis > 604800000) {
             this.eventLogger.log(new CustomEvent("TrialComplete", EventParam.ofString("product", productId)));
-            this.store.setBoolean("trial_complete" + productId, true);
+            this.store.putBoolean("trial_complete" + productId, true);
         }
         // A duration of zero or less skips renewal tracking, which also keeps the division below
         // from dividing by zero.
@@ -50,7 +50,7 @@ public class SubscriptionTracker {
                 // is logged again.
                 if (renewCount != reportedRenewCount) {
                     this.eventLogger.log(new CustomEvent("SubscriptionRenew" + renewCount, EventParam.ofString("product", productId)));
-                    this.store.setLong("renew_reported" + productId, renewCount);
+                    this.store.putLong("renew_reported" + productId, renewCount);
                 }
             }
         }
@@ -83,12 +83,12 @@ public class SubscriptionTracker {
 
     public void saveSubscription(Product.Subscription subscription, @Nullable String currencyCode, @Nullable Long priceMicros) {
         String productId = subscription.getSku();
-        this.store.setBoolean("subscribed" + productId, true);
+        this.store.putBoolean("subscribed" + productId, true);
         // Price is saved only when both values are given; otherwise a cancellation is reported as
         // "other".
         if (currencyCode != null && priceMicros != null) {
-            this.store.setString("currency_code" + productId, currencyCode);
-            this.store.setLong("price_micros" + productId, priceMicros.longValue());
+            this.store.putString("currency_code" + productId, currencyCode);
+            this.store.putLong("price_micros" + productId, priceMicros.longValue());
         }
     }
 }

@@ -304,7 +304,7 @@ public abstract class BaseInterstitialAds {
                   // applies after the process restarts.
                   long currentTimeMs = SystemClock.elapsedRealtime();
                   BaseInterstitialAds.getLastShownTimestamps(BaseInterstitialAds.this).put(adConfig.getAdUnitId(), currentTimeMs);
-                  BaseInterstitialAds.getKeyValueStore(BaseInterstitialAds.this).setLong("inter-show-timestamp-" + adConfig.getAdUnitId(), currentTimeMs);
+                  BaseInterstitialAds.getKeyValueStore(BaseInterstitialAds.this).putLong("inter-show-timestamp-" + adConfig.getAdUnitId(), currentTimeMs);
                }
 
                @Override
