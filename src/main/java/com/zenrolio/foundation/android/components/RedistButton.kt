@@ -17,7 +17,7 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.widget.FrameLayout
-import animations.spring as createSpringAnimation
+import animations.spring
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
@@ -397,7 +397,7 @@ class RedistButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        createSpringAnimation(DynamicAnimation.ALPHA).animateToFinalPosition(
+        spring(DynamicAnimation.ALPHA).animateToFinalPosition(
             if (enabled) {
                 1f
             } else {

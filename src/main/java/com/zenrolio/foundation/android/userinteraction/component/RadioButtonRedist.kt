@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
 
-import app.theme.resolveAttributeData as resolveColor
+import app.theme.resolveAttributeData
 
 import androidx.appcompat.widget.AppCompatRadioButton as BaseRadioButton
 
@@ -35,7 +35,7 @@ class RadioButtonRedist @JvmOverloads constructor(
                     intArrayOf(android.R.attr.state_checked),
                     intArrayOf(android.R.attr.state_enabled)
                 ), intArrayOf(
-                    context.resolveColor(AttrIds.radioButtonCheckedColor),
+                    context.resolveAttributeData(AttrIds.radioButtonCheckedColor),
                     ContextCompat.getColor(context, ColorIds.radioButtonUncheckedColor)
                 )
             )

@@ -63,8 +63,8 @@ import ratingstate.ratingButtonTextRes
 import ratingstate.ratingHintRes
 import ratingstate.ratingImageRes
 import ratingstate.ratingTitleRes
-import animations.spring as createSpring
-import animations.doOnEnd as withEndAction
+import animations.spring
+import animations.doOnEnd
 import app.billing.Store
 import app.billing.StoreIntentBuilder
 import app.theme.resolveTypeface
@@ -171,8 +171,8 @@ public class EmpowerRatingScreen : BaseActivity() {
          // finishes only when that spring ends.
          val height = this.mainView.height.toFloat()
          val content = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
-         content.createSpring(DynamicAnimation.TRANSLATION_Y)
-            .withEndAction { this.finish() }
+         content.spring(DynamicAnimation.TRANSLATION_Y)
+            .doOnEnd { this.finish() }
             .animateToFinalPosition(height)
       } else {
          this.finish()
@@ -254,7 +254,7 @@ public class EmpowerRatingScreen : BaseActivity() {
                content.viewTreeObserver.removeOnGlobalLayoutListener(this)
                // Slide the sheet in from below
                content.translationY = mainView.height.toFloat()
-               val spring = content.createSpring(DynamicAnimation.TRANSLATION_Y)
+               val spring = content.spring(DynamicAnimation.TRANSLATION_Y)
                spring.cancel()
                spring.animateToFinalPosition(0.0f)
             }
