@@ -8,7 +8,7 @@ object PackageUtils {
      * True when an app with this package name is installed (its package must be listed in the manifest's queries).
      */
     @JvmStatic
-    fun isStoreInstalled(context: Context, packageName: String): Boolean = try {
+    fun isInstalled(context: Context, packageName: String): Boolean = try {
         context.packageManager.getPackageInfo(packageName, 0)
         true
     } catch (e: PackageManager.NameNotFoundException) {

@@ -61,7 +61,7 @@ sealed class StoreIntentBuilder {
     val intent = Intent(Intent.ACTION_VIEW, null)
     // Records which store this builder targets so fromIntent can map the intent back to a Store.
     intent.putExtra("store_package", storePackageName)
-    val isStoreInstalled = PackageUtils.isStoreInstalled(context, storePackageName)
+    val isStoreInstalled = PackageUtils.isInstalled(context, storePackageName)
     // Uses the store's own URL scheme when it is installed, otherwise the fallback prefix.
     val urlWithAppId = buildStoreUrl(isStoreInstalled, appPackageName)
     val uri = buildUri(urlWithAppId, utmParameters)

@@ -99,7 +99,7 @@ open class CrossPromoBannerShowLogic @JvmOverloads constructor(
     protected open fun getThisAppPackageName(): String = context.packageName
     protected open fun isAppExcluded(app: CrossPromoBannerApp) = InHouseAdProvider.isAppExcluded(app)
     protected open fun isApplicationInstalled(app: CrossPromoBannerApp): Boolean {
-        return PackageUtils.isStoreInstalled(context, app.zenrolioApp.packageName)
+        return PackageUtils.isInstalled(context, app.zenrolioApp.packageName)
     }
 
     protected open fun isLocalized(app: CrossPromoBannerApp): Boolean {
