@@ -21,16 +21,16 @@ public final class TrafficMonitor {
          public void onStart(LifecycleOwner source) {
             // Captures the app's cumulative receive and transmit byte counters at this lifecycle
             // callback, so the paired callback can report only the traffic used since then.
-            TrafficDiagnostics.setStartRxBytes(null, TrafficStats.getUidRxBytes(TrafficDiagnostics.getUid(null)));
-            TrafficDiagnostics.setStartTxBytes(null, TrafficStats.getUidTxBytes(TrafficDiagnostics.getUid(null)));
+            TrafficDiagnostics.setStartRxBytes(TrafficStats.getUidRxBytes(TrafficDiagnostics.getUid()));
+            TrafficDiagnostics.setStartTxBytes(TrafficStats.getUidTxBytes(TrafficDiagnostics.getUid()));
          }
 
          @Override
          public void onStop(LifecycleOwner source) {
             // Subtracting the stored baselines gives bytes used during the session; both directions are
             // summed and reported as a single size bucket.
-            long rxBytes = TrafficStats.getUidRxBytes(TrafficDiagnostics.getUid(null)) - TrafficDiagnostics.getStartRxBytes(null);
-            long txBytes = TrafficStats.getUidTxBytes(TrafficDiagnostics.getUid(null)) - TrafficDiagnostics.getStartTxBytes(null);
+            long rxBytes = TrafficStats.getUidRxBytes(TrafficDiagnostics.getUid()) - TrafficDiagnostics.getStartRxBytes();
+            long txBytes = TrafficStats.getUidTxBytes(TrafficDiagnostics.getUid()) - TrafficDiagnostics.getStartTxBytes();
             long totalSizeBytes = rxBytes + txBytes;
             Analytics.getInstance().getEventLogger().logEvent(TrafficDiagnostics.createSessionData(totalSizeBytes));
          }
