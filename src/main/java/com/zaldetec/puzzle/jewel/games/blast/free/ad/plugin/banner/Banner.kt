@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.Keep
-import com.zenrolio.foundation.advertising.applovin.banner2.AppLovinBannerAdConfiguration
+import com.zenrolio.foundation.advertising.applovin.banner.AppLovinBannerAdConfiguration
 import com.zenrolio.foundation.android.advertising.banner.BannerAdContainer
 import com.unity3d.player.UnityPlayer
 import bannerads.ContainerConfiguration

@@ -1,4 +1,4 @@
-package com.zenrolio.foundation.advertising.applovin.banner2
+package com.zenrolio.foundation.advertising.applovin.banner
 
 import android.app.Activity
 import android.content.Context
