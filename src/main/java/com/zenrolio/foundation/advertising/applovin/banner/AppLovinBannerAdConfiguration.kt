@@ -22,15 +22,15 @@ internal class AppLovinBannerAdConfiguration(
     override val adRefreshInterval: Duration
         get() = Duration.INFINITE
 
-    override fun getAdHeight(context: Context, adPosition: Int): Int {
+    override fun getAdHeight(context: Context, containerWidth: Int): Int {
         // Fixed 50dp banner height using system display metrics, so the passed context and
-        // position do not affect it; at density 2.0 this gives 100px.
+        // width do not affect it; at density 2.0 this gives 100px.
         val bannerSize = TypedValueCompat.dpToPx(50f, Resources.getSystem().displayMetrics).roundToInt()
         return bannerSize
     }
 
-    override fun createBannerAdView(activity: Activity, context: Context, adPosition: Int): BannerAdController {
-        // The activity and position are unused; each call builds a new view with its own
+    override fun createBannerAdView(activity: Activity, context: Context, containerWidth: Int): BannerAdController {
+        // The activity and width are unused; each call builds a new view with its own
         // MaxAdView.
         return AppLovinBannerAdView(context, adUnitId)
     }

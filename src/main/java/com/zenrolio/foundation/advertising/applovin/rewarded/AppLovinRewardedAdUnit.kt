@@ -75,7 +75,7 @@ class AppLovinRewardedAdUnit(
                 notifyFailed(AdError.INTERNAL_ERROR)
             }
 
-            override fun onUserRewarded(maxAd: MaxAd, error: MaxReward) {
+            override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {
                 notifyUserEarnedReward()
             }
         })

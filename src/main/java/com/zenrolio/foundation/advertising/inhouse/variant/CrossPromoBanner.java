@@ -54,10 +54,10 @@ public class CrossPromoBanner extends InHouseAdVariant {
 
     @Override
     @NonNull
-    public ThemeableView createInHouseView(ViewGroup ignored, View.OnClickListener clickListener) {
+    public ThemeableView createInHouseView(ViewGroup parent, View.OnClickListener clickListener) {
         // The parent is passed on only to supply layout params during inflation; the view is never
         // attached to it here.
-        return new CrossPromoBannerInHouseView(ignored, clickListener, isDarkTheme);
+        return new CrossPromoBannerInHouseView(parent, clickListener, isDarkTheme);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class SubscriptionBanner extends InHouseAdVariant {
 
     @Override
     @NonNull
-    public ThemeableView createInHouseView(ViewGroup ignored, View.OnClickListener clickListener) {
+    public ThemeableView createInHouseView(ViewGroup parent, View.OnClickListener clickListener) {
         // Read freshly on every view creation, so configuration changes apply to new views only.
         SubscriptionBannerConfiguration subscriptionBannerConfiguration = inHouseConfiguration.getSubscriptionBannerConfiguration();
-        return new SubscriptionBannerInHouseView(ignored, clickListener, isDarkTheme, subscriptionBannerConfiguration);
+        return new SubscriptionBannerInHouseView(parent, clickListener, isDarkTheme, subscriptionBannerConfiguration);
     }
 
     @Override

@@ -35,13 +35,13 @@ final class InterstitialAdController  extends AdController {
    private long startTime;
 
 
-   InterstitialAdController(InterstitialAdConfig adConfig, AdHostContext executionContextAdapter, boolean isPoststitial, Logger logger) {
-      super(adConfig, executionContextAdapter, logger);
+   InterstitialAdController(InterstitialAdConfig adConfig, AdHostContext hostContext, boolean isPoststitial, Logger logger) {
+      super(adConfig, hostContext, logger);
       // Starts paused, so resume and pause calls have no effect until startDispatcher runs.
       this.paused = true;
       this.poststitial = isPoststitial;
       this.adConfig = adConfig;
-      this.executionContext = new AdExecutionContextAdapter(executionContextAdapter);
+      this.executionContext = new AdExecutionContextAdapter(hostContext);
    }
 
    static Activity getActivity(InterstitialAdController interController) {
