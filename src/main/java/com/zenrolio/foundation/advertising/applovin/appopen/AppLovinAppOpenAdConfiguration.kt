@@ -8,7 +8,7 @@ import com.zenrolio.foundation.android.advertising.appopen.AppOpenAdUnit
  */
 public class AppLovinAppOpenAdConfiguration @JvmOverloads constructor(
     val adUnitId: String,
-    frequencyCapSeconds: Int = 60,
+    frequencyCapSeconds: Int = AppOpenAdConfig.DEFAULT_FREQ_CAP_SECONDS,
 ) :
     AppOpenAdConfig(frequencyCapSeconds) {
     override fun createAdUnit(): AppOpenAdUnit {

@@ -12,8 +12,8 @@ import com.zenrolio.foundation.android.advertising.integration.interstitial.Inte
 internal class AppLovinInterstitialAdConfiguration @JvmOverloads constructor(
     adUnitId: String,
     isPoststitial: Boolean,
-    interval: Int = 60,
-    timeout: Int = 3000,
+    interval: Int = InterstitialAdConfig.DEFAULT_FREQ_CAP_SECONDS,
+    timeout: Int = InterstitialAdConfig.DEFAULT_EXPIRE_SECONDS,
 ) : InterstitialAdConfig(adUnitId, isPoststitial, interval, timeout) {
 
     /**

@@ -241,7 +241,7 @@ public abstract class BaseInterstitialAds {
             long remainingTimeInSeconds = adConfig.getFrequencyCapSeconds() - elapsedSecondsFromLastShown;
             if (remainingTimeInSeconds > 0L) {
                if (DebugMenu.isEnabled() && DebugMenu.isTestInterstitialAds()) {
-                  Toast.makeText(ApplicationDelegateBase.getInstance(), "Frequency cap, wait another " + remainingTimeInSeconds + " seconds", 0).show();
+                  Toast.makeText(ApplicationDelegateBase.getInstance(), "Frequency cap, wait another " + remainingTimeInSeconds + " seconds", Toast.LENGTH_SHORT).show();
                }
 
                logger.logFormat("Not showing Interstitial Ad, frequency cap reached, wait another %d seconds", remainingTimeInSeconds);
