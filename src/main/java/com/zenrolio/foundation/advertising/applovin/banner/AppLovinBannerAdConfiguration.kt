@@ -25,8 +25,7 @@ internal class AppLovinBannerAdConfiguration(
     override fun getAdHeight(context: Context, containerWidth: Int): Int {
         // Fixed 50dp banner height using system display metrics, so the passed context and
         // width do not affect it; at density 2.0 this gives 100px.
-        val bannerSize = TypedValueCompat.dpToPx(50f, Resources.getSystem().displayMetrics).roundToInt()
-        return bannerSize
+        return TypedValueCompat.dpToPx(50f, Resources.getSystem().displayMetrics).roundToInt()
     }
 
     override fun createBannerAdView(activity: Activity, context: Context, containerWidth: Int): BannerAdController {

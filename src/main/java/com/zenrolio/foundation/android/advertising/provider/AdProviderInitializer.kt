@@ -22,10 +22,9 @@ abstract class AdProviderInitializer : Initializer<Unit> {
      * declares no meta-data.
      */
     fun getManifestMetadata(context: Context): Bundle? {
-        val bundle = context.packageManager.getApplicationInfo(
+        return context.packageManager.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA
         ).metaData
-        return bundle
     }
 }

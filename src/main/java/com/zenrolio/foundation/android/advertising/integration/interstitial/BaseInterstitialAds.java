@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import app.billing.PurchaseManager;
 import callbacks.ActivityLifecycleCallbacksAdapter;
@@ -55,7 +54,7 @@ public abstract class BaseInterstitialAds {
       public void onActivityPaused(Activity activity) {
          String activityFullName = activity.getClass().getName();
          BaseInterstitialAds.getObserver(BaseInterstitialAds.this);
-         Iterator iterator = ((Set<String>) AdProviderRegistry.getNamespaces()).iterator();
+         Iterator iterator = AdProviderRegistry.getNamespaces().iterator();
 
          // Finishes a paused activity that belongs to one of the ad providers' namespaces
          while (iterator.hasNext()) {
