@@ -35,10 +35,6 @@ import ads.init.AdProviderRegistry;
  */
 public abstract class BaseInterstitialAds {
 
-   public interface AdsObserver {
-
-   }
-
    private static final Logger logger = LoggerFactory.getLogger("BaseInterstitialAds");
    private final Map controllers;
    private final Map lastShownTimestamps = new HashMap();
@@ -53,7 +49,6 @@ public abstract class BaseInterstitialAds {
       @Override
       public void onActivityPaused(Activity activity) {
          String activityFullName = activity.getClass().getName();
-         BaseInterstitialAds.getObserver(BaseInterstitialAds.this);
          Iterator iterator = AdProviderRegistry.getNamespaces().iterator();
 
          // Finishes a paused activity that belongs to one of the ad providers' namespaces
@@ -108,16 +103,16 @@ public abstract class BaseInterstitialAds {
          ApplicationDelegateBase.getInstance().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
             public void onStart(LifecycleOwner source) {
-               if (!BaseInterstitialAds.isStopped(BaseInterstitialAds.this)) {
-                  BaseInterstitialAds.resumeAllOnForeground(BaseInterstitialAds.this);
+               if (!stopped) {
+                  resumeAll();
                }
 
             }
 
             @Override
             public void onStop(LifecycleOwner source) {
-               if (!BaseInterstitialAds.isStopped(BaseInterstitialAds.this)) {
-                  BaseInterstitialAds.pauseAllOnBackground(BaseInterstitialAds.this);
+               if (!stopped) {
+                  pauseAll();
                }
 
             }
@@ -176,34 +171,6 @@ public abstract class BaseInterstitialAds {
 
    static Logger getLogger() {
       return logger;
-   }
-
-   static AdsObserver getObserver(BaseInterstitialAds basePostStitial) {
-      return null;
-   }
-
-   static Map getLastShownTimestamps(BaseInterstitialAds basePostStitial) {
-      return basePostStitial.lastShownTimestamps;
-   }
-
-   static Preferences getKeyValueStore(BaseInterstitialAds basePostStitial) {
-      return basePostStitial.keyValueStore;
-   }
-
-   static boolean isStopped(BaseInterstitialAds instance) {
-      return instance.stopped;
-   }
-
-   static void detachActivityCallbacks(BaseInterstitialAds instance) {
-      instance.unregisterActivityCallbacks();
-   }
-
-   static void resumeAllOnForeground(BaseInterstitialAds instance) {
-      instance.resumeAll();
-   }
-
-   static void pauseAllOnBackground(BaseInterstitialAds instance) {
-      instance.pauseAll();
    }
 
    private void resumeAll() {
@@ -293,7 +260,7 @@ public abstract class BaseInterstitialAds {
                @Override
                public void onDismiss(AdInfo adInfo) {
                   listener.onDismiss(adInfo);
-                  BaseInterstitialAds.detachActivityCallbacks(BaseInterstitialAds.this);
+                  unregisterActivityCallbacks();
                }
 
                @Override
@@ -302,14 +269,14 @@ public abstract class BaseInterstitialAds {
                   // The show time is kept in memory and also persisted, so the frequency cap still
                   // applies after the process restarts.
                   long currentTimeMs = SystemClock.elapsedRealtime();
-                  BaseInterstitialAds.getLastShownTimestamps(BaseInterstitialAds.this).put(adConfig.getAdUnitId(), currentTimeMs);
-                  BaseInterstitialAds.getKeyValueStore(BaseInterstitialAds.this).putLong("inter-show-timestamp-" + adConfig.getAdUnitId(), currentTimeMs);
+                  lastShownTimestamps.put(adConfig.getAdUnitId(), currentTimeMs);
+                  keyValueStore.putLong("inter-show-timestamp-" + adConfig.getAdUnitId(), currentTimeMs);
                }
 
                @Override
                public void onError(String error, AdInfo adInfo) {
                   listener.onError(error, adInfo);
-                  BaseInterstitialAds.detachActivityCallbacks(BaseInterstitialAds.this);
+                  unregisterActivityCallbacks();
                }
             });
          }
