@@ -1,7 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.adapter.admob
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
@@ -23,7 +22,7 @@ internal class AdMobProviderInitializer : AdProviderInitializer() {
                     // Matches only the exact AdActivity class name; a null component yields null
                     // and never matches.
                     AdActivityMatchers.getInstance().addMatcher { intent ->
-                        "com.google.android.gms.ads.AdActivity" == (intent.component as ComponentName?)?.className
+                        "com.google.android.gms.ads.AdActivity" == intent.component?.className
                     }
 
                     // Package prefixes treated as belonging to this provider.

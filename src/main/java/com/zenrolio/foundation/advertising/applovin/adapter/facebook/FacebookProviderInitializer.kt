@@ -1,7 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.adapter.facebook
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
@@ -18,7 +17,7 @@ internal class FacebookProviderInitializer : AdProviderInitializer() {
             override suspend fun initialize(activity: Activity) {
                 // Exact class-name match; intents without a component never match.
                 AdActivityMatchers.getInstance().addMatcher { intent ->
-                    "com.facebook.ads.AudienceNetworkActivity" == (intent.component as ComponentName?)?.className
+                    "com.facebook.ads.AudienceNetworkActivity" == intent.component?.className
                 }
 
                 // Only this package prefix is attributed to the provider.

@@ -1,7 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.adapter.fyber
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
@@ -27,7 +26,7 @@ internal class FyberProviderInitializer : AdProviderInitializer() {
                     // Prefix match, so any activity under the activities package counts as an ad
                     // screen.
                     AdActivityMatchers.getInstance().addMatcher { intent ->
-                        val className = (intent.component as ComponentName?)?.className
+                        val className = intent.component?.className
 
                         // The comparison with true turns a null class name into false instead of a
                         // nullable result.

@@ -1,7 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.adapter.inmobi
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
@@ -24,7 +23,7 @@ internal class InMobiProviderInitializer : AdProviderInitializer() {
 
                     // Exact class-name match; intents with a null component never match.
                     AdActivityMatchers.getInstance().addMatcher { intent ->
-                        "com.inmobi.ads.rendering.InMobiAdActivity" == (intent.component as ComponentName?)?.className
+                        "com.inmobi.ads.rendering.InMobiAdActivity" == intent.component?.className
                     }
                 }
             },

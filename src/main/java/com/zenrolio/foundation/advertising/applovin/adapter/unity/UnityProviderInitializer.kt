@@ -1,7 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.adapter.unity
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
@@ -22,7 +21,7 @@ internal class UnityProviderInitializer : AdProviderInitializer() {
                     // Prefix match on the adunit package covers every activity the SDK shows from
                     // it.
                     AdActivityMatchers.getInstance().addMatcher { intent ->
-                        val className = (intent.component as ComponentName?)?.className
+                        val className = intent.component?.className
 
                         // The comparison with true makes a missing component count as no match.
                         className?.startsWith("com.unity3d.services.ads.adunit") == true

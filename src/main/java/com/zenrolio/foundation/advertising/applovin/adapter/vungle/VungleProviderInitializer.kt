@@ -1,7 +1,6 @@
 package com.zenrolio.foundation.advertising.applovin.adapter.vungle
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.AdActivityMatchers
@@ -19,7 +18,7 @@ public class VungleProviderInitializer : AdProviderInitializer() {
                 override suspend fun initialize(activity: Activity) {
                     // Exact match on the Vungle ad activity class; a null component never matches.
                     AdActivityMatchers.getInstance().addMatcher { intent ->
-                        "com.vungle.ads.internal.ui.VungleActivity" == (intent.component as ComponentName?)?.className
+                        "com.vungle.ads.internal.ui.VungleActivity" == intent.component?.className
                     }
 
                     // Includes the bundled measurement library package alongside the SDK's own.
