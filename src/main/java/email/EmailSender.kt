@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import com.zenrolio.foundation.android.IntentTracker
+import com.zenrolio.foundation.android.IntentGuard
 
 import logging.logError
 
@@ -18,7 +18,7 @@ object EmailSender {
             .putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
             .putExtra(Intent.EXTRA_SUBJECT, subject)
             .putExtra(Intent.EXTRA_TEXT, body)
-        IntentTracker.getInstance().track(intent)
+        IntentGuard.getInstance().track(intent)
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {

@@ -44,9 +44,3 @@ class IntentGuard private constructor() {
 fun interface ActivityStartFilter {
     fun shouldAllow(intent: Intent): Boolean
 }
-
-typealias ActivityStartGuard = IntentGuard
-
-typealias IntentTracker = IntentGuard
-
-typealias PurchaseListener = ActivityStartFilter

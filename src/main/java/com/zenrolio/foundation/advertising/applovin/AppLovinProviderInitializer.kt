@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
 import com.zenrolio.foundation.android.debug.DebugMenu
-import com.zenrolio.foundation.android.ActivityStartGuard
+import com.zenrolio.foundation.android.IntentGuard
 import analytics.Analytics
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.sendEvent
@@ -34,7 +34,7 @@ public class AppLovinProviderInitializer : AdProviderInitializer() {
 
                         // The AppLovin filter is added to the start guard before the SDK can
                         // launch any activity.
-                        ActivityStartGuard.getInstance().addFilter(AppLovinIntentFilter())
+                        IntentGuard.getInstance().addFilter(AppLovinIntentFilter())
                         // Empty when the manifest entry is missing. The listener sets the extra
                         // parameter only when this is non-empty.
                         val disableB2bAdUnitIds =

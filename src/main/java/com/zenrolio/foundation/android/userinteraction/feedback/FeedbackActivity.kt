@@ -31,7 +31,7 @@ import analytics.events.FeedbackEvents
 
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.ApplicationDelegateBase
-import com.zenrolio.foundation.android.IntentTracker
+import com.zenrolio.foundation.android.IntentGuard
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityFeedbackBinding
 import com.zenrolio.foundation.android.userinteraction.purchase.PurchaseActivity
 import com.zenrolio.foundation.android.userinteraction.rating.EmpowerRatingScreen
@@ -406,7 +406,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
             } else {
                 val intent = Intent(null, null, activity, FeedbackActivity::class.java)
                 intent.putExtra(KEY_CONFIG, feedbackConfig)
-                IntentTracker.getInstance().track(intent)
+                IntentGuard.getInstance().track(intent)
                 activity.startActivityForResult(intent, LAUNCH_ID, null)
             }
             // The open event is sent on both paths. -1 means no rating came with the config.

@@ -33,7 +33,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zenrolio.androidx.lifecycle.doOnResumeOnce
 import com.zenrolio.foundation.android.ApplicationDelegateBase
-import com.zenrolio.foundation.android.IntentTracker
+import com.zenrolio.foundation.android.IntentGuard
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackActivity
@@ -481,7 +481,7 @@ public class EmpowerRatingScreen : BaseActivity() {
             val source = if (fromMenu) "menu" else settings.attempt.toString()
             sendEvent(RatingEmpowerEvents.storeOpenEvent(rating.value, source, lastRating))
             UserActions.post(UserActions.Action.GoToAppStore)
-            IntentTracker.getInstance().track(ratingConfig.storeIntent)
+            IntentGuard.getInstance().track(ratingConfig.storeIntent)
             context.startActivity(ratingConfig.storeIntent)
          }
          // Dispatched and the result set to OK whether or not a store was available, so

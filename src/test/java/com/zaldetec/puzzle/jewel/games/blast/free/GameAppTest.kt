@@ -9,7 +9,6 @@ import com.zaldetec.puzzle.jewel.games.blast.free.logger.LoggerPlugin
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.IntentGuard
-import com.zenrolio.foundation.android.IntentTracker
 import com.zenrolio.foundation.android.debug.DebugMenu
 import com.zenrolio.foundation.android.debug.DebugMenuItem.SwitchItem
 import logging.sendEvent
@@ -83,7 +82,7 @@ class GameAppTest {
         activity.startActivity(page)
         assertNull(started.nextStartedActivity)
 
-        IntentTracker.getInstance().track(page)
+        IntentGuard.getInstance().track(page)
         activity.startActivity(page)
         assertEquals(page, started.nextStartedActivity)
         assertFalse(IntentGuard.getInstance().allow(Intent(page)))
