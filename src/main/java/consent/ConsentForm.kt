@@ -405,7 +405,7 @@ open class ConsentForm(
     // The EEA debug geography applies only when the debug menu is unlocked and the preference is
     // set. The under-age tag is always false.
     val isEeaDebugging =
-        DebugMenu.isUnlocked && Preferences().getBoolean("DEBUG_CONSENT_FOR_EEA", false)
+        DebugMenu.isEnabled && Preferences().getBoolean("DEBUG_CONSENT_FOR_EEA", false)
 
     setTagForUnderAgeOfConsent(false)
 

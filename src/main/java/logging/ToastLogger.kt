@@ -25,7 +25,7 @@ class ToastLogger(private val context: Context) : UsageLogger {
             }
         }
 
-        if (DebugMenu.isEventsToastEnabled2) {
+        if (DebugMenu.isEventsToastEnabled) {
             // Toasts must be shown on the main thread, so the toast is posted there whatever
             // thread logs the event.
             handler.post { showToast(event) }

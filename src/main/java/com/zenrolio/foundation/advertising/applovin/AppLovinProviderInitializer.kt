@@ -67,7 +67,7 @@ public class AppLovinProviderInitializer : AdProviderInitializer() {
     private fun addDebugMenu() {
         // The debugger button is added only if the debug menu is already unlocked at configure
         // time.
-        if (!DebugMenu.isUnlocked) {
+        if (!DebugMenu.isEnabled) {
             return
         }
         DebugMenu.addButton(DebugMenu.adsCategory, "Max mediation debugger") { context, _ ->

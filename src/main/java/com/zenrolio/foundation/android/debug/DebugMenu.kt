@@ -102,16 +102,8 @@ object DebugMenu {
      * The debug menu is on in debuggable builds.
      */
     @JvmStatic
-    val isUnlocked: Boolean
-        get() = Analytics.getInstance().isDebug
-
-    @JvmStatic
     val isEnabled: Boolean
-        get() = isUnlocked
-
-    @JvmStatic
-    val isEnabled2: Boolean
-        get() = isUnlocked
+        get() = Analytics.getInstance().isDebug
 
     private fun flag(key: String) = Preferences().getBoolean(key, false)
 
@@ -121,7 +113,7 @@ object DebugMenu {
     fun setEventsToastEnabled(enabled: Boolean) = setFlag("PREF_DEBUG_MENU_EVENTS_TOAST", enabled)
 
     @JvmStatic
-    val isEventsToastEnabled2: Boolean
+    val isEventsToastEnabled: Boolean
         get() = flag("PREF_DEBUG_MENU_EVENTS_TOAST")
 
     @JvmStatic
@@ -149,14 +141,14 @@ object DebugMenu {
     fun setTestAppOpenAds(enabled: Boolean) = setFlag("DEBUG_MENU_TEST_APPOPEN_ADS", enabled)
 
     @JvmStatic
-    val isTestAppOpenAds2: Boolean
+    val isTestAppOpenAds: Boolean
         get() = flag("DEBUG_MENU_TEST_APPOPEN_ADS")
 
     @JvmStatic
     fun setTestCrossPromoBanner(enabled: Boolean) = setFlag("DEBUG_MENU_TEST_CROSSPROMO_BANNER_ADS", enabled)
 
     @JvmStatic
-    fun isTestCrossPromoBanner2(): Boolean = flag("DEBUG_MENU_TEST_CROSSPROMO_BANNER_ADS")
+    fun isTestCrossPromoBanner(): Boolean = flag("DEBUG_MENU_TEST_CROSSPROMO_BANNER_ADS")
 
     /**
      * The consent SDK's test-device id: MD5 of ANDROID_ID in upper-case hex.

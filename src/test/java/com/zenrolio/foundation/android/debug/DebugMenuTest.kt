@@ -65,7 +65,7 @@ class DebugMenuTest {
         val toastSwitch = openMenu().item("Show events toast") as SwitchPreferenceCompat
         assertFalse(toastSwitch.isChecked)
         toastSwitch.performClick()
-        assertTrue(DebugMenu.isEventsToastEnabled2)
+        assertTrue(DebugMenu.isEventsToastEnabled)
         assertTrue((openMenu().item("Show events toast") as SwitchPreferenceCompat).isChecked)
 
         ApplicationDelegateBase.getUsageLogger().log(Event("ToastedEvent"))

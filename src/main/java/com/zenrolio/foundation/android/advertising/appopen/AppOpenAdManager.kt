@@ -109,7 +109,7 @@ object AppOpenAdManager {
     }
 
     val isDebugAdsEnabled: Boolean
-        get() = DebugMenu.isEnabled2 && DebugMenu.isTestAppOpenAds2
+        get() = DebugMenu.isEnabled && DebugMenu.isTestAppOpenAds
 
     private val isLoadedAdFresh: Boolean
         get() {
@@ -151,7 +151,7 @@ object AppOpenAdManager {
 
     private val isFrequencyCapped: Boolean
         get() {
-            if (DebugMenu.isEnabled2 && Preferences().getBoolean("DEBUG_MENU_DISABLE_FREQ_CAP_APPOPEN", false)) {
+            if (DebugMenu.isEnabled && Preferences().getBoolean("DEBUG_MENU_DISABLE_FREQ_CAP_APPOPEN", false)) {
                 return false
             }
             // Zero means nothing shown yet in this process, so the first ad is never capped.
@@ -160,7 +160,7 @@ object AppOpenAdManager {
                     (Clock.now() - lastShownTime) / 1000 // Round towards zero
                 if (capSeconds < requiredConfig.frequencyCapSeconds) {
                     val timeLeft = requiredConfig.frequencyCapSeconds - capSeconds
-                    if (DebugMenu.isEnabled2 && DebugMenu.isTestAppOpenAds2) {
+                    if (DebugMenu.isEnabled && DebugMenu.isTestAppOpenAds) {
                         val message = "Frequency cap, wait another $timeLeft seconds"
                         val context = ApplicationDelegateBase.getInstance()
                         Handler(Looper.getMainLooper()).post {

@@ -193,7 +193,7 @@ public class BannerAdContainer @JvmOverloads public constructor(
   }
 
   private fun scheduleInHouseFallback() {
-    if (DebugMenu.isEnabled2 && DebugMenu.isTestCrossPromoBanner2()) {
+    if (DebugMenu.isEnabled && DebugMenu.isTestCrossPromoBanner()) {
       handler = Handler(Looper.getMainLooper())
       handler?.postDelayed(inHouseRefreshTask, 3000)
     }
