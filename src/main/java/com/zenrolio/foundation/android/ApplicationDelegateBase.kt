@@ -82,9 +82,7 @@ open class ApplicationDelegateBase : Application() {
     /**
      * The lifecycle of the whole app's process.
      */
-    fun getLifecycle(): Lifecycle = ProcessLifecycleOwner.get().lifecycle
-
-    fun getAppLifecycle(): Lifecycle = getLifecycle()
+    fun getAppLifecycle(): Lifecycle = ProcessLifecycleOwner.get().lifecycle
 
     companion object {
         private lateinit var instance: ApplicationDelegateBase

@@ -100,7 +100,7 @@ public abstract class BaseInterstitialAds {
 
          // The lifecycle observer is skipped while the instance is stopped, so a stopped instance
          // is not resumed by coming back to the foreground.
-         ApplicationDelegateBase.getInstance().getLifecycle().addObserver(new DefaultLifecycleObserver() {
+         ApplicationDelegateBase.getInstance().getAppLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
             public void onStart(LifecycleOwner source) {
                if (!stopped) {
