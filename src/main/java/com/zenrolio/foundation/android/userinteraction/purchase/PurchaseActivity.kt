@@ -58,7 +58,7 @@ public class PurchaseActivity : BaseActivity(
         }
     }
 
-    private val sessionTracker = ClickFeedback()
+    private val clickFeedback = ClickFeedback()
 
     /**
      * Captured at construction, so the open-time bucket sent on a purchase click counts from
@@ -157,7 +157,7 @@ public class PurchaseActivity : BaseActivity(
     private fun onCloseClick(view: View) {
         sendEvent(PurchaseEvents.purchaseClose(config.placement))
 
-        sessionTracker.onClick()
+        clickFeedback.onClick()
         // Leaves via the back path, which ends in finish(), so a RESULT_OK with purchased=false is
         // still returned.
         onBackPressed()
@@ -168,7 +168,7 @@ public class PurchaseActivity : BaseActivity(
         val openBucket = DurationBuckets.bucketDurationMillis(openTime)
         sendEvent(PurchaseEvents.purchaseInitiate(config.product.sku, config.placement, openBucket))
 
-        sessionTracker.onClick()
+        clickFeedback.onClick()
         // The result arrives asynchronously through the StatusUpdater registered in onCreate.
         PurchaseManager.getInstance().purchase(this, config.product, config.offering)
     }
@@ -195,7 +195,7 @@ public class PurchaseActivity : BaseActivity(
 
         super.onCreate(savedInstanceState)
 
-        sessionTracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
+        clickFeedback.setup(config.isVibrationEnabled, config.isSoundEnabled)
 
         setupViews()
 
