@@ -41,7 +41,7 @@ open class ApplicationDelegateBase : Application() {
     /**
      * Counts the launches; also the user settings the rating and consent rules read.
      */
-    val sessionTracker = SessionCounter()
+    val sessionCounter = SessionCounter()
 
     /**
      * Set before the content providers start, which may already use it.
@@ -53,7 +53,7 @@ open class ApplicationDelegateBase : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        sessionTracker.increment()
+        sessionCounter.increment()
         loggerChain
         SessionTracker.startSessionTracking()
         startPurchases()
@@ -73,9 +73,9 @@ open class ApplicationDelegateBase : Application() {
         )
     }
 
-    fun getUserSettings(): UserSettings = sessionTracker
+    fun getUserSettings(): UserSettings = sessionCounter
 
-    fun getUserExperienceSettings(): UserExperienceSettings = sessionTracker
+    fun getUserExperienceSettings(): UserExperienceSettings = sessionCounter
 
     fun getVersionCode(): String = AppInfo.getVersionCode(this).toString()
 

@@ -25,7 +25,6 @@ import com.zenrolio.foundation.android.debug.DebugMenuItem.SwitchItem
 import com.zenrolio.foundation.android.debug.DebugMenuItem.TextItem
 import app.ads.debug.AdsDebugFragment
 import locale.LocaleOverride
-import session.SessionCounter
 
 @Keep
 class DebugMenuFragment : PreferenceFragmentCompat() {
@@ -140,12 +139,12 @@ class DebugMenuFragment : PreferenceFragmentCompat() {
                 changeListener = SwitchChangeListener { activity: Activity, newValue: Any ->
                     applyAdsStackToast(activity, newValue)
                 })
-            // This summary is built once, at registration. It shows the count at that moment, or
-            // "null" when the tracker is not a SessionCounter, until a click refreshes it.
+            // This summary is built once, at registration. It shows the count at that moment
+            // until a click refreshes it.
             DebugMenu.addText(
                 category,
                 "Increment session counter",
-                "Current session count: " + (ApplicationDelegateBase.getInstance().sessionTracker as? SessionCounter)?.count,
+                "Current session count: " + ApplicationDelegateBase.getInstance().sessionCounter.count,
                 TextClickListener { activity: Activity, preference: Preference ->
                     incrementSessionCount(
                         activity, preference
@@ -168,14 +167,10 @@ class DebugMenuFragment : PreferenceFragmentCompat() {
         }
 
         private fun incrementSessionCount(activity: Activity, preference: Preference) {
-            val counter: SessionCounter? = ApplicationDelegateBase.getInstance().sessionTracker as? SessionCounter
-            if (counter != null) {
-                counter.increment()
-            }
+            ApplicationDelegateBase.getInstance().sessionCounter.increment()
 
-            // The summary is refreshed even when no counter exists, so it then reads "null".
             preference.summary =
-                "Current session count: ${(ApplicationDelegateBase.getInstance().sessionTracker as? SessionCounter)?.count}"
+                "Current session count: ${ApplicationDelegateBase.getInstance().sessionCounter.count}"
         }
 
         private fun addEventItems() {

@@ -52,7 +52,7 @@ class DebugMenuTest {
         assertTrue(activity.item("Show test interstitial ads") is SwitchPreferenceCompat)
         assertEquals("DEBUG_MENU_TEST_CROSSPROMO_BANNER_ADS", activity.item("Test Cross promo banner").key)
 
-        val counter = ApplicationDelegateBase.getInstance().sessionTracker
+        val counter = ApplicationDelegateBase.getInstance().sessionCounter
         val before = counter.count
         val increment = activity.item("Increment session counter")
         increment.performClick()
