@@ -25,7 +25,7 @@ class BottomCenteredImageView @JvmOverloads constructor(context: Context, attrs:
 
         if (!ViewCompat.isLaidOut(this) || isLayoutRequested) {
             addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                override fun onLayoutChange(view: View, p1: Int, p2: Int, p3: Int, p4: Int, p5: Int, p6: Int, p7: Int, p8: Int) {
+                override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     // One-shot: later layouts keep the first matrix.
                     view.removeOnLayoutChangeListener(this)
                     imageMatrix = calculateImageMatrix()
