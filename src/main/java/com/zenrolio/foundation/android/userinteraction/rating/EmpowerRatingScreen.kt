@@ -83,7 +83,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    private var ratingJob: Job? = null
    private val lowStarColor: Int by lazy { ContextCompat.getColor(this, R.color.star_color_primary) }
    private val highStarColor: Int by lazy { ContextCompat.getColor(this, R.color.star_color_secondary) }
-   private var rating: RatingDefaults = RatingDefaults.unset
+   private var rating: StarRating = StarRating.unset
 
    /**
     * Indexed in order one to five, so a star's index plus one is its rating and take(n) covers the
@@ -221,8 +221,8 @@ public class EmpowerRatingScreen : BaseActivity() {
 
       // In five-star mode the rating starts at 5, so the submit button is enabled at once and the
       // stars get no click handlers.
-      this.rating = if (this.ratingConfig.fiveStarOnly) RatingDefaults(5) else RatingDefaults.unset
-      this.submitButton.isEnabled = this.rating != RatingDefaults.unset
+      this.rating = if (this.ratingConfig.fiveStarOnly) StarRating(5) else StarRating.unset
+      this.submitButton.isEnabled = this.rating != StarRating.unset
       this.submitButton.setOnClickListener { this.onSubmitClick() }
       if (!this.ratingConfig.fiveStarOnly) {
          for (star in this.starViews) {
@@ -290,7 +290,7 @@ public class EmpowerRatingScreen : BaseActivity() {
 
    private fun onStarClick(view: View) {
       this.clickFeedback.onClick()
-      val selected = RatingDefaults(this.starViews.indexOf(view) + 1)
+      val selected = StarRating(this.starViews.indexOf(view) + 1)
       // Tapping the star already selected does not redraw the final state.
       if (selected != this.rating) {
          this.rating = selected
