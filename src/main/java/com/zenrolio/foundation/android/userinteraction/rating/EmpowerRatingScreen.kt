@@ -6,7 +6,9 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -20,6 +22,7 @@ import android.widget.TextView
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -132,13 +135,13 @@ public class EmpowerRatingScreen : BaseActivity() {
    override fun onCreate(savedInstanceState: Bundle?) {
       val sdkInt = Build.VERSION.SDK_INT
       // The fixed orientation request is skipped on API 26 alone.
-      if (sdkInt != 26) {
-         this.setRequestedOrientation(7)
+      if (sdkInt != Build.VERSION_CODES.O) {
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
       }
 
       // Night mode 2 forces dark and 1 forces light, from the config rather than the system
       // setting. It has to be set before super.onCreate so the first inflation already uses it.
-      this.delegate.localNightMode = if (this.ratingConfig.isDarkTheme) 2 else 1
+      this.delegate.localNightMode = if (this.ratingConfig.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
       this.setTheme(this.ratingConfig.styleResId)
       super.onCreate(savedInstanceState)
       if (this.ratingConfig.bottomSheetLayout) {
@@ -150,8 +153,8 @@ public class EmpowerRatingScreen : BaseActivity() {
       this.clickFeedback.setup(this.ratingConfig.isVibrationEnabled, this.ratingConfig.isSoundEnabled)
       // A transparent window background lets the area around the card show through, so only
       // mainView paints its own rounded background.
-      this.window.setBackgroundDrawable(ColorDrawable(0))
-      if (this.ratingConfig.bottomSheetLayout && sdkInt >= 26) {
+      this.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+      if (this.ratingConfig.bottomSheetLayout && sdkInt >= Build.VERSION_CODES.O) {
          val insetsController = WindowCompat.getInsetsController(this.window, this.window.decorView)
          insetsController.isAppearanceLightNavigationBars = true
       }
@@ -161,7 +164,7 @@ public class EmpowerRatingScreen : BaseActivity() {
    }
 
    override fun applyEdgeToEdge() {
-      val style = SystemBarStyle.dark(0)
+      val style = SystemBarStyle.dark(Color.TRANSPARENT)
       this.enableEdgeToEdge(style, style)
    }
 
@@ -303,11 +306,11 @@ public class EmpowerRatingScreen : BaseActivity() {
       // Cancelling the intro job runs its completion handler, which clears the intro before the
       // stars are filled.
       this.ratingJob?.cancel()
-      this.titleText.setVisibility(4)
-      this.subtitleText.setVisibility(0)
-      this.hintText.setVisibility(0)
-      this.footerDivider.setVisibility(4)
-      this.logoImage.setVisibility(0)
+      this.titleText.setVisibility(View.INVISIBLE)
+      this.subtitleText.setVisibility(View.VISIBLE)
+      this.hintText.setVisibility(View.VISIBLE)
+      this.footerDivider.setVisibility(View.INVISIBLE)
+      this.logoImage.setVisibility(View.VISIBLE)
       this.fillStars()
       this.updateRatingImage()
       this.updateRatingTexts()
@@ -487,7 +490,7 @@ public class EmpowerRatingScreen : BaseActivity() {
          // Dispatched and the result set to OK whether or not a store was available, so
          // Contract.parseResult returns true after any store submission.
          RatingResultDispatcher.dispatch(RatingCompleted)
-         setResult(-1)
+         setResult(Activity.RESULT_OK)
          finish()
       }
    }
@@ -562,7 +565,7 @@ public class EmpowerRatingScreen : BaseActivity() {
 
       override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
          // Result code -1 is Activity.RESULT_OK. A back press or close returns false.
-         return resultCode == -1
+         return resultCode == Activity.RESULT_OK
       }
 
       public companion object {
