@@ -12,7 +12,7 @@ import androidx.core.widget.CompoundButtonCompat
 
 import app.theme.resolveAttributeData
 
-import androidx.appcompat.widget.AppCompatRadioButton as BaseRadioButton
+import androidx.appcompat.widget.AppCompatRadioButton
 
 /**
  * Radio button that tints its button from a checked color and an unchecked color, whatever style
@@ -22,7 +22,7 @@ class RadioButtonRedist @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = AttrIds.radioButtonStyle
-) : BaseRadioButton(context, attrs, defStyleAttr) {
+) : AppCompatRadioButton(context, attrs, defStyleAttr) {
     /**
      * ColorStateList uses the first state set that matches, so the checked entry must stay ahead
      * of the enabled entry or a checked, enabled button would take the unchecked color.

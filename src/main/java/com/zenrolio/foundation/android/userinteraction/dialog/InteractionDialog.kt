@@ -30,7 +30,7 @@ import androidx.core.view.isVisible
 import animations.doOnEnd
 import animations.spring
 import com.zenrolio.foundation.android.BaseActivity
-import nl.dionsegijn.konfetti.ParticleSystem as ParticleEmitter
+import nl.dionsegijn.konfetti.ParticleSystem
 import events.DialogClosedEvent
 import events.DialogShownEvent
 import interaction.ClickFeedback
@@ -39,10 +39,10 @@ import interaction.DrawableIds
 import interaction.InteractionEvents
 import interaction.LayoutIds
 import interaction.ResourceIds
-import nl.dionsegijn.konfetti.models.Shape as ConfettiShape
-import nl.dionsegijn.konfetti.models.Size as ConfettiSize
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
 import nl.dionsegijn.konfetti.KonfettiView
-import androidx.dynamicanimation.animation.DynamicAnimation as ViewAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation
 import padding.ViewPadding
 import ui.padding.InitialPadding
 import util.errors.Errors
@@ -194,7 +194,7 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         setupViews()
     }
 
-    private fun createParticleSystem(activity: InteractionDialog): ParticleEmitter {
+    private fun createParticleSystem(activity: InteractionDialog): ParticleSystem {
         val confettiColors = listOf(
             0xF05D72,
             0xFFE560,
@@ -223,16 +223,16 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
         return konfettiView.build()
             .addColors(*confettiColors.toIntArray())
             .addShapes(
-                ConfettiShape.Square,
-                ConfettiShape.Circle,
-                ConfettiShape.DrawableShape(coinDrawable),
-                ConfettiShape.DrawableShape(freezeDrawable),
-                ConfettiShape.DrawableShape(emojiDrawable)
+                Shape.Square,
+                Shape.Circle,
+                Shape.DrawableShape(coinDrawable),
+                Shape.DrawableShape(freezeDrawable),
+                Shape.DrawableShape(emojiDrawable)
             )
             .addSizes(
-                ConfettiSize(12, 6f),
-                ConfettiSize(10, 5f),
-                ConfettiSize(8, 4f)
+                Size(12, 6f),
+                Size(10, 5f),
+                Size(8, 4f)
             )
             .setDirection(0.0, 359.0)
             .setTimeToLive(1500L)
@@ -310,11 +310,11 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
                             // A sheet starts one frame height below its resting place and springs
                             // up to 0.
                             translationY = dialogFrame.height.toFloat()
-                            spring(ViewAnimation.TRANSLATION_Y).apply { spring.setFinalPosition(0f) }
+                            spring(DynamicAnimation.TRANSLATION_Y).apply { spring.setFinalPosition(0f) }
                         }
                         DisplayMode.DIALOG -> {
                             alpha = 0f
-                            spring(ViewAnimation.ALPHA).apply { spring.setFinalPosition(1f) }
+                            spring(DynamicAnimation.ALPHA).apply { spring.setFinalPosition(1f) }
                         }
                     }
                 }
@@ -353,14 +353,14 @@ class InteractionDialog : BaseActivity(LayoutIds.interactionDialog) {
                     this,
                     android.R.id.content
                 ) as ViewGroup).getChildAt(0)
-                contentChild.spring(ViewAnimation.TRANSLATION_Y).apply { spring.setFinalPosition(currentYPos) }
+                contentChild.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.setFinalPosition(currentYPos) }
             }
             DisplayMode.DIALOG -> {
                 val contentChild: View = (ActivityCompat.requireViewById<View>(
                     this,
                     android.R.id.content
                 ) as ViewGroup).getChildAt(0)
-                contentChild.spring(ViewAnimation.ALPHA).apply { spring.setFinalPosition(0f) }
+                contentChild.spring(DynamicAnimation.ALPHA).apply { spring.setFinalPosition(0f) }
             }
         }
         // The activity finishes only when the exit spring ends, so the exit animation stays
