@@ -105,13 +105,13 @@ public class CrossPromoBanner extends InHouseAdVariant {
             // instance.
             rootView.setOnClickListener(new ClickWrapper(listener));
             ImageView icon = rootView.findViewById(R.id.in_house_icon);
-            icon.setImageResource(getAppToPromote(CrossPromoBanner.this).iconResId);
+            icon.setImageResource(appToPromote.iconResId);
 
             title = rootView.findViewById(R.id.in_house_title);
-            title.setText(getAppToPromote(CrossPromoBanner.this).titleResId);
+            title.setText(appToPromote.titleResId);
 
             description = rootView.findViewById(R.id.in_house_description);
-            description.setText(getAppToPromote(CrossPromoBanner.this).descriptionResId);
+            description.setText(appToPromote.descriptionResId);
 
             installButton = rootView.findViewById(R.id.in_house_install_button);
             installButton.setOnClickListener(new ClickWrapper(listener));
@@ -149,12 +149,5 @@ public class CrossPromoBanner extends InHouseAdVariant {
         public void setDarkTheme(boolean isDarkTheme) {
             setColors(isDarkTheme);
         }
-    }
-
-    /**
-     * Static accessor used by the inner view to reach the field through the outer instance.
-     */
-    static CrossPromoBannerApp getAppToPromote(CrossPromoBanner crossPromoBanner) {
-        return crossPromoBanner.appToPromote;
     }
 }

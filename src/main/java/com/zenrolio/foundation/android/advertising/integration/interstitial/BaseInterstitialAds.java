@@ -56,7 +56,7 @@ public abstract class BaseInterstitialAds {
             String namespace = (String) iterator.next();
             if (activityFullName.startsWith(namespace)) {
                if (!activity.isFinishing()) {
-                  BaseInterstitialAds.getLogger().log("Manually closing activity " + activityFullName);
+                  logger.log("Manually closing activity " + activityFullName);
                   activity.finish();
                }
 
@@ -167,10 +167,6 @@ public abstract class BaseInterstitialAds {
          this.lastShownTimestamps.put(adConfig.getAdUnitId(), lastShown);
       }
 
-   }
-
-   static Logger getLogger() {
-      return logger;
    }
 
    private void resumeAll() {

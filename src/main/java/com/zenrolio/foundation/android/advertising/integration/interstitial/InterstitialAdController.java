@@ -44,18 +44,6 @@ final class InterstitialAdController  extends AdController {
       this.executionContext = new AdExecutionContextAdapter(hostContext);
    }
 
-   static Activity getActivity(InterstitialAdController interController) {
-      return interController.activity;
-   }
-
-   static InterstitialAdConfig getAdConfig(InterstitialAdController interController) {
-      return interController.adConfig;
-   }
-
-   static IAdExecutionContext getExecutionContext(InterstitialAdController interController) {
-      return interController.executionContext;
-   }
-
    private ContentAdUnitFactory createAdUnitFactory() {
       return new ContentAdUnitFactory() {
          @Override
