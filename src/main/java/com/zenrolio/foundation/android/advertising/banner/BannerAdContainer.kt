@@ -15,7 +15,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import android.R.anim as BannerAnimations
 import bannerads.BannerAdConfiguration
 import bannerads.BannerAdController
 import bannerads.BannerAdEvents
@@ -87,7 +86,7 @@ public class BannerAdContainer @JvmOverloads public constructor(
    * Minimum time the in-house placeholder stays on screen once shown; a banner that loads sooner
    * is held back until this has passed.
    */
-  private val inHouseDelayMillis = 4.seconds
+  private val inHouseDelay = 4.seconds
   private var handler: Handler? = null
   /**
    * Debug-only loop: every 3000 ms it drops the current in-house view and builds a fresh one, then
@@ -178,7 +177,7 @@ public class BannerAdContainer @JvmOverloads public constructor(
         }
       }
       addView(inHouseView.view, 0, adPlaceholderLayoutParams)
-      val animation = AnimationUtils.loadAnimation(context, BannerAnimations.fade_in)
+      val animation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in)
       inHouseView.view.startAnimation(animation)
       debugView?.updateStatus(DebugAdView.AdState.SHOWING, "InHouse")
 
@@ -189,10 +188,10 @@ public class BannerAdContainer @JvmOverloads public constructor(
 
     this.inHouseView = inHouseView
 
-    scheduleInHouseFallback()
+    scheduleInHouseRefresh()
   }
 
-  private fun scheduleInHouseFallback() {
+  private fun scheduleInHouseRefresh() {
     if (DebugMenu.isEnabled && DebugMenu.isTestCrossPromoBanner()) {
       handler = Handler(Looper.getMainLooper())
       handler?.postDelayed(inHouseRefreshTask, 3000)
@@ -352,8 +351,8 @@ public class BannerAdContainer @JvmOverloads public constructor(
       val elapsed = inHouseShownAt!!.elapsedNow()
       // Example: the ad loads 1.5 s after the placeholder appears, so it is re-posted after 2500
       // ms and then removes the placeholder.
-      if (elapsed < inHouseDelayMillis) {
-        val postDelayAmount = (inHouseDelayMillis - elapsed).inWholeMilliseconds
+      if (elapsed < inHouseDelay) {
+        val postDelayAmount = (inHouseDelay - elapsed).inWholeMilliseconds
         postDelayed({
           // The retry goes through the lifecycle owner, so a container that has been detached
           // (lifecycle set to null) does not show the ad.
