@@ -93,7 +93,7 @@ class InAppPurchaseManager(
     // ---------------------------------------------------------------
     // Debug menu section
     private fun addConsumeDebugAction(product: ProductInfo) {
-        DebugMenu.addAction(
+        DebugMenu.addText(
             DebugMenu.MenuCategory("Google in-app Purchase", expanded = true),
             "Consume purchase",
             "Click to consume " + product.sku

@@ -70,7 +70,7 @@ public class AppLovinProviderInitializer : AdProviderInitializer() {
         if (!DebugMenu.isEnabled) {
             return
         }
-        DebugMenu.addButton(DebugMenu.adsCategory, "Max mediation debugger") { context, _ ->
+        DebugMenu.addText(DebugMenu.adsCategory, "Max mediation debugger") { context, _ ->
             AppLovinSdk.getInstance(context).showMediationDebugger()
         }
     }

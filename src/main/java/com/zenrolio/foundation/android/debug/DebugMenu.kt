@@ -76,10 +76,6 @@ object DebugMenu {
     }
 
     @JvmStatic
-    fun addToggleButton(category: MenuCategory, caption: String, preferenceKey: String) =
-        addSwitch(category, caption, key = preferenceKey)
-
-    @JvmStatic
     @JvmOverloads
     fun addText(
         category: MenuCategory,
@@ -89,14 +85,6 @@ object DebugMenu {
     ) {
         add(category, TextItem(title, summary, clickListener))
     }
-
-    @JvmStatic
-    fun addButton(category: MenuCategory, title: String, onClickAction: (Activity, Preference) -> Unit) =
-        addText(category, title, clickListener = TextClickListener(onClickAction))
-
-    @JvmStatic
-    fun addAction(category: MenuCategory, title: String, summary: String, onClick: (Activity, Preference) -> Unit) =
-        addText(category, title, summary, TextClickListener(onClick))
 
     /**
      * The debug menu is on in debuggable builds.

@@ -88,11 +88,11 @@ object AppOpenAdManager {
 
     private fun initDebugMenu() {
         with(DebugMenu) {
-            addButton(adsCategory, "Show AppOpen", onClickAction = { activity, _ -> showDebugAd(activity) })
-            addToggleButton(
+            addText(adsCategory, "Show AppOpen") { activity, _ -> showDebugAd(activity) }
+            addSwitch(
                 adsCategory,
-                caption = "Disable frequency cap for AppOpen",
-                preferenceKey = "DEBUG_MENU_DISABLE_FREQ_CAP_APPOPEN"
+                title = "Disable frequency cap for AppOpen",
+                key = "DEBUG_MENU_DISABLE_FREQ_CAP_APPOPEN"
             )
         }
     }
