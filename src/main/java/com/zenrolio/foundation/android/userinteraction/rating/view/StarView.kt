@@ -144,7 +144,7 @@ internal class StarView @JvmOverloads constructor(
      * the first start until the second ends, so startBounce is ignored meanwhile.
      */
     private fun playScaleBounce() {
-        val animatorSet = ObjectAnimator.ofFloat(this, View.SCALE_X, 0f).apply {
+        val animator = ObjectAnimator.ofFloat(this, View.SCALE_X, 0f).apply {
             interpolator = AccelerateInterpolator()
             duration = 140L
             addListener(object : Animator.AnimatorListener {
@@ -159,7 +159,7 @@ internal class StarView @JvmOverloads constructor(
             start()
         }
 
-        animatorSet.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 ObjectAnimator.ofFloat(this@StarView, View.SCALE_X, 1f).apply {
                     interpolator = DecelerateInterpolator()
