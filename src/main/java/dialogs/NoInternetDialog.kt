@@ -18,11 +18,11 @@ object NoInternetDialog {
         isSoundEnabled: Boolean,
         onDismiss: () -> Unit,
     ) {
-        val clickTracker = ClickFeedback().apply { setup(isVibrationEnabled, isSoundEnabled) }
+        val clickFeedback = ClickFeedback().apply { setup(isVibrationEnabled, isSoundEnabled) }
         val dialog = AlertDialog.Builder(activity, backgroundTheme)
             .setTitle(R.string.no_internet_title)
             .setMessage(R.string.no_internet_message)
-            .setPositiveButton(android.R.string.ok) { _, _ -> clickTracker.onClick() }
+            .setPositiveButton(android.R.string.ok) { _, _ -> clickFeedback.onClick() }
             .setOnDismissListener { onDismiss() }
             .show()
         if (isRounded) dialog.window?.setBackgroundDrawableResource(R.drawable.no_internet_dialog_background)

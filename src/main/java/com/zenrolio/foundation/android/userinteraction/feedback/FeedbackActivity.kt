@@ -91,7 +91,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
 
     private val config by lazy { readConfig() }
 
-    private val tracker = ClickFeedback()
+    private val clickFeedback = ClickFeedback()
 
     private val onStageSelected = ::handleStageSelected
 
@@ -176,7 +176,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
     }
 
     private fun onBackClicked(view: View) {
-        tracker.onClick()
+        clickFeedback.onClick()
         onBackPressed()
     }
 
@@ -203,14 +203,14 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
     }
 
     private fun onPrimaryClicked(view: View) {
-        tracker.onClick()
+        clickFeedback.onClick()
         handlePrimaryAction()
     }
 
     private fun handleStageSelected(stage: Int) {
         binding.button.isEnabled = true
         selectedStage = stage
-        tracker.onClick()
+        clickFeedback.onClick()
         // The issue flag is set either by the stage's type or by the issue stage id.
         if (config.stages[stage] is IssueStage || stage == FeedbackResources.stageIssue) {
             IssueSelectionStore().issueWasSelected = true
@@ -239,12 +239,12 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
 
     private fun onSendClicked(view: View) {
         InteractionEvents.post(FeedbackSendEvent)
-        tracker.onClick()
+        clickFeedback.onClick()
         submitFeedback()
     }
 
     private fun onContinueClicked(view: View) {
-        tracker.onClick()
+        clickFeedback.onClick()
         handlePrimaryAction()
     }
 
@@ -355,7 +355,7 @@ class FeedbackActivity : BaseActivity(LayoutIds.activityFeedback) {
         if (bundle == null) {
             InteractionEvents.post(FeedbackOpenEvent)
         }
-        tracker.setup(
+        clickFeedback.setup(
             isVibrationEnabled = config.isVibrationEnabled,
             isSoundEnabled = config.isSoundEnabled
         )
