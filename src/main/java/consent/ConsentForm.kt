@@ -8,6 +8,7 @@ import android.net.Network
 import android.net.NetworkRequest
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
@@ -27,7 +28,6 @@ import kotlin.time.TimeSource
 import logging.sendEvent
 import preferences.Preferences
 import privacy.ConsentSettings
-import threading.AppExecutor
 
 /**
  * Public [ConsentForm] class used to get user consent. The [start] method requests the consent
@@ -154,7 +154,7 @@ open class ConsentForm(
      * The timeout and retries run on the main thread. removeCallbacksAndMessages(null) is how the
      * pending timeout is cancelled, and it drops everything else posted here too.
      */
-    private val handler = Handler(AppExecutor.main)
+    private val handler = Handler(Looper.getMainLooper())
 
     private val repeatPolicy = ConsentRepeatPolicy()
 

@@ -3,6 +3,7 @@ package app.firebase
 import android.content.Context
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import analytics.Tracker
 import analytics.events.Event
 import analytics.events.FilteredUsageLogger
@@ -15,7 +16,6 @@ import com.google.firebase.analytics.analytics
 import com.google.firebase.crashlytics.KeyValueBuilder
 import com.google.firebase.crashlytics.crashlytics
 import com.google.firebase.crashlytics.setCustomKeys
-import threading.AppExecutor
 import logging.LoggerFactory
 import preferences.Preferences
 import developer.getDeveloperSettings
@@ -32,7 +32,7 @@ internal class FirebaseTracker @JvmOverloads constructor(
 ) : FilteredUsageLogger(), Tracker {
     private val logger = LoggerFactory.getLogger(FirebaseTracker::class.java.simpleName)
 
-    private val handler = Handler(AppExecutor.main)
+    private val handler = Handler(Looper.getMainLooper())
 
     init {
         Firebase.analytics.apply {
